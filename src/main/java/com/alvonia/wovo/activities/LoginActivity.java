@@ -229,7 +229,7 @@ public class LoginActivity extends MainActivity implements ILoginView, View.OnCl
                 c = HomeActivity.class;
                 companyPostId = getIntent().getIntExtra("companyPostId", 0);
             } else if (type.equalsIgnoreCase("CalendarEvent")) {
-                c = EventActivity.class;
+                c = CalendarActivity.class;
                 companyPostId = getIntent().getIntExtra("companyPostId", 0);
                 day = getIntent().getIntExtra("day", 0);
                 month = getIntent().getIntExtra("month", 0);

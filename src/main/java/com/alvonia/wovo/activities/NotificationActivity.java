@@ -361,11 +361,11 @@ public class NotificationActivity extends MainActivity {
 
     public void launchHomeActivityEvent(int day, int month, int year, int id) {
 
-        Intent intent = new Intent(NotificationActivity.this, EventActivity.class);
+        Intent intent = new Intent(NotificationActivity.this, CalendarActivity.class);
         intent.putExtra("day", day);
         intent.putExtra("month", month);
         intent.putExtra("year", year);
-        intent.putExtra("id", id);
+        intent.putExtra("companyPostId", id);
         startActivity(intent);
     }
 }

@@ -137,28 +137,31 @@ public class SplashScreenActivity extends MainActivity implements ISplashScreenV
                         StorageUtils.setConfigJson(jsonObject);
 
                         logOutUser(jsonObject);
+                        boolean fetchingReleaseNotes = false;
                         try{
                             JSONObject updateJSON = null;
                             // If "android" is missing this throws a NullPointerException, which
-                            // the inner catch swallows, so initOtherConfig is never called on that
-                            // path.
+                            // the inner catch swallows; initOtherConfig then runs below.
                             if(androidConfigJSON.optJSONObject("update") != null) {
                                 updateJSON = androidConfigJSON.optJSONObject("update");
 
                                 String releaseNotesURL = updateJSON.optString("release_notes_url","");
 
                                 // With a release notes URL, initOtherConfig runs from
-                                // getReleaseNotes' callbacks. Without one, nothing here calls it
-                                // and startup does not continue.
+                                // getReleaseNotes' callbacks. Without one, it runs below.
                                 if(!releaseNotesURL.isEmpty()){
                                     // Only if the URL is non-empty, fetch the contents of the URL and store it in shared pref.
                                     getReleaseNotes(updateJSON.optString("release_notes_url",""));
+                                    fetchingReleaseNotes = true;
                                 }
 
                             }
 
                         }catch(Exception e){
                             e.printStackTrace();
+                        }
+                        if(!fetchingReleaseNotes){
+                            initOtherConfig();
                         }
 
                     }catch(Exception e){

@@ -569,7 +569,7 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
                 activity = HomeActivity.class;
                 companyPostId=getIntent().getIntExtra("companyPostId",0);
             }else if (notificationType.equalsIgnoreCase("CalendarEvent")) {
-                activity = EventActivity.class;
+                activity = CalendarActivity.class;
                 companyPostId=getIntent().getIntExtra("companyPostId",0);
                 day = getIntent().getIntExtra("day", 0);
                 month = getIntent().getIntExtra("month", 0);

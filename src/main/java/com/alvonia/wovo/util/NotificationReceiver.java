@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.alvonia.wovo.R;
 import com.alvonia.wovo.WovoApplication;
-import com.alvonia.wovo.activities.EventActivity;
+import com.alvonia.wovo.activities.CalendarActivity;
 import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.activities.MessageActivity;
 import com.alvonia.wovo.activities.NewLoginActivity;
@@ -291,7 +291,7 @@ public class NotificationReceiver {
                 setMonth(Integer.parseInt(detailJSON.getString("month")));
                 setYear(Integer.parseInt(detailJSON.getString("year")));
                 setCompanyPostId(Integer.parseInt(detailJSON.getString("id")));
-                triggerNotificationMessage(strMessage, EventActivity.class);
+                triggerNotificationMessage(strMessage, CalendarActivity.class);
             }
             else if(type.equalsIgnoreCase("payslip"))
             {
