@@ -1,0 +1,339 @@
+/*
+ * Stand-in for the app's backend (the config store and the API at Config.WOVO_API), which can't be had here.
+ * A small HTTP server on loopback: its state lives in memory, seeded from stubs/stubserver/seed.json, and every
+ * reply is computed from that state and the request. Tests start it in-process (start()/stop()); a person can
+ * run it by itself through main(). It serves the calls that the app's jobs make; an unknown path gets 404.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StubServer {
+    /** The port that the app's config_* strings name. */
+    public static final int PORT = 18089;
+    public static final String SEED = "stubs/stubserver/seed.json";
+
+    /** One request as a route sees it: path parameters, query, body and the employee a bearer token names. */
+    public static class Call {
+        public final String method;
+        public final List<String> params = new ArrayList<>();
+        public final Map<String, String> query;
+        public final String body;
+        public final Map<String, List<String>> headers;
+        public JSONObject employee;
+
+        Call(String method, Map<String, String> query, String body, Map<String, List<String>> headers) {
+            this.method = method;
+            this.query = query;
+            this.body = body;
+            this.headers = headers;
+        }
+
+        public Map<String, String> form() {
+            return parseForm(body);
+        }
+
+        public JSONObject json() throws JSONException {
+            return new JSONObject(body.isEmpty() ? "{}" : body);
+        }
+    }
+
+    /** A reply: status, content type and body. */
+    public static class Reply {
+        final int status;
+        final String type;
+        final String body;
+
+        Reply(int status, String type, String body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    interface Handler {
+        Reply handle(Call call) throws Exception;
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern path;
+        final boolean auth;
+        final Handler handler;
+
+        Route(String method, String path, boolean auth, Handler handler) {
+            this.method = method;
+            this.path = Pattern.compile(path, Pattern.CASE_INSENSITIVE);
+            this.auth = auth;
+            this.handler = handler;
+        }
+    }
+
+    private final List<Route> routes = new ArrayList<>();
+    private final JSONObject state;
+    /** bearer token -> employee id */
+    private final Map<String, Integer> tokens = new HashMap<>();
+    /** device id -> employee ids registered on it */
+    private final Map<String, List<Integer>> devices = new HashMap<>();
+    private HttpServer server;
+    private String baseUrl;
+
+    public StubServer(JSONObject seed) {
+        this.state = seed;
+        route("GET", "/app_config\\.json", false, this::appConfig);
+        route("GET", "/release_notes\\.json", false, c -> json(state.getJSONObject("releaseNotes")));
+        route("GET", "/(terms|privacy)\\.html", false, this::document);
+        route("POST", "/api/Resource/GetResourceVersion", false, c -> text(culture(c.query.get("CultureCode")).getString("version")));
+        route("POST", "/api/Resource/GetResource", false, c -> json(culture(c.query.get("CultureCode")).getJSONObject("strings")));
+        route("GET", "/api/Account/newLoginbyDeviceID/([^/]+)", false, this::companiesOfDevice);
+        route("POST", "/token", false, this::token);
+    }
+
+    public static StubServer fromSeedFile() throws IOException, JSONException {
+        File file = new File(System.getProperty("stubserver.seed", SEED));
+        return new StubServer(new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    /** Starts on the fixed loopback port that the app's config names. */
+    public static StubServer start() throws IOException, JSONException {
+        StubServer stub = fromSeedFile();
+        stub.listen(PORT);
+        return stub;
+    }
+
+    public void listen(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    /** Registers an employee on a device (what registration does on the real backend). */
+    public synchronized void registerDevice(String deviceId, int employeeId) {
+        List<Integer> ids = devices.get(deviceId);
+        if (ids == null) {
+            ids = new ArrayList<>();
+            devices.put(deviceId, ids);
+        }
+        if (!ids.contains(employeeId)) {
+            ids.add(employeeId);
+        }
+    }
+
+    void route(String method, String path, boolean auth, Handler handler) {
+        routes.add(new Route(method, path, auth, handler));
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = dispatch(exchange);
+        } catch (Exception e) {
+            reply = error(500, e.toString());
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+
+    private synchronized Reply dispatch(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+        String method = exchange.getRequestMethod();
+        Call call = new Call(method, parseForm(exchange.getRequestURI().getRawQuery()), readBody(exchange.getRequestBody()),
+                exchange.getRequestHeaders());
+        for (Route route : routes) {
+            Matcher m = route.path.matcher(decode(path).trim());
+            if (!route.method.equals(method) || !m.matches()) {
+                continue;
+            }
+            for (int i = 1; i <= m.groupCount(); i++) {
+                call.params.add(m.group(i));
+            }
+            if (route.auth) {
+                String auth = exchange.getRequestHeaders().getFirst("Authorization");
+                Integer id = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7).trim()) : null;
+                if (id == null) {
+                    return error(401, "Authorization has been denied for this request.");
+                }
+                call.employee = employee(id);
+            }
+            return route.handler.handle(call);
+        }
+        return error(404, "No HTTP resource was found that matches the request URI '" + path + "'.");
+    }
+
+    // ---- the start: app config, release notes, UI strings, the device's companies
+
+    private Reply appConfig(Call call) throws JSONException {
+        JSONObject update = new JSONObject(state.getJSONObject("update").toString());
+        update.put("release_notes_url", baseUrl + "release_notes.json");
+        JSONObject android = new JSONObject();
+        android.put("url", baseUrl);
+        android.put("terms_url", new JSONObject().put("global", baseUrl + "terms.html").put("china", baseUrl + "terms.html"));
+        android.put("privacy_url", new JSONObject().put("global", baseUrl + "privacy.html").put("china", baseUrl + "privacy.html"));
+        android.put("update", update);
+        return json(new JSONObject().put("android", android));
+    }
+
+    private Reply document(Call call) throws JSONException {
+        String title = call.params.get(0).equals("terms") ? "Terms of Service" : "Privacy Policy";
+        return new Reply(200, "text/html", "<html><body><h1>" + title + "</h1><p>"
+                + state.getJSONObject("company").getString("name") + "</p></body></html>");
+    }
+
+    /** The culture of a CultureCode, or the first one (the default) when the server has no such culture. */
+    JSONObject culture(String code) throws JSONException {
+        JSONArray cultures = state.getJSONArray("cultures");
+        for (int i = 0; i < cultures.length(); i++) {
+            if (cultures.getJSONObject(i).getString("key").equalsIgnoreCase(code == null ? "" : code.trim())) {
+                return cultures.getJSONObject(i);
+            }
+        }
+        return cultures.getJSONObject(0);
+    }
+
+    private Reply companiesOfDevice(Call call) throws JSONException {
+        JSONArray companies = new JSONArray();
+        List<Integer> ids = devices.get(call.params.get(0));
+        if (ids != null && !ids.isEmpty()) {
+            JSONObject company = state.getJSONObject("company");
+            companies.put(new JSONObject().put("companyID", company.getLong("companyID")).put("companyName", company.getString("name")));
+        }
+        return json(companies);
+    }
+
+    // ---- login: OAuth password grant, username = {employeeId}_companyCode_{companyID}, password = PIN
+
+    private Reply token(Call call) throws JSONException {
+        Map<String, String> form = call.form();
+        String[] user = form.getOrDefault("username", "").split("_companyCode_");
+        JSONObject employee = user.length == 2 ? employeeByNumber(user[0]) : null;
+        boolean companyMatches = user.length == 2 && user[1].equals(String.valueOf(state.getJSONObject("company").getLong("companyID")));
+        if (!"password".equals(form.get("grant_type")) || employee == null || !companyMatches
+                || !employee.getString("pin").equals(form.get("password"))) {
+            JSONObject body = new JSONObject().put("error", "invalid_grant").put("error_description", "The user name or password is incorrect.");
+            return new Reply(400, "application/json", body.toString());
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, employee.getInt("id"));
+        JSONObject body = new JSONObject();
+        body.put("access_token", token);
+        body.put("token_type", "bearer");
+        body.put("token", UUID.randomUUID().toString().replace("-", ""));
+        body.put("privatetoken", UUID.randomUUID().toString().replace("-", ""));
+        body.put("cultureKey", employee.getString("cultureCode"));
+        body.put("username", form.get("username"));
+        return json(body);
+    }
+
+    JSONObject employee(int id) throws JSONException {
+        JSONArray employees = state.getJSONArray("employees");
+        for (int i = 0; i < employees.length(); i++) {
+            if (employees.getJSONObject(i).getInt("id") == id) {
+                return employees.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    JSONObject employeeByNumber(String number) throws JSONException {
+        JSONArray employees = state.getJSONArray("employees");
+        for (int i = 0; i < employees.length(); i++) {
+            if (employees.getJSONObject(i).getString("companyEmployeeIDNum").equalsIgnoreCase(number.trim())) {
+                return employees.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    // ---- helpers
+
+    static Reply json(Object body) {
+        return new Reply(200, "application/json", body.toString());
+    }
+
+    static Reply text(String body) {
+        return new Reply(200, "text/plain", body);
+    }
+
+    static Reply error(int status, String message) {
+        try {
+            return new Reply(status, "application/json", new JSONObject().put("message", message).toString());
+        } catch (JSONException e) {
+            return new Reply(status, "application/json", "{}");
+        }
+    }
+
+    static Map<String, String> parseForm(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            map.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+        return map;
+    }
+
+    static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer stub = start();
+        System.out.println("Stand-in backend listening at " + stub.baseUrl() + " (Ctrl-C stops it)");
+        Thread.currentThread().join();
+    }
+}
