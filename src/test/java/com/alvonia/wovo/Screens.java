@@ -3,6 +3,7 @@ package com.alvonia.wovo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +44,13 @@ public final class Screens {
         return true;
     }
 
+    /** Starts the app as a launcher does: the manifest's MAIN/LAUNCHER activity. */
+    public static Activity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return start(intent);
+    }
+
     /** Waits for the activity to start another one, then starts that one as the system would; null if it starts none. */
     public static Activity next(Activity from) {
         final Intent[] started = new Intent[1];
@@ -49,9 +58,13 @@ public final class Screens {
         if (started[0] == null) {
             return null;
         }
+        return start(started[0]);
+    }
+
+    private static Activity start(Intent intent) {
         try {
-            Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, started[0]).setup().get();
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

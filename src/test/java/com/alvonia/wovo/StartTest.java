@@ -39,8 +39,10 @@ public class StartTest {
 
     @Test
     public void splashLoadsConfigAndStringsThenShowsTheDisclaimer() {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity splash = Screens.launch();
         Activity login = Screens.next(splash);
+
+        assertTrue(splash instanceof SplashScreenActivity);
 
         assertTrue(login instanceof NewLoginActivity);
         assertTrue(Screens.fragments(login).contains("DisclaimerFragment"));

@@ -731,7 +731,7 @@ public class CalendarFragment extends Fragment {
         // The key uses the 0-based month, so January is "0/<year>". Each call adds a new
         // single-entry map, even when a map for the same month was already added.
         String mKey = "" + currentDateMonth + "/" + currentDateYear;
-        Map<String ,Day[][]> temp = new HashMap<>();
+        HashMap<String ,Day[][]> temp = new HashMap<>();
         temp.put(mKey, days);
         WovoApplication.mMonthsCache.add(temp);
     }
@@ -788,7 +788,7 @@ public class CalendarFragment extends Fragment {
         // The key is "<0-based month>/<year>". A new map is added to the cache on every summary
         // response, including repeat visits to the same month.
         String mKey = currentDateMonth + "/" + currentDateYear;
-        Map<String ,Day[][]> temp = new HashMap<>();
+        HashMap<String ,Day[][]> temp = new HashMap<>();
         temp.put(mKey, days);
         WovoApplication.mMonthsCache.add(temp);
     }
