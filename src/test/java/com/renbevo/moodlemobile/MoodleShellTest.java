@@ -51,7 +51,7 @@ public class MoodleShellTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         WebView web = findWebView(activity.getWindow().getDecorView());
-        assertEquals("file:///android_asset/www/index.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://localhost/index.html", Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     private static WebView findWebView(View view) {
