@@ -203,13 +203,15 @@ public class StubServer {
     // ---- the start: app config, release notes, UI strings, the device's companies
 
     private Reply appConfig(Call call) throws JSONException {
-        JSONObject update = new JSONObject(state.getJSONObject("update").toString());
-        update.put("release_notes_url", baseUrl + "release_notes.json");
         JSONObject android = new JSONObject();
         android.put("url", baseUrl);
         android.put("terms_url", new JSONObject().put("global", baseUrl + "terms.html").put("china", baseUrl + "terms.html"));
         android.put("privacy_url", new JSONObject().put("global", baseUrl + "privacy.html").put("china", baseUrl + "privacy.html"));
-        android.put("update", update);
+        if (state.has("update")) {
+            JSONObject update = new JSONObject(state.getJSONObject("update").toString());
+            update.put("release_notes_url", baseUrl + "release_notes.json");
+            android.put("update", update);
+        }
         return json(new JSONObject().put("android", android));
     }
 

@@ -12,13 +12,17 @@ import com.alvonia.wovo.activities.SplashScreenActivity;
 import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.StorageUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
@@ -53,10 +57,29 @@ public class StartTest {
     }
 
     @Test
+    public void splashGoesOnWhenTheConfigHasNoUpdateBlock() throws Exception {
+        server.stop();
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(StubServer.SEED)), StandardCharsets.UTF_8));
+        seed.remove("update");
+        server = new StubServer(seed);
+        server.listen(StubServer.PORT);
+
+        assertTrue(Screens.next(Screens.launch()) instanceof NewLoginActivity);
+    }
+
+    @Test
+    public void splashSkipsTheStringsWhenTheirVersionIsCurrent() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("RESOURCES_VERSION", Context.MODE_PRIVATE).edit().putString("en-US", "1.0").commit();
+
+        assertTrue(Screens.next(Screens.launch()) instanceof NewLoginActivity);
+        assertTrue(context.getSharedPreferences("MAIN_RESOURCE", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
     public void splashGoesOnWhenTheConfigServerDoesNotAnswer() {
         Config.GET_DOMAIN = "http://127.0.0.1:1/app_config.json";
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
-        assertTrue(Screens.next(splash) instanceof NewLoginActivity);
+        assertTrue(Screens.next(Screens.launch()) instanceof NewLoginActivity);
     }
 }
