@@ -140,18 +140,6 @@ public class StubServer {
         return baseUrl;
     }
 
-    /** Registers an employee on a device (what registration does on the real backend). */
-    public synchronized void registerDevice(String deviceId, int employeeId) {
-        List<Integer> ids = devices.get(deviceId);
-        if (ids == null) {
-            ids = new ArrayList<>();
-            devices.put(deviceId, ids);
-        }
-        if (!ids.contains(employeeId)) {
-            ids.add(employeeId);
-        }
-    }
-
     void route(String method, String path, boolean auth, Handler handler) {
         routes.add(new Route(method, path, auth, handler));
     }
