@@ -1,11 +1,6 @@
 package com.alvonia.wovo.viewmodel;
 
-import android.content.Context;
-
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -25,75 +20,14 @@ import java.util.Map;
  * Loads the home news feed and publishes the raw response body on LiveData, or the text "error"
  * when the request fails. Also tells the server that a feed item was opened.
  */
-public class HomeViewModel extends ViewModel
+public class HomeViewModel extends FeedViewModel
 {
-    private MutableLiveData<String> mNewsFeed;
     private static final String LOG_TAG = HomeViewModel.class.getSimpleName();
-    Context context;
-
-    public HomeViewModel()
-    {
-        mNewsFeed = new MutableLiveData<>();
-    }
 
     public void getNewsFeed(FragmentActivity fragmentActivity)
     {
-        // Kept so the error listener can pass it to the authorization handler.
-        this.context = fragmentActivity;
-        final RequestQueue rq = WFCVolleyRequest.getInstance(fragmentActivity)
-                .getRequestQueue();
-        final String url = Config.WOVO_API + Config.GET_NEWSFEED;
-        Logger.log(LOG_TAG, url + " : start : url");
-
-        StringRequest request = new StringRequest(Request.Method.GET,
-                url,
-                new Response.Listener<String>()
-                {
-                    @Override
-                    public void onResponse(String response)
-                    {
-                        Logger.log(LOG_TAG, url + " : end : url");
-                        // The body is passed on unparsed; the observer tells a feed array from the
-                        // workerLastDayPassed object.
-                        mNewsFeed.setValue(response);
-                    }
-                },
-                new Response.ErrorListener()
-                {
-                    @Override
-                    public void onErrorResponse(VolleyError error)
-                    {
-                        try
-                        {
-                            // Authorization errors handled elsewhere produce no LiveData update.
-                            boolean isHandled = NetworkUtils.isHandledAuthorizationError(error, context);
-                            if (isHandled)
-                                return;
-                            Logger.log(LOG_TAG, url + " : error : url");
-                            mNewsFeed.setValue("error");
-                        }
-                        catch (Exception e)
-                        {
-                            e.printStackTrace();
-                        }
-                    }
-                }
-        )
-        {
-            @Override
-            public String getBodyContentType()
-            {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError
-            {
-                return NetworkUtils.getHeaders();
-            }
-        };
-        request.setRetryPolicy(NetworkUtils.getHttpRetryPolicy());
-        rq.add(request);
+        // The observer tells a feed array from the workerLastDayPassed object.
+        loadFeed(fragmentActivity, Config.GET_NEWSFEED, LOG_TAG);
     }
 
     /**
@@ -141,10 +75,5 @@ public class HomeViewModel extends ViewModel
         };
         request.setRetryPolicy(NetworkUtils.getHttpRetryPolicy());
         rq.add(request);
-    }
-
-    public LiveData<String> getText()
-    {
-        return mNewsFeed;
     }
 }

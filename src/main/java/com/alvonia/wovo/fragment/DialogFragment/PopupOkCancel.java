@@ -2,20 +2,16 @@ package com.alvonia.wovo.fragment.DialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
-import com.alvonia.wovo.WovoApplication;
 import com.alvonia.wovo.view.IPopupOkCancelClickHandler;
 
 /**
  * Two-button popup showing a question. The chosen button is reported to the
  * {@link IPopupOkCancelClickHandler}; the popup closes after either button.
  */
-public class PopupOkCancel extends DialogFragment {
+public class PopupOkCancel extends PopUpDialogFragment {
 
     private static final String ARG_TITLE = "title";
     private static final String ARG_CANCEL_TEXT = "cancelText";
@@ -63,28 +59,5 @@ public class PopupOkCancel extends DialogFragment {
             }
         });
         return builder.create();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        replaceFontsForBurmese();
-    }
-
-    /**
-     * Same rule as the app's other dialogs: a stored language containing "my" gets the Burmese
-     * font on the dialog content.
-     */
-    private void replaceFontsForBurmese() {
-        try {
-            String languageCode = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US");
-            if (languageCode.contains("my") && getDialog() != null && getDialog().getWindow() != null
-                    && WovoApplication.fontChanger != null) {
-                ViewGroup contentView = (ViewGroup) getDialog().getWindow().getDecorView().findViewById(android.R.id.content);
-                WovoApplication.fontChanger.replaceFonts(contentView);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

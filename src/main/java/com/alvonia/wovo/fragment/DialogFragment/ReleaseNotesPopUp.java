@@ -2,7 +2,6 @@ package com.alvonia.wovo.fragment.DialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -26,7 +25,7 @@ import java.util.Iterator;
  * Every text value of the JSON is shown in document order, items of a list as bullet lines.
  * Closing the popup marks the release notes as seen (preference show_release_notes = false).
  */
-public class ReleaseNotesPopUp extends DialogFragment {
+public class ReleaseNotesPopUp extends PopUpDialogFragment {
 
     private static final String ARG_RELEASE_NOTES = "releaseNotes";
 
@@ -118,29 +117,6 @@ public class ReleaseNotesPopUp extends DialogFragment {
                     text.append("\n");
                 }
             }
-        }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        replaceFontsForBurmese();
-    }
-
-    /**
-     * Same rule as the app's other dialogs: a stored language containing "my" gets the Burmese
-     * font on the dialog content.
-     */
-    private void replaceFontsForBurmese() {
-        try {
-            String languageCode = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US");
-            if (languageCode.contains("my") && getDialog() != null && getDialog().getWindow() != null
-                    && WovoApplication.fontChanger != null) {
-                ViewGroup contentView = (ViewGroup) getDialog().getWindow().getDecorView().findViewById(android.R.id.content);
-                WovoApplication.fontChanger.replaceFonts(contentView);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

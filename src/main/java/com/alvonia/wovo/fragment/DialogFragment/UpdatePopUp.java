@@ -2,14 +2,11 @@ package com.alvonia.wovo.fragment.DialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alvonia.wovo.WovoApplication;
@@ -26,7 +23,7 @@ import org.json.JSONObject;
  * update has no "later" button and the popup stays open. Creating the popup records it as shown
  * for this process (StorageUtils.setIsUpdatePopShown).
  */
-public class UpdatePopUp extends DialogFragment {
+public class UpdatePopUp extends PopUpDialogFragment {
 
     private static final String ARG_APP_CONFIG = "appConfig";
 
@@ -80,7 +77,6 @@ public class UpdatePopUp extends DialogFragment {
                 }
             });
         }
-        replaceFontsForBurmese();
     }
 
     /**
@@ -115,23 +111,6 @@ public class UpdatePopUp extends DialogFragment {
             } catch (ActivityNotFoundException e1) {
                 e1.printStackTrace();
             }
-        }
-    }
-
-    /**
-     * Same rule as the app's other dialogs: a stored language containing "my" gets the Burmese
-     * font on the dialog content.
-     */
-    private void replaceFontsForBurmese() {
-        try {
-            String languageCode = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US");
-            if (languageCode.contains("my") && getDialog() != null && getDialog().getWindow() != null
-                    && WovoApplication.fontChanger != null) {
-                ViewGroup contentView = (ViewGroup) getDialog().getWindow().getDecorView().findViewById(android.R.id.content);
-                WovoApplication.fontChanger.replaceFonts(contentView);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

@@ -2,13 +2,9 @@ package com.alvonia.wovo.fragment.DialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
-import com.alvonia.wovo.WovoApplication;
 import com.alvonia.wovo.fragment.BottomSheetFragment.UpdatePinFragment;
 import com.alvonia.wovo.fragment.BottomSheetFragment.UpdateSecurityQuestion;
 import com.alvonia.wovo.fragment.forgotPin.RestPinFragment;
@@ -20,7 +16,7 @@ import com.alvonia.wovo.util.ResourceUtility;
  * name of the screen that made it. The popup can only be closed with its button, which then hands
  * null to the listener, if one was given.
  */
-public class UpdatedProfilePopUp extends DialogFragment {
+public class UpdatedProfilePopUp extends PopUpDialogFragment {
 
     private static final String ARG_CALLER_CLASS_NAME = "callerClassName";
 
@@ -74,28 +70,5 @@ public class UpdatedProfilePopUp extends DialogFragment {
             return ResourceUtility.getString("changesecQ", "Change Security Question");
         }
         return ResourceUtility.getString("successTxt", "Success");
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        replaceFontsForBurmese();
-    }
-
-    /**
-     * Same rule as the app's other dialogs: a stored language containing "my" gets the Burmese
-     * font on the dialog content.
-     */
-    private void replaceFontsForBurmese() {
-        try {
-            String languageCode = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US");
-            if (languageCode.contains("my") && getDialog() != null && getDialog().getWindow() != null
-                    && WovoApplication.fontChanger != null) {
-                ViewGroup contentView = (ViewGroup) getDialog().getWindow().getDecorView().findViewById(android.R.id.content);
-                WovoApplication.fontChanger.replaceFonts(contentView);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }
