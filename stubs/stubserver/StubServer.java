@@ -163,12 +163,12 @@ public class StubServer {
     }
 
     private synchronized Reply dispatch(HttpExchange exchange) throws Exception {
-        String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+        String path = decode(exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/")).trim();
         String method = exchange.getRequestMethod();
         Call call = new Call(method, parseForm(exchange.getRequestURI().getRawQuery()), readBody(exchange.getRequestBody()),
                 exchange.getRequestHeaders());
         for (Route route : routes) {
-            Matcher m = route.path.matcher(decode(path).trim());
+            Matcher m = route.path.matcher(path);
             if (!route.method.equals(method) || !m.matches()) {
                 continue;
             }
