@@ -64,9 +64,13 @@ public class StubServer {
     public static class Reply {
         final int status;
         final String type;
-        final String body;
+        final byte[] body;
 
         Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
@@ -92,11 +96,11 @@ public class StubServer {
     }
 
     private final List<Route> routes = new ArrayList<>();
-    private final JSONObject state;
+    final JSONObject state;
     /** bearer token -> employee id */
-    private final Map<String, Integer> tokens = new HashMap<>();
+    final Map<String, Integer> tokens = new HashMap<>();
     /** device id -> employee ids registered on it */
-    private final Map<String, List<Integer>> devices = new HashMap<>();
+    final Map<String, List<Integer>> devices = new HashMap<>();
     private HttpServer server;
     private String baseUrl;
 
@@ -109,6 +113,26 @@ public class StubServer {
         route("POST", "/api/Resource/GetResource", false, c -> json(culture(c.query.get("CultureCode")).getJSONObject("strings")));
         route("GET", "/api/Account/newLoginbyDeviceID/([^/]+)", false, this::companiesOfDevice);
         route("POST", "/token", false, this::token);
+        route("GET", "/api/User/GetUser", true, c -> json(user(c.employee)));
+        route("GET", "/api/Company/GetCompany/([^/]*)", true, this::company);
+        route("POST", "/api/Account/GetCulture", false, c -> json(cultures()));
+        route("GET", "/api/Account/GetAllAvtarList", false, c -> json(avatars()));
+        route("GET", "/api/Account/GetAllSecretQuestionsbyCulture", false,
+                c -> json(culture(c.query.get("CultureCode")).getJSONArray("secretQuestions")));
+        route("POST", "/api/User/UpdateDeviceToken", true, this::updateDeviceToken);
+        route("GET", "/avatars/(\\d+)\\.png", false, c -> new Reply(200, "image/png", PNG));
+        route("POST", "/api/FAQ/GetAllFAQ", true, c -> json(faqs(null)));
+        route("GET", "/api/(?:FAQ/GetFAQBasedOnTagSearch/(.*)/\\d+|MyCompany/GetSupportFAQBasedOnTagSearch/(.*))", true,
+                c -> json(faqs(c.params.get(0) != null ? c.params.get(0) : c.params.get(1))));
+        PinLoginRoutes.register(this);
+        HomeRoutes.register(this);
+        ConnectRoutes.register(this);
+        PublicationRoutes.register(this);
+        SupportRoutes.register(this);
+        CalendarRoutes.register(this);
+        ProfileRoutes.register(this);
+        PasswordAccountRoutes.register(this);
+        ELearningRoutes.register(this);
     }
 
     public static StubServer fromSeedFile() throws IOException, JSONException {
@@ -151,8 +175,9 @@ public class StubServer {
         } catch (Exception e) {
             reply = error(500, e.toString());
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
+        byte[] bytes = reply.body;
+        exchange.getResponseHeaders().set("Content-Type", reply.type.startsWith("text/") || reply.type.endsWith("json")
+                ? reply.type + "; charset=utf-8" : reply.type);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
@@ -254,6 +279,104 @@ public class StubServer {
         return json(body);
     }
 
+    // ---- the logged-in employee, the company, cultures
+
+    /** GetUser: the employee as the app's UserModel reads it. */
+    JSONObject user(JSONObject employee) throws JSONException {
+        JSONObject company = state.getJSONObject("company");
+        JSONObject culture = culture(employee.getString("cultureCode"));
+        JSONObject user = new JSONObject();
+        user.put("id", employee.getInt("id"));
+        user.put("firstName", employee.getString("firstName"));
+        user.put("lastName", employee.getString("lastName"));
+        user.put("fullName", employee.getString("firstName") + " " + employee.getString("lastName"));
+        user.put("companyEmployeeIDNum", employee.getString("companyEmployeeIDNum"));
+        user.put("userName", employee.optString("userName", employee.getString("companyEmployeeIDNum")));
+        user.put("dateTimeZone", employee.optString("dateTimeZone", "Asia/Bangkok"));
+        user.put("phoneNumber", employee.optString("phoneNumber", ""));
+        user.put("cultureCodeName", culture.getString("key"));
+        user.put("cultureCodeId", culture.getInt("id"));
+        user.put("deviceToken", employee.optString("deviceToken", ""));
+        user.put("languageSpecificDateFormat", "dd/MM/yyyy");
+        user.put("languageSpecificTimeFormat", "HH:mm");
+        user.put("avatarId", employee.getInt("avatarId"));
+        user.put("companySettings", new JSONArray().put(new JSONObject().put("code", company.getString("code"))
+                .put("companyId", company.getLong("companyID"))));
+        return user;
+    }
+
+    private Reply company(Call call) throws JSONException {
+        JSONObject company = state.getJSONObject("company");
+        if (!company.getString("code").equalsIgnoreCase(call.params.get(0))) {
+            return error(404, "Company not found.");
+        }
+        JSONArray modules = new JSONArray();
+        JSONArray names = company.getJSONArray("modules");
+        for (int i = 0; i < names.length(); i++) {
+            modules.put(new JSONObject().put("claimName", names.getString(i)).put("moduleName", names.getString(i)).put("badge", 0));
+        }
+        JSONObject body = new JSONObject();
+        body.put("id", company.getLong("companyID"));
+        body.put("eapTypeId", 1);
+        body.put("parentCompanyId", 0);
+        body.put("eapCompanyId", company.getLong("companyID"));
+        body.put("syncDate", "2026-01-01T00:00:00");
+        body.put("logoInBase64", "");
+        body.put("cleanName", company.getString("name"));
+        body.put("mailingCountry", company.optString("country", "Thailand"));
+        body.put("mailingCountryId", 1);
+        body.put("accountManager", company.optString("accountManager", ""));
+        body.put("name", company.getString("name"));
+        body.put("modules", modules.toString());
+        return json(body);
+    }
+
+    /** The cultures the server has: id, key (culture code) and display text. */
+    JSONArray cultures() throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray cultures = state.getJSONArray("cultures");
+        for (int i = 0; i < cultures.length(); i++) {
+            JSONObject c = cultures.getJSONObject(i);
+            list.put(new JSONObject().put("id", c.getInt("id")).put("key", c.getString("key")).put("text", c.getString("text")));
+        }
+        return list;
+    }
+
+    private Reply updateDeviceToken(Call call) throws JSONException {
+        call.employee.put("deviceToken", call.query.getOrDefault("DeviceToken", ""));
+        return json(new JSONObject().put("responseStatus", "Success"));
+    }
+
+    /** The avatars, each with the address its picture is served at. */
+    JSONArray avatars() throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray avatars = state.getJSONArray("avatars");
+        for (int i = 0; i < avatars.length(); i++) {
+            int id = avatars.getJSONObject(i).getInt("id");
+            list.put(new JSONObject().put("id", id).put("azureURL", baseUrl + "avatars/" + id + ".png"));
+        }
+        return list;
+    }
+
+    /** The company's FAQs; with a search text, those whose question or tags contain it. */
+    JSONArray faqs(String search) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray faqs = state.getJSONArray("faqs");
+        String text = search == null ? "" : search.trim().toLowerCase();
+        for (int i = 0; i < faqs.length(); i++) {
+            JSONObject faq = faqs.getJSONObject(i);
+            if ((faq.getString("question") + " " + faq.getJSONArray("tags").join(" ")).toLowerCase().contains(text)) {
+                list.put(new JSONObject().put("faqId", faq.getInt("faqId")).put("question", faq.getString("question"))
+                        .put("answer", faq.getString("answer")));
+            }
+        }
+        return list;
+    }
+
+    /** A 1x1 grey PNG, the picture of every avatar. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+
     JSONObject employee(int id) throws JSONException {
         JSONArray employees = state.getJSONArray("employees");
         for (int i = 0; i < employees.length(); i++) {
@@ -312,7 +435,7 @@ public class StubServer {
         }
     }
 
-    static String readBody(InputStream in) throws IOException {
+    public static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {

@@ -13,13 +13,19 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 /** Drives the app as its host does here: runs the main looper while the stand-in server answers, follows started screens. */
 public final class Screens {
@@ -49,6 +55,32 @@ public final class Screens {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Stores what a PIN login with "keep me logged in" stores for the seed employee (the token that the stand-in
+     * server issues for its PIN, the company and the user), then starts the app from the launcher: the splash goes
+     * straight on to HomeActivity, which is returned.
+     */
+    public static Activity home(StubServer server, String employeeNumber, String pin) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "token").openConnection();
+        http.setDoOutput(true);
+        String form = "grant_type=password&username=" + employeeNumber + "_companyCode_1001&password=" + pin;
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        JSONObject token = new JSONObject(StubServer.readBody(http.getInputStream()));
+        HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl() + "api/User/GetUser").openConnection();
+        get.setRequestProperty("Authorization", "Bearer " + token.getString("access_token"));
+        JSONObject user = new JSONObject(StubServer.readBody(get.getInputStream()));
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
+                .putBoolean("disclaimer_shown", true).putBoolean("loggedOnce", true)
+                .putBoolean("logged", true).putBoolean("is_currently_logged", true)
+                .putString("token", token.getString("access_token")).putString("current_language", token.getString("cultureKey"))
+                .putString("companyID", "1001").putString("companyCode", "ALV01").putString("employeeID", employeeNumber)
+                .putString("userID", String.valueOf(user.getInt("id")))
+                .commit();
+        context.getSharedPreferences("RESOURCES_VERSION", Context.MODE_PRIVATE).edit().putString(token.getString("cultureKey"), "1.0").commit();
+        return next(launch());
     }
 
     /** Waits for the activity to start another one, then starts that one as the system would; null if it starts none. */
