@@ -226,7 +226,7 @@ public class CalFragment extends Fragment {
                 args.putBoolean("isPastEvent", isPastEvent);
                 eventDetailFragment.setArguments(args);
 
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, eventDetailFragment)
+                getActivity().getSupportFragmentManager().beginTransaction().replace(((ViewGroup) getView().getParent()).getId(), eventDetailFragment)
                         .addToBackStack(null).commit();
             }
 

@@ -131,7 +131,7 @@ public class CalendarActivity extends MainActivity {
     }
 
     private void launchMainCalendarFragment() {
-        getSupportFragmentManager().beginTransaction().add(R.id.calFragmentContainer, new CalFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.calFragmentContainer, new CalFragment()).commit();
     }
 
     private void launchEventDetailFragment() {
@@ -289,6 +289,8 @@ public class CalendarActivity extends MainActivity {
 
 
     private void initActionBar() {
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
         if (toolbarTitle != null) {
             toolbarTitle.setText(ResourceUtility.getString("calendarTxt", "Calendar").toUpperCase());
         }

@@ -362,6 +362,7 @@ public class NotificationActivity extends MainActivity {
     public void launchHomeActivityEvent(int day, int month, int year, int id) {
 
         Intent intent = new Intent(NotificationActivity.this, CalendarActivity.class);
+        intent.putExtra("notification", true);
         intent.putExtra("day", day);
         intent.putExtra("month", month);
         intent.putExtra("year", year);
