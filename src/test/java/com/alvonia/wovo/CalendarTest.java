@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alvonia.wovo.activities.CalendarActivity;
+import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.util.NotificationReceiver;
 
 import org.json.JSONObject;
@@ -75,7 +76,7 @@ public class CalendarTest {
         home.findViewById(R.id.eventDetailAcceptBtn).performClick();
         Screens.runUntil(() -> reminderDialog(home) != null && reminderDialog(home).isResumed());
         reminderDialog(home).requireView().findViewById(R.id.option1).performClick();
-        Screens.runUntil(() -> reminderDialog(home) == null);
+        assertTrue(Screens.runUntil(() -> HomeActivity.mSelectedEvent.getReminder() == 3)); // the server's answer came back
 
         home.onBackPressed();
         openEvent(home, "Safety training");
