@@ -291,6 +291,7 @@ public class SetSecurityQuestionFragment extends Fragment implements NewContract
                             .into(mQuestionImageView);
                 }
             }else if (jsonObject.getString("responseStatus").equals("RegisteredUser")){
+                WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit().putBoolean("device_registered", true).apply();
                 DialogUtility dialogUtility = new DialogUtility();
                 dialogUtility.dialogDeviceLinked(requireActivity());
             }else {
