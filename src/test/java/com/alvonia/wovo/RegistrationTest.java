@@ -1,6 +1,7 @@
 package com.alvonia.wovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,9 +15,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.activities.NewLoginActivity;
 import com.alvonia.wovo.activities.NewRegistrationActivity;
+import com.alvonia.wovo.activities.SwitchedDeviceActivity;
 import com.alvonia.wovo.util.Config;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -52,56 +59,94 @@ public class RegistrationTest {
     }
 
     @Test
-    public void newUserRegistersAndLandsOnTheLogin() {
-        Activity registration = registration();
-        companyCode(registration, "ALV01");
-        System.out.println(Screens.describe(registration));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.yesButtonTextView));
-        System.out.println(Screens.describe(registration));
-        type(registration, "EmployeeIdFragment", R.id.employeeIDTextView, "E1001");
-        click(view(registration, "EmployeeIdFragment", R.id.nextButton));
-        Screens.runUntil(() -> Screens.fragments(registration).contains("UserProfileFragment"));
-        System.out.println(Screens.describe(registration));
+    public void newUserRegistersLandsOnTheCompanysLoginAndTheNewPinLogsIn() {
+        Activity registration = employeeId("E1001");
         click(view(registration, "UserProfileFragment", R.id.nextButton));
-        Screens.runUntil(() -> Screens.fragments(registration).contains("SetRegPinFragment"));
         pin(view(registration, "SetRegPinFragment", R.id.pinView), "975310");
         click(view(registration, "SetRegPinFragment", R.id.nextButton));
         Screens.runUntil(() -> Screens.texts(registration).contains("What is your favourite flower?"));
-        System.out.println(Screens.describe(registration));
-        type(registration, "SetSecurityQuestionFragment", R.id.answerEditText, "Orchid");
+        ((EditText) view(registration, "SetSecurityQuestionFragment", R.id.answerEditText)).setText("Orchid");
         click(view(registration, "SetSecurityQuestionFragment", R.id.nextButton));
         Activity login = Screens.next(registration);
-        System.out.println(Screens.describe(login));
-        Screens.runUntil(() -> Screens.texts(login).contains("E1001"));
+
+        assertEquals("New device has been linked!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.newDeviceLinkedTitleTextView)).getText().toString());
+        assertTrue(login instanceof NewLoginActivity);
+        assertTrue(Screens.runUntil(() -> Screens.texts(login).contains("E1001")));
+        assertTrue(Screens.texts(login).contains("Alvonia Garments"));
         click(view(login, "NewLoginFragment", R.id.termsAndConditionsCheckBox));
         click(view(login, "NewLoginFragment", R.id.nextButton));
         pin(view(login, "SetPinFragment", R.id.pinView), "975310");
-        Activity next = Screens.next(login);
-        System.out.println(Screens.describe(login));
-        System.out.println(Screens.describe(next));
-        Activity home = Screens.next(next);
-        System.out.println(Screens.describe(home));
+        assertTrue(Screens.next(Screens.next(login)) instanceof HomeActivity);
     }
 
-    private static void pin(ViewGroup pin, String digits) {
-        for (int i = 0; i < digits.length(); i++) {
-            ((EditText) pin.getChildAt(i)).setText(String.valueOf(digits.charAt(i)));
-        }
-        Screens.runUntil(() -> true);
+    @Test
+    public void unknownCompanyCodeShowsTheErrorAndStaysOnTheCompanyCode() {
+        Activity registration = companyCode("NOPE1");
+
+        assertEquals("Invalid Company. Please try again", error(registration, "CompanyCodeFragment", R.id.companyCodeTextInputLayout));
+        assertEquals(java.util.Collections.singletonList("CompanyCodeFragment"), Screens.fragments(registration));
     }
 
-    private Activity registration() {
+    @Test
+    public void unknownEmployeeIdIsRefused() {
+        Activity registration = employeeId("E9999");
+
+        assertEquals("Invalid Employee ID. Please try again", error(registration, "EmployeeIdFragment", R.id.employeeIdInputLayout));
+        assertFalse(Screens.fragments(registration).contains("UserProfileFragment"));
+    }
+
+    @Test
+    public void employeeOfAnotherDeviceSwitchesToThisOne() throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "api/Account/RegisterUserForNewAppAccess").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("{companyCode:'ALV01',companyEmployeeIDNum:'E1002',password:'135791',deviceId:'old-phone',"
+                + "secretQuestionId:'2',secretQuestionAnswer:'Harbour'}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+        Activity registration = employeeId("E1002");
+        click(dialog(R.id.buttonOK));
+        Activity switched = Screens.next(registration);
+        Activity login = Screens.next(switched);
+
+        assertTrue(switched instanceof SwitchedDeviceActivity);
+        assertTrue(Screens.runUntil(() -> Screens.texts(login).contains("E1002")));
+        assertTrue(Screens.texts(login).contains("Welcome Back!"));
+    }
+
+    /** From the launcher through the disclaimer's Continue to the registration, then the company code. */
+    private Activity companyCode(String code) {
         Activity disclaimer = Screens.next(Screens.launch());
         click(view(disclaimer, "DisclaimerFragment", R.id.termsAndConditionsCheckBox));
         click(view(disclaimer, "DisclaimerFragment", R.id.continueButton));
-        return Screens.next(disclaimer);
-    }
-
-    private void companyCode(Activity registration, String code) {
-        type(registration, "CompanyCodeFragment", R.id.companyCodeEditText, code);
+        Activity registration = Screens.next(disclaimer);
+        assertTrue(registration instanceof NewRegistrationActivity);
+        ((EditText) view(registration, "CompanyCodeFragment", R.id.companyCodeEditText)).setText(code);
         click(view(registration, "CompanyCodeFragment", R.id.termsAndConditionsCheckBox));
         click(view(registration, "CompanyCodeFragment", R.id.nextButton));
-        Screens.runUntil(() -> false);
+        Screens.runUntil(() -> dialog(R.id.yesButtonTextView) != null
+                || error(registration, "CompanyCodeFragment", R.id.companyCodeTextInputLayout) != null);
+        return registration;
+    }
+
+    /** The seed's company code, "Is this your company?" Yes, then the employee id. */
+    private Activity employeeId(String id) {
+        Activity registration = companyCode("ALV01");
+        click(dialog(R.id.yesButtonTextView));
+        ((EditText) view(registration, "EmployeeIdFragment", R.id.employeeIDTextView)).setText(id);
+        click(view(registration, "EmployeeIdFragment", R.id.nextButton));
+        Screens.runUntil(() -> Screens.fragments(registration).contains("UserProfileFragment")
+                || error(registration, "EmployeeIdFragment", R.id.employeeIdInputLayout) != null || dialog(R.id.buttonOK) != null);
+        return registration;
+    }
+
+    /** The view with this id in the dialog shown last, if that one is showing. */
+    private static View dialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+    }
+
+    private static String error(Activity activity, String fragment, int layout) {
+        CharSequence error = ((TextInputLayout) view(activity, fragment, layout)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** The view with this id in the last shown fragment of that class, once it is shown. */
@@ -117,8 +162,11 @@ public class RegistrationTest {
         throw new AssertionError(fragment + " not shown: " + Screens.describe(activity));
     }
 
-    private static void type(Activity activity, String fragment, int id, String text) {
-        ((EditText) view(activity, fragment, id)).setText(text);
+    private static void pin(ViewGroup pin, String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            ((EditText) pin.getChildAt(i)).setText(String.valueOf(digits.charAt(i)));
+        }
+        Screens.runUntil(() -> true);
     }
 
     private static void click(View view) {

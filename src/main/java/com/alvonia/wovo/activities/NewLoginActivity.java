@@ -162,9 +162,13 @@ public class NewLoginActivity extends MainActivity implements ILoginView, Langua
             Bundle bundle = new Bundle();
             bundle.putString("employeeId", this.bundle.getString("employeeId"));
             bundle.putString("employeeLogo", this.bundle.getString("employeeLogo"));
-            // Long.parseLong throws if "companyId" is missing or not numeric; the catch then skips
-            // adding the fragment, but the container is still made visible below.
-            bundle.putLong("companyId", Long.parseLong(this.bundle.getString("companyId")));
+            // The registration steps pass the typed company code, which is not numeric: then no
+            // company is preselected and the login shows the device's first company.
+            try {
+                bundle.putLong("companyId", Long.parseLong(this.bundle.getString("companyId")));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             bundle.putString("companyName", this.bundle.getString("companyName"));
             fragment.setArguments(bundle);
             transaction.add(R.id.fragment_container, fragment, "").commit();
