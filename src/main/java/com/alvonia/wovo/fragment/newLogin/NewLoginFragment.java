@@ -161,9 +161,8 @@ public class NewLoginFragment  extends Fragment implements NewContract.View{
             // attached later, in setEvent, so this does not write preferences.
             if(WovoApplication.getChannel().equalsIgnoreCase("firebase"))
                 mKeepMeLoginCheckBox.setChecked(true);
-            // "logged" is stored as true on every view creation, before the user touches the
-            // checkbox.
-            editor.putBoolean("logged", true).apply();
+            // "logged" follows the checkbox as it is shown, before the user touches it.
+            editor.putBoolean("logged", mKeepMeLoginCheckBox.isChecked()).apply();
         }catch (Exception e){
             e.printStackTrace();
         }

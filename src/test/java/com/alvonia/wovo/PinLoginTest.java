@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.provider.Settings;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.activities.NewLoginActivity;
@@ -22,35 +26,50 @@ import com.alvonia.wovo.activities.SwitchedDeviceActivity;
 import com.alvonia.wovo.util.Config;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** First run: the disclaimer's Continue, then registration with company code, employee id, PIN and question, then the login. */
+/**
+ * First run (the disclaimer's Continue, registration with company code, employee id, PIN and question), then on a
+ * registered device the PIN login, forgot PIN, the language and the update popup.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class PinLoginTest {
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        ShadowLog.stream = System.out;
-        // On a free port, so that builds running side by side don't collide; the splash reads the config from it.
-        server = StubServer.fromSeedFile();
+        serve(seed());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-9");
+    }
+
+    private static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(StubServer.SEED)), StandardCharsets.UTF_8));
+    }
+
+    /** On a free port, so that builds running side by side don't collide; the splash reads the config from it. */
+    private void serve(JSONObject seed) throws Exception {
+        server = new StubServer(seed);
         server.listen(0);
         Config.GET_DOMAIN = server.baseUrl() + "app_config.json";
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-9");
     }
 
     @After
@@ -84,7 +103,7 @@ public class RegistrationTest {
         Activity registration = companyCode("NOPE1");
 
         assertEquals("Invalid Company. Please try again", error(registration, "CompanyCodeFragment", R.id.companyCodeTextInputLayout));
-        assertEquals(java.util.Collections.singletonList("CompanyCodeFragment"), Screens.fragments(registration));
+        assertEquals(Collections.singletonList("CompanyCodeFragment"), Screens.fragments(registration));
     }
 
     @Test
@@ -97,11 +116,7 @@ public class RegistrationTest {
 
     @Test
     public void employeeOfAnotherDeviceSwitchesToThisOne() throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "api/Account/RegisterUserForNewAppAccess").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(("{companyCode:'ALV01',companyEmployeeIDNum:'E1002',password:'135791',deviceId:'old-phone',"
-                + "secretQuestionId:'2',secretQuestionAnswer:'Harbour'}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, http.getResponseCode());
+        register("E1002", "old-phone");
         Activity registration = employeeId("E1002");
         click(dialog(R.id.buttonOK));
         Activity switched = Screens.next(registration);
@@ -110,6 +125,124 @@ public class RegistrationTest {
         assertTrue(switched instanceof SwitchedDeviceActivity);
         assertTrue(Screens.runUntil(() -> Screens.texts(login).contains("E1002")));
         assertTrue(Screens.texts(login).contains("Welcome Back!"));
+    }
+
+    // ---- a registered device: the PIN login, forgot PIN, language, update popup
+
+    @Test
+    public void pinLoginOpensHomeAndKeepMeLoggedInSkipsTheLoginNextTime() throws Exception {
+        Activity login = login();
+        click(view(login, "NewLoginFragment", R.id.keepLoggedInCheckBox));
+        pinScreen(login);
+        pin(view(login, "SetPinFragment", R.id.pinView), "246810");
+
+        assertTrue(Screens.next(Screens.next(login)) instanceof HomeActivity);
+        assertTrue(Screens.next(Screens.launch()) instanceof HomeActivity);
+    }
+
+    @Test
+    public void withoutKeepMeLoggedInTheNextLaunchShowsTheLogin() throws Exception {
+        Activity login = login();
+        pinScreen(login);
+        pin(view(login, "SetPinFragment", R.id.pinView), "246810");
+
+        assertTrue(Screens.next(Screens.next(login)) instanceof HomeActivity);
+        assertTrue(Screens.next(Screens.launch()) instanceof NewLoginActivity);
+    }
+
+    @Test
+    public void wrongPinShowsTheMessageAndStays() throws Exception {
+        Activity login = login();
+        pinScreen(login);
+        pin(view(login, "SetPinFragment", R.id.pinView), "111111");
+
+        assertTrue(Screens.runUntil(() -> Screens.texts(login).contains("The username or password is incorrect")));
+        assertTrue(Screens.fragments(login).contains("SetPinFragment"));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void forgotPinThenTheNewPinLogsIn() throws Exception {
+        Activity login = forgotPin(" lotus");
+        pin(view(login, "RestPinFragment", R.id.pinView), "802468");
+        click(view(login, "RestPinFragment", R.id.resetPinButton));
+        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Activity again = Screens.next(login);
+        assertTrue(Screens.runUntil(() -> Screens.texts(again).contains("E1001")));
+        pinScreen(again);
+        pin(view(again, "SetPinFragment", R.id.pinView), "802468");
+
+        assertTrue(Screens.next(Screens.next(again)) instanceof HomeActivity);
+    }
+
+    @Test
+    public void wrongSecurityAnswerShowsTheMessage() throws Exception {
+        Activity login = forgotPin("Tulip");
+
+        assertTrue(Screens.texts(login).contains("Incorrect answer"));
+        assertFalse(Screens.fragments(login).contains("RestPinFragment"));
+    }
+
+    @Test
+    public void chosenLanguageShowsItsTexts() throws Exception {
+        Activity login = login();
+        click(login.findViewById(R.id.languageLayout));
+        RecyclerView rows = view(login, "LanguageListFragment", R.id.language_recyclerview);
+        Screens.runUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        click(rows.findViewHolderForAdapterPosition(1).itemView);
+        click(view(login, "LanguageListFragment", R.id.action_button));
+        Activity again = Screens.next(login);
+
+        assertTrue(Screens.runUntil(() -> Screens.texts(again).contains("E1001")));
+        assertTrue(Screens.texts(again).containsAll(Arrays.asList("登录", "欢迎", "请选择您的公司", "保持登录")));
+    }
+
+    @Test
+    public void mandatoryUpdatePopupWhenTheConfigsVersionIsAboveTheApps() throws Exception {
+        server.stop();
+        serve(seed().put("update", new JSONObject().put("version", BuildConfig.VERSION_CODE + 1).put("mandatory", true)));
+        login();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+
+        assertTrue(popup.isShowing());
+        assertEquals("Update available", shadowOf(popup).getTitle().toString());
+        assertFalse(popup.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+    }
+
+    /** What registration stores: the device linked on the stand-in, the disclaimer and registration done on the app. */
+    private void register(String employee, String device) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "api/Account/RegisterUserForNewAppAccess").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("{companyCode:'ALV01',companyEmployeeIDNum:'" + employee + "',password:'"
+                + (employee.equals("E1001") ? "246810" : "135791") + "',deviceId:'" + device + "',secretQuestionId:'1',"
+                + "secretQuestionAnswer:'Lotus'}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+    }
+
+    /** The launcher on a device where E1001 registered: the login with the company and the employee. */
+    private Activity login() throws Exception {
+        register("E1001", "device-9");
+        RuntimeEnvironment.getApplication().getSharedPreferences("keepLogged", 0).edit()
+                .putBoolean("disclaimer_shown", true).putBoolean("device_registered", true).commit();
+        Activity login = Screens.next(Screens.launch());
+        assertTrue(Screens.runUntil(() -> Screens.texts(login).contains("E1001")));
+        return login;
+    }
+
+    private static void pinScreen(Activity login) {
+        click(view(login, "NewLoginFragment", R.id.termsAndConditionsCheckBox));
+        click(view(login, "NewLoginFragment", R.id.nextButton));
+    }
+
+    private Activity forgotPin(String answer) throws Exception {
+        Activity login = login();
+        pinScreen(login);
+        click(view(login, "SetPinFragment", R.id.resetTextView));
+        Screens.runUntil(() -> Screens.texts(login).contains("What is your favourite flower?"));
+        ((EditText) view(login, "SecurityQuestionFragment", R.id.answerEditText)).setText(answer);
+        click(view(login, "SecurityQuestionFragment", R.id.nextButton));
+        return login;
     }
 
     /** From the launcher through the disclaimer's Continue to the registration, then the company code. */
