@@ -24,6 +24,7 @@ import com.alvonia.wovo.activities.NewLoginActivity;
 import com.alvonia.wovo.activities.NewRegistrationActivity;
 import com.alvonia.wovo.activities.SwitchedDeviceActivity;
 import com.alvonia.wovo.util.Config;
+import com.alvonia.wovo.util.StorageUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -202,6 +203,7 @@ public class PinLoginTest {
     public void mandatoryUpdatePopupWhenTheConfigsVersionIsAboveTheApps() throws Exception {
         server.stop();
         serve(seed().put("update", new JSONObject().put("version", BuildConfig.VERSION_CODE + 1).put("mandatory", true)));
+        StorageUtils.setIsUpdatePopShown(false); // as in a new process: the flag lives in a static field
         login();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
 
