@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,6 +79,26 @@ public class PinLoginTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    @Test
+    public void disclaimerLinksOpenTheConfigsPagesAndContinueOnALinkedDeviceShowsItsLogin() throws Exception {
+        register("E1001", "device-9");
+        Activity login = Screens.next(Screens.launch());
+        TextView links = view(login, "DisclaimerFragment", R.id.termsAndConditionsTextView);
+        Spanned text = (Spanned) links.getText();
+        assertEquals(2, text.getSpans(0, text.length(), ClickableSpan.class).length);
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            span.onClick(links);
+            WebView page = Screens.next(login).findViewById(R.id.webPagetnc);
+            String shown = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
+            assertEquals(server.baseUrl() + (shown.equals("Terms of Service") ? "terms.html" : "privacy.html"), shadowOf(page).getLastLoadedUrl());
+        }
+        click(view(login, "DisclaimerFragment", R.id.termsAndConditionsCheckBox));
+        click(view(login, "DisclaimerFragment", R.id.continueButton));
+
+        assertTrue(Screens.runUntil(() -> Screens.texts(login).contains("E1001")));
+        assertTrue(Screens.texts(login).contains("Alvonia Garments"));
     }
 
     @Test
