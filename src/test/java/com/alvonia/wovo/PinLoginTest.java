@@ -26,7 +26,6 @@ import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.activities.NewLoginActivity;
 import com.alvonia.wovo.activities.NewRegistrationActivity;
 import com.alvonia.wovo.activities.SwitchedDeviceActivity;
-import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.StorageUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -61,19 +60,8 @@ public class PinLoginTest {
 
     @Before
     public void startServer() throws Exception {
-        serve(seed());
+        server = StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-9");
-    }
-
-    private static JSONObject seed() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get(StubServer.SEED)), StandardCharsets.UTF_8));
-    }
-
-    /** On a free port, so that builds running side by side don't collide; the splash reads the config from it. */
-    private void serve(JSONObject seed) throws Exception {
-        server = new StubServer(seed);
-        server.listen(0);
-        Config.GET_DOMAIN = server.baseUrl() + "app_config.json";
     }
 
     @After
@@ -225,7 +213,9 @@ public class PinLoginTest {
     @Test
     public void mandatoryUpdatePopupWhenTheConfigsVersionIsAboveTheApps() throws Exception {
         server.stop();
-        serve(seed().put("update", new JSONObject().put("version", BuildConfig.VERSION_CODE + 1).put("mandatory", true)));
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(StubServer.SEED)), StandardCharsets.UTF_8));
+        server = new StubServer(seed.put("update", new JSONObject().put("version", BuildConfig.VERSION_CODE + 1).put("mandatory", true)));
+        server.listen(StubServer.PORT);
         StorageUtils.setIsUpdatePopShown(false); // as in a new process: the flag lives in a static field
         login();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
