@@ -117,10 +117,9 @@ public class StubServer {
         route("GET", "/api/Company/GetCompany/([^/]*)", true, this::company);
         route("POST", "/api/Account/GetCulture", false, c -> json(cultures()));
         route("GET", "/api/Account/GetAllAvtarList", false, c -> json(avatars()));
-        route("GET", "/api/Account/GetAllSecretQuestionsbyCulture", false,
-                c -> json(culture(c.query.get("CultureCode")).getJSONArray("secretQuestions")));
+        route("GET", "/api/Account/GetAllSecretQuestionsbyCulture", false, c -> json(questions(c.query.get("CultureCode"))));
         route("POST", "/api/User/UpdateDeviceToken", true, this::updateDeviceToken);
-        route("GET", "/avatars/(\\d+)\\.png", false, c -> new Reply(200, "image/png", PNG));
+        route("GET", "/(?:avatars|questions)/(\\d+)\\.png", false, c -> new Reply(200, "image/png", PNG));
         route("POST", "/api/FAQ/GetAllFAQ", true, c -> json(faqs(null)));
         route("GET", "/api/(?:FAQ/GetFAQBasedOnTagSearch/(.*)/\\d+|MyCompany/GetSupportFAQBasedOnTagSearch/(.*))", true,
                 c -> json(faqs(c.params.get(0) != null ? c.params.get(0) : c.params.get(1))));
@@ -372,6 +371,15 @@ public class StubServer {
         return list;
     }
 
+    /** The security questions of a culture, each with the address of its picture. */
+    JSONArray questions(String cultureCode) throws JSONException {
+        JSONArray list = new JSONArray(culture(cultureCode).getJSONArray("secretQuestions").toString());
+        for (int i = 0; i < list.length(); i++) {
+            list.getJSONObject(i).put("azureURL", baseUrl + "questions/" + list.getJSONObject(i).getInt("id") + ".png");
+        }
+        return list;
+    }
+
     /** The company's FAQs; with a search text, those whose question or tags contain it. */
     JSONArray faqs(String search) throws JSONException {
         JSONArray list = new JSONArray();
@@ -387,7 +395,7 @@ public class StubServer {
         return list;
     }
 
-    /** A 1x1 grey PNG, the picture of every avatar. */
+    /** A 1x1 grey PNG, the picture of every avatar and security question. */
     static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
 
