@@ -54,7 +54,7 @@ public class MoodleShellTest {
         assertEquals("https://localhost/index.html", Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
-    private static WebView findWebView(View view) {
+    static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

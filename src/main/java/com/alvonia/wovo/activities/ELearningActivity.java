@@ -45,6 +45,7 @@ import com.alvonia.wovo.util.ResourceUtility;
 import com.alvonia.wovo.util.WovoEncrypt;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Map;
 
@@ -392,7 +393,7 @@ public class ELearningActivity extends MainActivity{
             String password=userModel.getPassword();
             String encryptPassword= WovoEncrypt.encrypt(encryptKeyy,encryptVector,password);
             encryptPassword=encryptPassword+ "wovo";
-                String url= Config.MOODLE_URL+"username="+userModel.getUserName()+"&password="+encryptPassword;
+                String url= Config.MOODLE_URL+"username="+userModel.getUserName()+"&password="+ URLEncoder.encode(encryptPassword, "UTF-8");
             CookieManager.getInstance().setAcceptCookie(true);
             WebStorage.getInstance().deleteAllData();
             if(AppUtils.checkInternetConnection(ELearningActivity.this)){

@@ -366,10 +366,9 @@ public class NotificationReceiver {
             // its declared parent rather than leaving the app.
             stackBuilder.addParentStack(activty);
             stackBuilder.addNextIntent(targetIntent);
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-            // PendingIntent, whose extras are replaced by the latest one. Tapping an older
-            // notification therefore opens the newest target.
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and its own target.
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(intentId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(resultPendingIntent);
             notificationBuilder.setOngoing(false);
 
