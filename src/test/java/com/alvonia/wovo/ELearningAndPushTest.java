@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -80,9 +79,9 @@ public class ELearningAndPushTest {
     @Test
     public void eachNewsletterPushOpensItsOwnNewsletter() throws Exception {
         Screens.home(server, "E1001", "246810");
-        push("{\"type\":\"newsletter\",\"id\":\"301\",\"message\":\"Safety+week+starts\"}");
+        Screens.push("{\"type\":\"newsletter\",\"id\":\"301\",\"message\":\"Safety+week+starts\"}");
         Thread.sleep(1100);
-        push("{\"type\":\"newsletter\",\"id\":\"302\",\"message\":\"Canteen+menu\"}");
+        Screens.push("{\"type\":\"newsletter\",\"id\":\"302\",\"message\":\"Canteen+menu\"}");
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
@@ -91,12 +90,6 @@ public class ELearningAndPushTest {
         Intent tap = shadowOf(first.contentIntent).getSavedIntents()[shadowOf(first.contentIntent).getSavedIntents().length - 1];
         assertEquals(NewsLetterInfoActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(301, tap.getIntExtra("companyPostId", 0));
-    }
-
-    private static void push(String message) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.sendBroadcast(new Intent("pushy.me").setPackage(context.getPackageName()).putExtra("message", message));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Activity homeWithStoredUser() throws Exception {

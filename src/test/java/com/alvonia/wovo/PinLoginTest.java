@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.activities.NewLoginActivity;
 import com.alvonia.wovo.activities.NewRegistrationActivity;
+import com.alvonia.wovo.activities.NewsLetterInfoActivity;
 import com.alvonia.wovo.activities.SwitchedDeviceActivity;
 import com.alvonia.wovo.util.StorageUtils;
 import com.google.android.material.textfield.TextInputLayout;
@@ -150,6 +154,25 @@ public class PinLoginTest {
 
         assertTrue(Screens.next(Screens.next(login)) instanceof HomeActivity);
         assertTrue(Screens.next(Screens.launch()) instanceof HomeActivity);
+    }
+
+    @Test
+    public void pushTappedWhileLoggedOutOpensTheLoginThenItsNewsletter() throws Exception {
+        register("E1001", "device-9");
+        RuntimeEnvironment.getApplication().getSharedPreferences("keepLogged", 0).edit()
+                .putBoolean("disclaimer_shown", true).putBoolean("device_registered", true).commit();
+        Screens.push("{\"type\":\"newsletter\",\"id\":\"301\",\"message\":\"Safety+week\"}");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        Activity login = Screens.start(tap[tap.length - 1]);
+        assertTrue(login instanceof NewLoginActivity);
+        Screens.runUntil(() -> Screens.texts(login).contains("E1001"));
+        pinScreen(login);
+        pin(view(login, "SetPinFragment", R.id.pinView), "246810");
+
+        Activity newsletter = Screens.next(Screens.next(Screens.next(login)));
+        assertTrue(newsletter instanceof NewsLetterInfoActivity);
+        assertEquals(301, newsletter.getIntent().getIntExtra("companyPostId", 0));
     }
 
     @Test

@@ -93,7 +93,15 @@ public final class Screens {
         return start(started[0]);
     }
 
-    private static Activity start(Intent intent) {
+    /** Hands a push message in as the push service does: a broadcast to the app's push receiver. */
+    public static void push(String message) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("pushy.me").setPackage(context.getPackageName()).putExtra("message", message));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();

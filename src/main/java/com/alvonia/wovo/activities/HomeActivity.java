@@ -292,6 +292,10 @@ public class HomeActivity extends MainActivity implements IHomePageView {
     private void handleNotificationExtras() {
         String type = getIntent().getStringExtra("type");
         if (type == null) {
+            // Through the login, a notification's type stands under "activity".
+            type = getIntent().getStringExtra("activity");
+        }
+        if (type == null) {
             return;
         }
         int companyPostId = getIntent().getIntExtra("companyPostId", 0);
@@ -299,6 +303,17 @@ public class HomeActivity extends MainActivity implements IHomePageView {
             homePresenter.getAreYouSafeMessage(companyPostId);
         } else if (type.equalsIgnoreCase("broadcast")) {
             openBroadcast(companyPostId);
+        } else if (type.equalsIgnoreCase("connect")) {
+            launchDeepLink("Case", getIntent().getIntExtra("caseID", 0));
+        } else if (type.equalsIgnoreCase("newsletter")) {
+            launchDeepLink("NewsLetter", companyPostId);
+        } else if (type.equalsIgnoreCase("survey")) {
+            launchDeepLink("Survey", companyPostId);
+        } else if (type.equalsIgnoreCase("payslip")) {
+            launchDeepLink("PaySlip", companyPostId);
+        } else if (type.equalsIgnoreCase("CalendarEvent")) {
+            launchEventDetailFragment(getIntent().getIntExtra("day", 0), getIntent().getIntExtra("month", 0),
+                    getIntent().getIntExtra("year", 0), companyPostId);
         }
     }
 

@@ -568,6 +568,10 @@ public class NewLoginActivity extends MainActivity implements ILoginView, Langua
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("CompanyModel", (Parcelable) model);
+        if (getIntent().hasExtra("notification")) {
+            // A notification tapped while logged out: home opens its target.
+            intent.putExtras(getIntent());
+        }
         startActivity(intent);
         finish();
     }

@@ -253,7 +253,8 @@ public class SetPinFragment extends Fragment implements NewContract.View {
             StorageUtils.getInstance().setEmployeeId(employeeId);
             StorageUtils.getInstance().setSessionExpirePopupDisplaying(false);
 
-            mContext.startActivity(new Intent(mContext, NewLoginActivity.class).
+            // The extras of a notification tapped while logged out go on with the login.
+            mContext.startActivity(new Intent(mContext, NewLoginActivity.class).putExtras(requireActivity().getIntent()).
                     putExtra("cultureKey", jsonObject.getString("cultureKey")).
                     putExtra("mode","NewLogin"));
             // The current activity is finished so Back cannot return to the PIN screen after
