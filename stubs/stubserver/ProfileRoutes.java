@@ -1,10 +1,139 @@
 /* Part of the stand-in backend (StubServer.java): the routes of the profile and settings: avatar, PIN, security question, profile, password, user name, logout, account deletion. */
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
 final class ProfileRoutes {
     private ProfileRoutes() {
     }
 
     static void register(StubServer s) {
+        s.route("POST", "/api/User/ChangeUserAvtar", true, c -> {
+            c.employee.put("avatarId", Integer.parseInt(c.json().getString("avtarId")));
+            return StubServer.json(new JSONObject().put("status", true).put("userData", userData(s, c.employee)));
+        });
+        s.route("POST", "/api/User/ChangeUserPin", true, c -> {
+            String pin = c.json().optString("newPin");
+            if (!pin.matches("\\d{6}")) {
+                return StubServer.error(400, "The PIN must be six digits.");
+            }
+            c.employee.put("pin", pin);
+            return StubServer.json(new JSONObject());
+        });
+        s.route("POST", "/api/User/ValidatePIN", true,
+                c -> StubServer.json(new JSONObject().put("responseStatus", c.employee.getString("pin").equals(c.json().optString("password")))));
+        s.route("GET", "/api/Account/newLoginResetPIN/([^/]+)/([^/]+)", false, c -> {
+            JSONObject e = s.employeeByNumber(c.params.get(0));
+            JSONObject company = s.state.getJSONObject("company");
+            if (e == null || !(c.params.get(1).equalsIgnoreCase(company.getString("code"))
+                    || c.params.get(1).equals(String.valueOf(company.getLong("companyID"))))) {
+                return StubServer.error(400, "Invalid employee.");
+            }
+            return StubServer.json(new JSONObject().put("questionText", question(s, e).getString("questionText"))
+                    .put("secretQuestionAnswer", e.getString("secretQuestionAnswer")));
+        });
+        s.route("POST", "/api/User/ChangeUserSecurityQuestion", true, c -> {
+            JSONObject body = c.json();
+            c.employee.put("secretQuestionId", Integer.parseInt(body.getString("securityQuestionId")));
+            c.employee.put("secretQuestionAnswer", body.getString("answer"));
+            return StubServer.json(new JSONObject().put("status", true).put("userData", userData(s, c.employee)));
+        });
+        s.route("GET", "/api/Account/GetTimeZoneList", false, c -> StubServer.json(s.state.getJSONObject("timeZones")));
+        s.route("POST", "/api/User/UpdateProfile", true, c -> updateProfile(s, c));
+        s.route("POST", "/api/User/ChangePassword", true, c -> {
+            // The stand-in's /token checks the employee's "pin" as the password, so that is the password here.
+            JSONObject body = c.json();
+            if (!c.employee.getString("pin").equals(body.optString("oldPassword"))) {
+                return StubServer.json(new JSONObject().put("responseStatus", "OldPasswordNotValid"));
+            }
+            c.employee.put("pin", body.getString("newPassword"));
+            return StubServer.json(new JSONObject().put("responseStatus", JSONObject.NULL));
+        });
+        s.route("POST", "/api/Account/UpdatetUserName", false, c -> {
+            JSONObject body = c.json();
+            JSONObject e = s.employeeByNumber(body.optString("employeeId"));
+            if (e == null || !body.optString("compCode").equalsIgnoreCase(s.state.getJSONObject("company").getString("code"))) {
+                return StubServer.text("false");
+            }
+            String name = body.getString("userName");
+            JSONObject holder = employeeByUserName(s, name);
+            if (holder != null && holder != e) {
+                return StubServer.json(new JSONObject().put("responseStatus", "ActiveUserAlreadyExists"));
+            }
+            e.put("userName", name);
+            return StubServer.text("true");
+        });
+        s.route("POST", "/api/Account/Logout", true, c -> {
+            s.tokens.remove(c.headers.get("Authorization").get(0).substring(7).trim());
+            return StubServer.text("");
+        });
+        s.route("POST", "/api/Account/DeleteAccount", true, c -> {
+            Integer id = c.employee.getInt("id");
+            JSONArray employees = s.state.getJSONArray("employees");
+            for (int i = 0; i < employees.length(); i++) {
+                if (employees.getJSONObject(i).getInt("id") == id) {
+                    employees.remove(i);
+                }
+            }
+            s.tokens.values().removeIf(id::equals);
+            for (List<Integer> ids : s.devices.values()) {
+                ids.remove(id);
+            }
+            return StubServer.json(new JSONObject().put("responseStatus", true));
+        });
+    }
+
+    /** UpdateProfile: the members sent (phone, culture, time zone) change; a phone another employee has is refused. */
+    private static StubServer.Reply updateProfile(StubServer s, StubServer.Call c) throws JSONException {
+        JSONObject body = c.json();
+        String phone = body.optString("phoneNumber", null);
+        JSONArray employees = s.state.getJSONArray("employees");
+        for (int i = 0; phone != null && i < employees.length(); i++) {
+            JSONObject other = employees.getJSONObject(i);
+            if (other != c.employee && phone.equals(other.optString("phoneNumber"))) {
+                return StubServer.json(new JSONObject().put("responseStatus", "phoneAlreadyInUse"));
+            }
+        }
+        if (phone != null) {
+            c.employee.put("phoneNumber", phone);
+        }
+        if (body.has("cultureCode")) {
+            c.employee.put("cultureCode", s.culture(body.getString("cultureCode")).getString("key"));
+        }
+        if (body.has("dateTimeZone") && s.state.getJSONObject("timeZones").has(body.getString("dateTimeZone"))) {
+            c.employee.put("dateTimeZone", body.getString("dateTimeZone"));
+        }
+        return StubServer.json(userData(s, c.employee));
+    }
+
+    /** The user as GetUser gives it, with the avatar's address and the security question the profile screens read. */
+    private static JSONObject userData(StubServer s, JSONObject employee) throws JSONException {
+        return s.user(employee).put("avatarURL", s.baseUrl() + "avatars/" + employee.getInt("avatarId") + ".png")
+                .put("secretQuestionId", employee.getInt("secretQuestionId"));
+    }
+
+    private static JSONObject question(StubServer s, JSONObject employee) throws JSONException {
+        JSONArray questions = s.culture(employee.getString("cultureCode")).getJSONArray("secretQuestions");
+        for (int i = 0; i < questions.length(); i++) {
+            if (questions.getJSONObject(i).getInt("id") == employee.getInt("secretQuestionId")) {
+                return questions.getJSONObject(i);
+            }
+        }
+        return questions.getJSONObject(0);
+    }
+
+    private static JSONObject employeeByUserName(StubServer s, String name) throws JSONException {
+        JSONArray employees = s.state.getJSONArray("employees");
+        for (int i = 0; i < employees.length(); i++) {
+            JSONObject e = employees.getJSONObject(i);
+            if (e.optString("userName", e.getString("companyEmployeeIDNum")).equalsIgnoreCase(name.trim())) {
+                return e;
+            }
+        }
+        return null;
     }
 }

@@ -67,9 +67,11 @@ public class SettingsModel {
                         Logger.log(LOG_TAG, url + " : end : url");
                         Log.d("SettingsModel.java", "response : " + response);
                         response.toString();
-                        // Only the home presenter is called on success. An instance built with the
-                        // settings constructor throws NullPointerException here.
-                        iHomePresenter.onSignoutSuccess();
+                        // The presenter of whichever constructor built this model is told.
+                        if (iSettingsPresenter != null)
+                            iSettingsPresenter.onSignOutSuccess();
+                        if (iHomePresenter != null)
+                            iHomePresenter.onSignoutSuccess();
                     }
                 },
                 new Response.ErrorListener() {

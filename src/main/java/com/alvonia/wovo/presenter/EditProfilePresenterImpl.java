@@ -361,6 +361,10 @@ public class EditProfilePresenterImpl implements IEditProfilePresenter {
 
     @Override
     public void onGetUserSuccess(UserModel userModel) {
+        // The PIN login stores no local row for the user, and the spinners' defaults read that row.
+        DbUtil dbUtil = new DbUtil(WovoApplication.getInstance().getContext());
+        if (dbUtil.updateUserDetails(userModel, userModel.getUserID()) == 0) dbUtil.insertUserDetails(userModel);
+        dbUtil.closeDB();
         iEditProfileView.updatePhoneNumber(userModel);
     }
 

@@ -135,9 +135,9 @@ public class DialogUtility {
 
     private void callSignoutAPI(Context context) {
         try {
-            // Relies on iSettingsPresenter having been set by an earlier onNetworkFailed call on
-            // this same instance.
-            iSettingsPresenter.setProgressBarVisibility(View.VISIBLE);
+            // iSettingsPresenter is set only by an earlier onNetworkFailed call on this same
+            // instance; the relogin dialog's callers leave it null.
+            if (iSettingsPresenter != null) iSettingsPresenter.setProgressBarVisibility(View.VISIBLE);
             RequestQueue requestQueue = WFCVolleyRequest.getInstance(WovoApplication.getInstance().getContext()).getRequestQueue();
             String url = Config.WOVO_API + "api/Account/Logout";
             Logger.log(LOG_TAG, url + " : start : url");
@@ -148,14 +148,14 @@ public class DialogUtility {
                             // Success and error both end in navigateToLogin, so the user is signed
                             // out locally whatever the server replies.
                             Logger.log(LOG_TAG, url + " : end : url");
-                            iSettingsPresenter.setProgressBarVisibility(View.GONE);
+                            if (iSettingsPresenter != null) iSettingsPresenter.setProgressBarVisibility(View.GONE);
                             navigateToLogin(context);
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Logger.log(LOG_TAG, url + " : error : url");
-                    iSettingsPresenter.setProgressBarVisibility(View.GONE);
+                    if (iSettingsPresenter != null) iSettingsPresenter.setProgressBarVisibility(View.GONE);
                     navigateToLogin(context);
                     Log.d("TAG", "onErrorResponse: " + error.toString());
                 }
@@ -396,8 +396,8 @@ public class DialogUtility {
     }
 
     /**
-     * OK only acts for an IHomePagePresenter and stores it in the field before calling it. Any
-     * other presenter, or null, makes OK a plain close.
+     * OK acts for an IHomePagePresenter (stored in the field before calling it) or an
+     * ISettingsPresenter. Any other presenter, or null, makes OK a plain close.
      */
     public void callConfirmActionDialog(final Object presenter, Context context, String message) {
         android.app.AlertDialog.Builder adb = new AlertDialog.Builder(context);
@@ -410,6 +410,8 @@ public class DialogUtility {
                     if (presenter instanceof IHomePagePresenter) {
                         iHomePagePresenter = (IHomePagePresenter) presenter;
                         iHomePagePresenter.onHandlePositiveAction();
+                    } else if (presenter instanceof ISettingsPresenter) {
+                        ((ISettingsPresenter) presenter).onHandlePositiveAction();
                     }
 
                 }
