@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
@@ -70,7 +72,7 @@ public class ProfileTest {
         zones.setSelection(((ArrayAdapter<String>) zones.getAdapter()).getPosition("(UTC+06:30) Yangon (Rangoon)"));
         dialogAfter(() -> info.findViewById(R.id.submitProfileBtn).performClick());
 
-        assertEquals("Asia/Yangon", user().getString("dateTimeZone"));
+        assertEquals("Asia/Yangon", user("E1001").getString("dateTimeZone"));
     }
 
     @Test
@@ -107,13 +109,18 @@ public class ProfileTest {
 
     @Test
     public void changedUserNameReachesTheServer() throws Exception {
-        Screens.home(server, "E1001", "246810");
+        server.stop(); // an employee id with a hyphen, which the new name's character filter would blank
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(StubServer.SEED)), StandardCharsets.UTF_8));
+        seed.getJSONArray("employees").getJSONObject(0).put("companyEmployeeIDNum", "E-1001");
+        server = new StubServer(seed);
+        server.listen(StubServer.PORT);
+        Screens.home(server, "E-1001", "246810");
         Activity change = Robolectric.buildActivity(ChangeUsernameActivity.class).setup().get();
         Screens.runUntil(() -> ((EditText) change.findViewById(R.id.input_companyID)).length() > 0);
         ((EditText) change.findViewById(R.id.input_newUsername)).setText("mai.tran");
         dialogAfter(() -> change.findViewById(R.id.submitNewUsernameBtn).performClick());
 
-        assertEquals("mai.tran", user().getString("userName"));
+        assertEquals("mai.tran", user("E-1001").getString("userName"));
     }
 
     /** The settings screen, from the home screen's menu (Settings is the sixth module). */
@@ -146,9 +153,9 @@ public class ProfileTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** GetUser for E1001 with a fresh token: the stand-in's state as the next read sees it. */
-    private JSONObject user() throws Exception {
-        JSONObject token = new JSONObject(read(post("token", null, "grant_type=password&username=E1001_companyCode_1001&password=246810")));
+    /** GetUser with a fresh token: the stand-in's state as the next read sees it. */
+    private JSONObject user(String employee) throws Exception {
+        JSONObject token = new JSONObject(read(post("token", null, "grant_type=password&username=" + employee + "_companyCode_1001&password=246810")));
         return new JSONObject(read(post("api/User/GetUser", token.getString("access_token"), null)));
     }
 

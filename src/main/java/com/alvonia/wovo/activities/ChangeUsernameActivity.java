@@ -121,8 +121,6 @@ public class ChangeUsernameActivity extends MainActivity implements View.OnClick
         companyCode.setEnabled(false);
        // initializaing filter
         newUsername.setFilters(new InputFilter[]{filter,new InputFilter.LengthFilter(25)});
-        companyCode.setFilters(new InputFilter[]{filter,new InputFilter.LengthFilter(25)});
-        employeeID.setFilters(new InputFilter[]{filter,new InputFilter.LengthFilter(25)});
 
         usernameTV=(TextView) findViewById(R.id.userNameTextView);
         empIDTV=(TextView) findViewById(R.id.employeeIDTextView);
