@@ -14,7 +14,8 @@ final class ProfileRoutes {
     static void register(StubServer s) {
         s.route("POST", "/api/User/ChangeUserAvtar", true, c -> {
             c.employee.put("avatarId", Integer.parseInt(c.json().getString("avtarId")));
-            return StubServer.json(new JSONObject().put("status", true).put("userData", userData(s, c.employee)));
+            return StubServer.json(new JSONObject().put("status", true)
+                    .put("userData", new JSONObject().put("avatarURL", userData(s, c.employee).getString("avatarURL"))));
         });
         s.route("POST", "/api/User/ChangeUserPin", true, c -> {
             String pin = c.json().optString("newPin");
@@ -24,6 +25,7 @@ final class ProfileRoutes {
             c.employee.put("pin", pin);
             return StubServer.json(new JSONObject());
         });
+        // The PIN check and the security question are also what the forgot-PIN and payslip screens call.
         s.route("POST", "/api/User/ValidatePIN", true,
                 c -> StubServer.json(new JSONObject().put("responseStatus", c.employee.getString("pin").equals(c.json().optString("password")))));
         s.route("GET", "/api/Account/newLoginResetPIN/([^/]+)/([^/]+)", false, c -> {
@@ -33,11 +35,14 @@ final class ProfileRoutes {
                     || c.params.get(1).equals(String.valueOf(company.getLong("companyID"))))) {
                 return StubServer.error(400, "Invalid employee.");
             }
-            return StubServer.json(new JSONObject().put("questionText", question(s, e).getString("questionText"))
+            return StubServer.json(new JSONObject().put("questionText", question(s, e, String.valueOf(e.getInt("secretQuestionId"))).getString("questionText"))
                     .put("secretQuestionAnswer", e.getString("secretQuestionAnswer")));
         });
         s.route("POST", "/api/User/ChangeUserSecurityQuestion", true, c -> {
             JSONObject body = c.json();
+            if (question(s, c.employee, body.getString("securityQuestionId")) == null) {
+                return StubServer.error(400, "Invalid security question.");
+            }
             c.employee.put("secretQuestionId", Integer.parseInt(body.getString("securityQuestionId")));
             c.employee.put("secretQuestionAnswer", body.getString("answer"));
             return StubServer.json(new JSONObject().put("status", true).put("userData", userData(s, c.employee)));
@@ -76,7 +81,7 @@ final class ProfileRoutes {
             JSONArray employees = s.state.getJSONArray("employees");
             for (int i = 0; i < employees.length(); i++) {
                 if (employees.getJSONObject(i).getInt("id") == id) {
-                    employees.remove(i);
+                    employees.remove(i--);
                 }
             }
             s.tokens.values().removeIf(id::equals);
@@ -116,14 +121,15 @@ final class ProfileRoutes {
                 .put("secretQuestionId", employee.getInt("secretQuestionId"));
     }
 
-    private static JSONObject question(StubServer s, JSONObject employee) throws JSONException {
+    /** The security question of that id in the employee's language, or null. */
+    private static JSONObject question(StubServer s, JSONObject employee, String id) throws JSONException {
         JSONArray questions = s.culture(employee.getString("cultureCode")).getJSONArray("secretQuestions");
         for (int i = 0; i < questions.length(); i++) {
-            if (questions.getJSONObject(i).getInt("id") == employee.getInt("secretQuestionId")) {
+            if (String.valueOf(questions.getJSONObject(i).getInt("id")).equals(id)) {
                 return questions.getJSONObject(i);
             }
         }
-        return questions.getJSONObject(0);
+        return null;
     }
 
     private static JSONObject employeeByUserName(StubServer s, String name) throws JSONException {
