@@ -313,6 +313,8 @@ public class StubServer {
         user.put("languageSpecificDateFormat", "dd/MM/yyyy");
         user.put("languageSpecificTimeFormat", "HH:mm");
         user.put("avatarId", employee.getInt("avatarId"));
+        user.put("avatarURL", baseUrl + "avatars/" + employee.getInt("avatarId") + ".png");
+        user.put("secretQuestionId", employee.getInt("secretQuestionId"));
         user.put("companySettings", new JSONArray().put(new JSONObject().put("code", company.getString("code"))
                 .put("companyId", company.getLong("companyID"))));
         return user;

@@ -13,9 +13,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alvonia.wovo.util.DialogUtility;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,6 +55,10 @@ public final class Screens {
 
     /** Starts the app as a launcher does: the manifest's MAIN/LAUNCHER activity. */
     public static Activity launch() {
+        // A new process starts without the dialogs a former test left counted as open.
+        for (String counter : new String[]{"dialogReloginCount", "onNetworkFailedCount"}) {
+            ReflectionHelpers.setStaticField(DialogUtility.class, counter, 0);
+        }
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
