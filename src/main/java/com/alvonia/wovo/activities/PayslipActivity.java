@@ -199,7 +199,9 @@ public class PayslipActivity extends Fragment implements IPayslipView, View.OnCl
         switch (v.getId()) {
 
             case R.id.btnPayslipPass:
-                if (payslipPasswordEdit.getText().toString().trim().equalsIgnoreCase(StorageUtils.getInstance().getEmployeeId())) {
+                String employeeId = StorageUtils.getInstance().getEmployeeId();
+                if (employeeId == null) employeeId = getActivity().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("employeeID", null);
+                if (payslipPasswordEdit.getText().toString().trim().equalsIgnoreCase(employeeId)) {
                     layoutMain.setVisibility(View.VISIBLE);
                     layoutPassword.setVisibility(View.GONE);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -491,6 +491,7 @@ public class PayslipInfoActivity extends MainActivity implements View.OnClickLis
             }
         }
         toolbarTitle.setText(payslipTitle);
+        updatePayslipStatus(payslipDocumentId);
     }
 
     private void updatePayslipStatus(int documentId) {

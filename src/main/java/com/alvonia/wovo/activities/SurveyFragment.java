@@ -155,7 +155,7 @@ public class SurveyFragment extends Fragment implements ISurveyView, View.OnClic
                 startActivityForResult(intent,1241);
                 // Marks the survey as opened as soon as it is launched, whether or not the survey
                 // is completed.
-                iSurveyPresenter.updateSurveyOpenedStatus();
+                iSurveyPresenter.updateSurveyOpenedStatus(surveyId);
             }
         };
         mAdapter = new SurveyListAdapter(data);
@@ -234,9 +234,7 @@ public class SurveyFragment extends Fragment implements ISurveyView, View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            // The click listener is set on search_btn_su but this case checks id_search_button, so
-            // the case only fires if those ids refer to the same view.
-            case R.id.id_search_button:
+            case R.id.search_btn_su:
                 iSurveyPresenter.searchSurvey(inputSearch.getText().toString(), data);
                 break;
         }

@@ -30,7 +30,7 @@ public interface ISurveyPresenter {
 
     void populateSurveyList();
     void onNetworkFailedExpired(FragmentActivity surveyFragment, String errorString);
-    void updateSurveyOpenedStatus();
+    void updateSurveyOpenedStatus(int companyPostId);
 
     void onNetworkFailedRetry();
 }

@@ -102,7 +102,7 @@ public class NewsLetterPresenter implements INewsLetterPresenter
         }
         this.pageStartIndex = this.pageStartIndex+10;
         this.pageEndIndex = this.pageEndIndex+10;
-        newsLetterModel.callNewsLetterPageAPI(pageStartIndex,pageEndIndex);
+        newsLetterModel.callNewsLetterPageAPI(pageStartIndex - 1, 10);
 
     }
 

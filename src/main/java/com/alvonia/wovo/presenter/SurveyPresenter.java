@@ -223,8 +223,9 @@ public class SurveyPresenter implements ISurveyPresenter {
      * Updates the opened status of the survey.
      */
     @Override
-    public void updateSurveyOpenedStatus() {
+    public void updateSurveyOpenedStatus(int companyPostId) {
 
+        model.setCompanyPostId(companyPostId);
         model.callUpdateSurveyOpened();
     }
 
