@@ -1,7 +1,6 @@
 package com.alvonia.wovo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,7 +46,6 @@ public class PublicationTest {
 
     @Before
     public void logIn() throws Exception {
-        ShadowLog.stream = System.out;
         server = StubServer.start();
         home = (HomeActivity) Screens.home(server, "E1001", "246810");
     }
