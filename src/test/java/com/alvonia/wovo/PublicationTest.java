@@ -121,7 +121,7 @@ public class PublicationTest {
 
         payslip.findViewById(R.id.downloadBtn).performClick();
         File file = download(payslip);
-        assertTrue(file.getName().endsWith(".pdf"));
+        assertTrue(file.getName().matches("Payslip \\w+ \\d{4}_\\d+\\.pdf"));
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).startsWith("%PDF-"));
 
         payslip.onBackPressed();

@@ -154,7 +154,7 @@ public class PayslipInfoActivity extends MainActivity implements View.OnClickLis
             if (getIntent().hasExtra("payslipURL"))
                 payslipURL = getIntent().getStringExtra("payslipURL");
 
-            payslipTitle = ResourceUtility.getString("payslipTxt", payslipTitle);
+            payslipTitle = getIntent().hasExtra("payslipTitle") ? getIntent().getStringExtra("payslipTitle") : ResourceUtility.getString("payslipTxt", payslipTitle);
 
             // Notification and home launches only carry an ID, so the payslip is fetched through
             // the presenter. Other launches build a one-item list from the extras and show it
