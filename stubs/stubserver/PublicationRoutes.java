@@ -37,8 +37,7 @@ final class PublicationRoutes {
             }
             return StubServer.json(list);
         });
-        // the app asks for "//api/NewsLetter/...": the JDK's HttpServer reads that "//api" as a host, so the path comes without "/api"
-        s.route("GET", "/(?:api/)?NewsLetter/GetNewsLetterBasedOnTagSearch/(.*)", true, c -> {
+        s.route("GET", "/api/NewsLetter/GetNewsLetterBasedOnTagSearch/(.*)", true, c -> {
             JSONArray list = new JSONArray();
             for (JSONObject n : sorted(s.state.getJSONArray("newsletters"))) {
                 if (matches(n, c.params.get(0))) {
