@@ -24,7 +24,6 @@ import com.alvonia.wovo.WovoApplication;
 import com.alvonia.wovo.adapters.NotificationListAdapter;
 import com.alvonia.wovo.model.NotificationModel;
 import com.alvonia.wovo.network.WFCVolleyRequest;
-import com.alvonia.wovo.presenter.HomePresenterImpl;
 import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.Logger;
 import com.alvonia.wovo.util.NetworkUtils;
@@ -285,13 +284,6 @@ public class NotificationActivity extends MainActivity {
                 break;
 
             case "AreYouSafe":
-
-                int id = 0;
-
-                if(getIntent().hasExtra("companyPostId"))
-                    id = getIntent().getIntExtra("companyPostId",0);
-
-                new HomePresenterImpl().getAreYouSafeMessage(id);
 
                 Intent resultIntentSafe = new Intent();
                 resultIntentSafe.putExtra("companyPostId", notificationID);

@@ -139,9 +139,9 @@ public class ViewPagerAdapter extends PagerAdapter {
         MainText.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-        // Any touch stops the scroll animation, and returning true consumes the event.
+        // Any touch stops the scroll animation; the event goes on, so a tap still clicks.
         MainText.clearAnimation();
-        return true;
+        return false;
         }
         });
 

@@ -169,14 +169,21 @@ public class BroadcastPresenter implements IBroadcastPresenter {
 
     @Override
     public void searchNews(String searchTag, ArrayList<CompanyPostModel> data) {
-        // An empty tag restores the given list without a search. Otherwise the tag and list are
-        // only stored and the spinner is shown.
+        // An empty tag restores the given list without a search. Otherwise the posts whose text
+        // contains the tag, ignoring case, are shown.
         if (searchTag.isEmpty()) {
             iBroadcastView.reloadRecyclerView(data);
         } else {
             this.data= data;
             this.searchTag = searchTag;
             setProgressBarVisibility(View.VISIBLE);
+            ArrayList<CompanyPostModel> found = new ArrayList<>();
+            for (CompanyPostModel post : data) {
+                if (post.getPostContent().toLowerCase().contains(searchTag.toLowerCase())) {
+                    found.add(post);
+                }
+            }
+            onNewsLetterSearchSuccess(found);
         }
     }
 

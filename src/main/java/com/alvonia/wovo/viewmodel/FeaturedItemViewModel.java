@@ -101,6 +101,7 @@ public class FeaturedItemViewModel extends ViewModel
                                             // logo, so the image field may hold either a URL or
                                             // Base64 data.
                                             item.setImage(newsData.has("thumbnailUrl") ? newsData.getString("thumbnailUrl") : picture64bit);
+                                            item.setCompanyPostId(String.valueOf(newsData.getInt("caseId")));
                                             break;
                                         }
                                     case "NewsLetter":

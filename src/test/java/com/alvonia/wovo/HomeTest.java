@@ -1,0 +1,212 @@
+package com.alvonia.wovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alvonia.wovo.activities.CalendarActivity;
+import com.alvonia.wovo.activities.MessageActivity;
+import com.alvonia.wovo.activities.NewLoginActivity;
+import com.alvonia.wovo.activities.NewsLetterInfoActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Home (jobs 8, 9, 13, 22): feed and featured items, notifications, broadcasts, "are you safe", on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class HomeTest {
+    private StubServer server;
+    private Activity home;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        home = Screens.home(server, "E1001", "246810");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void feedListsEachKindAndAnOpenedItemOpensItsScreenAndComesBackRead() throws Exception {
+        RecyclerView feed = home.findViewById(R.id.recyclerNewsFeed);
+        assertTrue(Screens.runUntil(() -> feed.getChildCount() == 7));
+        String texts = Screens.texts(home).toString();
+        for (String title : new String[]{"December newsletter", "Canteen survey", "Payslip November 2026", "Fire drill",
+                "The door of locker 12 does not close.", "The factory is closed on 1 January.", "Watch the new safety training video"}) {
+            assertTrue(title, texts.contains(title));
+        }
+        assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.isReadImg).getVisibility());
+
+        feed.getChildAt(0).performClick();
+
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewsLetterInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(301, opened.getIntExtra("companyPostId", 0));
+        assertTrue(Screens.runUntil(() -> reads().contains("newsletter:301")));
+        home.findViewById(R.id.home_menu_home).performClick();
+        RecyclerView[] again = new RecyclerView[1];
+        assertTrue(Screens.runUntil(() -> (again[0] = home.findViewById(R.id.recyclerNewsFeed)) != feed && again[0].getChildCount() == 7));
+        assertEquals(View.GONE, again[0].getChildAt(0).findViewById(R.id.isReadImg).getVisibility());
+    }
+
+    @Test
+    public void tappingTheTextOfAFeaturedCaseOpensTheCase() {
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        pager.setCurrentItem(4);
+        TextView[] text = new TextView[1];
+        assertTrue(Screens.runUntil(() -> (text[0] = pagerText(pager, "Broken locker")) != null));
+
+        // The text is selectable: in touch mode the first tap focuses it, the second one clicks.
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            text[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            text[0].dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+
+        Intent[] opened = new Intent[1];
+        assertTrue(Screens.runUntil(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null));
+        assertEquals(MessageActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(701, opened[0].getIntExtra("caseID", 0));
+        assertTrue(Screens.runUntil(() -> reads().contains("case:701")));
+    }
+
+    @Test
+    public void aNotificationOpensItsEventAndIsMarkedRead() {
+        home.findViewById(R.id.home_notification_icon).performClick();
+        Activity notifications = Screens.next(home);
+        RecyclerView list = notifications.findViewById(R.id.notificationRecyclerView);
+        assertTrue(Screens.runUntil(() -> list.getChildCount() == 7));
+
+        list.getChildAt(0).performClick();
+
+        Intent opened = shadowOf(notifications).getNextStartedActivity();
+        assertEquals(CalendarActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(601, opened.getIntExtra("companyPostId", 0));
+        LocalDate day = LocalDate.now().plusDays(3);
+        assertEquals(day.getDayOfMonth(), opened.getIntExtra("day", 0));
+        assertEquals(day.getMonthValue(), opened.getIntExtra("month", 0));
+        assertTrue(Screens.runUntil(() -> reads().contains("event:601") && reads().contains("broadcast:801")));
+    }
+
+    @Test
+    public void broadcastSearchNarrowsTheListAndAVideoPlaysInItsRow() {
+        home.findViewById(R.id.home_menu_icon).performClick();
+        GridView menu = home.findViewById(R.id.home_menu_grid);
+        assertTrue(Screens.runUntil(() -> menu.getChildCount() == 8));
+        menu.performItemClick(menu.getChildAt(4), 4, 4);
+        Screens.runUntil(() -> home.findViewById(R.id.broadcastBtn) != null);
+        home.findViewById(R.id.broadcastBtn).performClick();
+        assertTrue(Screens.runUntil(() -> broadcasts() != null && broadcasts().getChildCount() == 2));
+
+        ((EditText) home.findViewById(R.id.broadcastSearch)).setText("Video");
+        home.findViewById(R.id.search_btn_nl).performClick();
+
+        assertTrue(Screens.runUntil(() -> broadcasts().getChildCount() == 1));
+        assertTrue(home.findViewById(R.id.broadcast_progress_bar).getVisibility() != View.VISIBLE);
+        View row = broadcasts().getChildAt(0);
+        assertEquals("Watch the new safety training video", ((TextView) row.findViewById(R.id.textViewTitle)).getText().toString());
+        row.findViewById(R.id.btnPlay).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.youtube_view).getVisibility());
+    }
+
+    @Test
+    public void anAreYouSafeNotificationAsksAndTheAnswerReachesTheServer() throws Exception {
+        home.findViewById(R.id.home_notification_icon).performClick();
+        Activity notifications = Screens.next(home);
+        RecyclerView list = notifications.findViewById(R.id.notificationRecyclerView);
+        assertTrue(Screens.runUntil(() -> list.getChildCount() == 7));
+
+        list.getChildAt(6).performClick();
+        Screens.runUntil(() -> false);
+        assertTrue(notifications.isFinishing());
+        shadowOf(home).receiveResult(notifications.getIntent(), shadowOf(notifications).getResultCode(),
+                shadowOf(notifications).getResultIntent());
+        assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A storm is passing over the factory area. Are you safe?", shadowOf(question).getMessage().toString());
+
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != question));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Somchai Wong"));
+        assertFalse(state().getJSONArray("areYouSafe").getJSONObject(0).getJSONObject("responses").getBoolean("1"));
+    }
+
+    @Test
+    public void aRefusedTokenAsksToLogInAgain() throws Exception {
+        RecyclerView feed = home.findViewById(R.id.recyclerNewsFeed);
+        assertTrue(Screens.runUntil(() -> feed.getChildCount() == 7));
+        Field tokens = StubServer.class.getDeclaredField("tokens");
+        tokens.setAccessible(true);
+        ((Map<?, ?>) tokens.get(server)).clear();
+
+        home.findViewById(R.id.home_menu_home).performClick();
+
+        assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Session Expired", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.next(home) instanceof NewLoginActivity);
+    }
+
+    private RecyclerView broadcasts() {
+        return home.findViewById(R.id.broadcastRecyclerView);
+    }
+
+    private static TextView pagerText(ViewGroup pager, String text) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView t = pager.getChildAt(i).findViewById(R.id.pagerText);
+            if (t.getText().toString().equals(text)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject state() {
+        try {
+            Field state = StubServer.class.getDeclaredField("state");
+            state.setAccessible(true);
+            return (JSONObject) state.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String reads() {
+        return state().optJSONObject("homeReads").optString("1");
+    }
+}
