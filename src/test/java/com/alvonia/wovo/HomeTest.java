@@ -1,8 +1,6 @@
 package com.alvonia.wovo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +58,10 @@ public class HomeTest {
     }
 
     @Test
-    public void feedListsEachKindAndAnOpenedItemOpensItsScreenAndComesBackRead() throws Exception {
+    public void feedListsEachKindAndAnOpenedItemOpensItsScreenAndComesBackRead() {
         RecyclerView feed = home.findViewById(R.id.recyclerNewsFeed);
         assertTrue(Screens.runUntil(() -> feed.getChildCount() == 7));
+        assertEquals(6, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
         String texts = Screens.texts(home).toString();
         for (String title : new String[]{"December newsletter", "Canteen survey", "Payslip November 2026", "Fire drill",
                 "The door of locker 12 does not close.", "The factory is closed on 1 January.", "Watch the new safety training video"}) {
@@ -143,15 +142,14 @@ public class HomeTest {
     }
 
     @Test
-    public void anAreYouSafeNotificationAsksAndTheAnswerReachesTheServer() throws Exception {
+    public void anAreYouSafeNotificationAsksAndTheAnswerReachesTheServer() {
         home.findViewById(R.id.home_notification_icon).performClick();
         Activity notifications = Screens.next(home);
         RecyclerView list = notifications.findViewById(R.id.notificationRecyclerView);
         assertTrue(Screens.runUntil(() -> list.getChildCount() == 7));
 
         list.getChildAt(6).performClick();
-        Screens.runUntil(() -> false);
-        assertTrue(notifications.isFinishing());
+        assertTrue(Screens.runUntil(notifications::isFinishing));
         shadowOf(home).receiveResult(notifications.getIntent(), shadowOf(notifications).getResultCode(),
                 shadowOf(notifications).getResultIntent());
         assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -162,7 +160,8 @@ public class HomeTest {
 
         assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != question));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Somchai Wong"));
-        assertFalse(state().getJSONArray("areYouSafe").getJSONObject(0).getJSONObject("responses").getBoolean("1"));
+        assertTrue(Screens.runUntil(() -> state().optJSONArray("areYouSafe").optJSONObject(0).optJSONObject("responses")
+                .optString("1").equals("false")));
     }
 
     @Test
