@@ -152,14 +152,11 @@ public class HomeTest {
         assertTrue(Screens.runUntil(notifications::isFinishing));
         shadowOf(home).receiveResult(notifications.getIntent(), shadowOf(notifications).getResultCode(),
                 shadowOf(notifications).getResultIntent());
-        assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("A storm is passing over the factory area. Are you safe?", shadowOf(question).getMessage().toString());
+        assertTrue(Screens.runUntil(() -> dialogText().equals("A storm is passing over the factory area. Are you safe?")));
 
-        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != question));
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Somchai Wong"));
+        assertTrue(Screens.runUntil(() -> dialogText().contains("Somchai Wong")));
         assertTrue(Screens.runUntil(() -> state().optJSONArray("areYouSafe").optJSONObject(0).optJSONObject("responses")
                 .optString("1").equals("false")));
     }
@@ -174,11 +171,15 @@ public class HomeTest {
 
         home.findViewById(R.id.home_menu_home).performClick();
 
-        assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Session Expired", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.runUntil(() -> dialogText().equals("Session Expired")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.next(home) instanceof NewLoginActivity);
+    }
+
+    /** The message of the dialog shown last. */
+    private static String dialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private RecyclerView broadcasts() {
