@@ -23,6 +23,7 @@ import com.alvonia.wovo.activities.CalendarActivity;
 import com.alvonia.wovo.activities.MessageActivity;
 import com.alvonia.wovo.activities.NewLoginActivity;
 import com.alvonia.wovo.activities.NewsLetterInfoActivity;
+import com.alvonia.wovo.activities.PayslipInfoActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -118,6 +119,21 @@ public class HomeTest {
         assertEquals(day.getDayOfMonth(), opened.getIntExtra("day", 0));
         assertEquals(day.getMonthValue(), opened.getIntExtra("month", 0));
         assertTrue(Screens.runUntil(() -> reads().contains("event:601") && reads().contains("broadcast:801")));
+    }
+
+    @Test
+    public void aPayslipNotificationAsksForThePayslipByItsId() {
+        home.findViewById(R.id.home_notification_icon).performClick();
+        Activity notifications = Screens.next(home);
+        RecyclerView list = notifications.findViewById(R.id.notificationRecyclerView);
+        assertTrue(Screens.runUntil(() -> list.getChildCount() == 7));
+
+        list.getChildAt(3).performClick();
+
+        Intent opened = shadowOf(notifications).getNextStartedActivity();
+        assertEquals(PayslipInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(501, opened.getIntExtra("companyPostId", 0));
+        assertTrue(opened.getBooleanExtra("homepage", false));
     }
 
     @Test

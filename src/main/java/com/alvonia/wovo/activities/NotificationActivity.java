@@ -252,6 +252,7 @@ public class NotificationActivity extends MainActivity {
                 startActivity(new Intent(NotificationActivity.this, PayslipInfoActivity.class)
                         .putExtra("startedFrom", HomeActivity.class.toString())
                         .putExtra("type", "navigationInternal")
+                        .putExtra("homepage", true)
                         .putExtra("companyPostId", notificationID));
                 break;
 
