@@ -40,7 +40,10 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Home (jobs 8, 9, 13, 22): feed and featured items, notifications, broadcasts, "are you safe", on the stand-in server. */
+/**
+ * Home (jobs 8, 9, 13, 22): feed and featured items, notifications, broadcasts, "are you safe", on the stand-in server.
+ * A tall screen, so that every row of the feed and of the notifications is laid out.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class HomeTest {
