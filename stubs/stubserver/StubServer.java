@@ -96,9 +96,9 @@ public class StubServer {
     }
 
     private final List<Route> routes = new ArrayList<>();
-    final JSONObject state;
+    public final JSONObject state;
     /** bearer token -> employee id */
-    final Map<String, Integer> tokens = new HashMap<>();
+    public final Map<String, Integer> tokens = new HashMap<>();
     /** device id -> employee ids registered on it */
     final Map<String, List<Integer>> devices = new HashMap<>();
     private HttpServer server;

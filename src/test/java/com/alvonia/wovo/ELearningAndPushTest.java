@@ -71,9 +71,8 @@ public class ELearningAndPushTest {
         Screens.runUntil(() -> ((HomeActivity) home).getCompanyModeules() != null);
         Config.TOKEN = "expired";
         openModule(home, "ELearning");
-        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-
-        assertEquals("Session Expired", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Session Expired".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
     }
 
     @Test

@@ -34,9 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -176,7 +174,7 @@ public class HomeTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         assertTrue(Screens.runUntil(() -> dialogText().contains("Somchai Wong")));
-        assertTrue(Screens.runUntil(() -> state().optJSONArray("areYouSafe").optJSONObject(0).optJSONObject("responses")
+        assertTrue(Screens.runUntil(() -> server.state.optJSONArray("areYouSafe").optJSONObject(0).optJSONObject("responses")
                 .optString("1").equals("false")));
     }
 
@@ -184,9 +182,7 @@ public class HomeTest {
     public void aRefusedTokenAsksToLogInAgain() throws Exception {
         RecyclerView feed = home.findViewById(R.id.recyclerNewsFeed);
         assertTrue(Screens.runUntil(() -> feed.getChildCount() == 7));
-        Field tokens = StubServer.class.getDeclaredField("tokens");
-        tokens.setAccessible(true);
-        ((Map<?, ?>) tokens.get(server)).clear();
+        server.tokens.clear();
 
         home.findViewById(R.id.home_menu_home).performClick();
 
@@ -215,17 +211,7 @@ public class HomeTest {
         return null;
     }
 
-    private JSONObject state() {
-        try {
-            Field state = StubServer.class.getDeclaredField("state");
-            state.setAccessible(true);
-            return (JSONObject) state.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private String reads() {
-        return state().optJSONObject("homeReads").optString("1");
+        return server.state.optJSONObject("homeReads").optString("1");
     }
 }
