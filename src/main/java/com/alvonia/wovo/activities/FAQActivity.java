@@ -132,6 +132,7 @@ public class FAQActivity extends MainActivity implements IFaqView, View.OnClickL
         questionData = new ArrayList<>();
         listDataChild = new HashMap<>();
         faqModelArrayList = new ArrayList<>();
+        data = new ArrayList<>();
         faqViewAdapter = new FAQViewAdapter(faqModelArrayList, this, FAQActivity.this);
         faqRecyclerView.setAdapter(faqViewAdapter);
     }
@@ -227,8 +228,6 @@ public class FAQActivity extends MainActivity implements IFaqView, View.OnClickL
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.id_search_button) {
-            // If data is null because no FAQs have loaded yet, that null is passed to the
-            // presenter as is.
             faqPresenter.searchFAQ(inputSearch.getText().toString(), data);
         }
     }

@@ -23,7 +23,7 @@ import com.alvonia.wovo.model.CompanyModel;
 import com.alvonia.wovo.util.ResourceUtility;
 
 /**
- * Support screen with a tabbed pager. Its adapter currently exposes only the help page.
+ * Support screen with a tabbed pager: the help page and the report-a-problem page.
  */
 public class HelpReportActivity extends MainActivity implements HelpFragment.OnFragmentInteractionListener, ReportProblemFragment.OnFragmentInteractionListener {
 
@@ -96,7 +96,6 @@ public class HelpReportActivity extends MainActivity implements HelpFragment.OnF
         LinearLayout tabStrip = ((LinearLayout) tabLayout.getChildAt(0));
 
         TextView tabTV = (TextView) ((LinearLayout) tabStrip.getChildAt(0)).getChildAt(1);
-        tabTV.setScaleY(-1);     // Flip the text of the first tab vertically
     }
 
     /**
@@ -175,8 +174,7 @@ public class HelpReportActivity extends MainActivity implements HelpFragment.OnF
 
         @Override
         public int getCount() {
-            // Only the help page is shown.
-            return 1;
+            return 2;
         }
 
         @Override

@@ -178,6 +178,8 @@ public class MyCompanyActivity extends MainActivity implements IMyCompanyView, V
         // Each call builds a new adapter from the list passed in, so a later call replaces the
         // earlier list on screen.
         data = myCompanyModelArrayList;
+        noDataTextview.setText(ResourceUtility.getString("noDataTxt", "No Data Available"));
+        noDataTextview.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
         myCompanyViewAdapter = new MyCompanyViewAdapter(data, MyCompanyActivity.this, MyCompanyActivity.this);
         myCompany_documents_recyclerview.setAdapter(myCompanyViewAdapter);
         myCompanyViewAdapter.setOnItemClickListener(new MyCompanyViewAdapter.MyClickListener() {

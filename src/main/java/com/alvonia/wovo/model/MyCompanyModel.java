@@ -115,12 +115,13 @@ public class MyCompanyModel {
                         myCompanyModel.setFileAzureUrl(jsonobject.getString("azureUrl"));
                         myCompanyDocumentModelsList.add(myCompanyModel);
                     }
-                    // Only the MyCompany presenter is notified here; a parse failure is just
-                    // printed, so that presenter gets neither a success nor an error callback.
+                    // Only the MyCompany presenter is notified here, of the list or of a parse failure.
                     if (iMyCompanyPresenter != null)
                         iMyCompanyPresenter.onMyCompanyDocumemntsListSuccess(myCompanyDocumentModelsList);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (iMyCompanyPresenter != null)
+                        iMyCompanyPresenter.onMyCompanyDocumemntsListFailure();
                 }
             }
         }, new Response.ErrorListener() {
@@ -151,7 +152,7 @@ public class MyCompanyModel {
         // Only null falls back to the stored company; an empty string skips the fallback and
         // requests FAQs for all companies.
         if (companyCode == null) {
-            companyCode = Helper.getStoredPrefString("companyID", "");
+            companyCode = Helper.getStoredPrefString("companyCode", "");
         }
 
         String url;

@@ -180,8 +180,7 @@ public class MyCompanyPresenter implements IMyCompanyPresenter {
 
     @Override
     public void onMyCompanyDocumemntsListFailure() {
-        // On failure this sets the progress bar to VISIBLE, so it stays showing.
-        setProgressBarVisibility(View.VISIBLE);
+        setProgressBarVisibility(View.INVISIBLE);
     }
 
     @Override
