@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvonia.wovo.activities.HomeActivity;
@@ -43,6 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -68,6 +70,9 @@ public class SupportTest {
     public void documentsAreListedAndOneOpens() throws Exception {
         // Downloads inside the external storage, as on a device (the FileProvider's external-path root)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // roots an earlier test of this JVM cached
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Activity documents = myCompanyDocuments();
         RecyclerView list = documents.findViewById(R.id.myCompany_recyclerView);
         assertTrue(Screens.runUntil(() -> list.getAdapter() != null));
