@@ -53,8 +53,7 @@ final class SupportRoutes {
     /** Stores the report with the employee who sent it; the reply is the stored report's id. */
     private static StubServer.Reply report(StubServer s, StubServer.Call c) throws JSONException {
         JSONArray reports = s.state.getJSONArray("problemReports");
-        JSONObject report = new JSONObject(c.json().toString()).put("id", reports.length() + 1)
-                .put("employeeId", c.employee.getInt("id"));
+        JSONObject report = c.json().put("id", reports.length() + 1).put("employeeId", c.employee.getInt("id"));
         reports.put(report);
         return StubServer.json(new JSONObject().put("id", report.getInt("id")));
     }
