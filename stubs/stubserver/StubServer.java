@@ -120,9 +120,11 @@ public class StubServer {
         route("GET", "/api/Account/GetAllSecretQuestionsbyCulture", false, c -> json(questions(c.query.get("CultureCode"))));
         route("POST", "/api/User/UpdateDeviceToken", true, this::updateDeviceToken);
         route("GET", "/(?:avatars|questions)/(\\d+)\\.png", false, c -> new Reply(200, "image/png", PNG));
-        route("POST", "/api/FAQ/GetAllFAQ", true, c -> json(faqs(null)));
-        route("GET", "/api/(?:FAQ/GetFAQBasedOnTagSearch/(.*)/\\d+|MyCompany/GetSupportFAQBasedOnTagSearch/(.*))", true,
-                c -> json(faqs(c.params.get(0) != null ? c.params.get(0) : c.params.get(1))));
+        route("POST", "/api/FAQ/GetAllFAQ", true, c -> json(state.getJSONObject("company").getString("code")
+                .equalsIgnoreCase(c.query.get("CompanyCode")) ? faqs(null) : new JSONArray()));
+        route("GET", "/api/FAQ/GetFAQBasedOnTagSearch/(.*)/(\\d+)", true, c -> json(String.valueOf(
+                state.getJSONObject("company").getLong("companyID")).equals(c.params.get(1)) ? faqs(c.params.get(0)) : new JSONArray()));
+        route("GET", "/api/MyCompany/GetSupportFAQBasedOnTagSearch/(.*)", true, c -> json(faqs(c.params.get(0))));
         PinLoginRoutes.register(this);
         HomeRoutes.register(this);
         ConnectRoutes.register(this);

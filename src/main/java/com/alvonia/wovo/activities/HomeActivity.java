@@ -195,7 +195,7 @@ public class HomeActivity extends MainActivity implements IHomePageView {
         toolbar.findViewById(R.id.home_profile_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(HomeActivity.this, NewEditProfileActivity.class));
+                startActivity(new Intent(HomeActivity.this, NewEditProfileActivity.class).putExtra("CompanyModel", (Parcelable) companyModel));
             }
         });
         toolbar.findViewById(R.id.home_menu_icon).setOnClickListener(new View.OnClickListener() {

@@ -203,7 +203,7 @@ public class NewEditProfileActivity extends MainActivity implements NewContract.
         mHelpCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(NewEditProfileActivity.this, HelpReportActivity.class));
+                startActivity(new Intent(NewEditProfileActivity.this, HelpReportActivity.class).putExtra("CompanyModel", getIntent().getParcelableExtra("CompanyModel")));
             }
         });
 
