@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.text.Spannable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -203,7 +204,7 @@ public class NewEditProfileActivity extends MainActivity implements NewContract.
         mHelpCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(NewEditProfileActivity.this, HelpReportActivity.class).putExtra("CompanyModel", getIntent().getParcelableExtra("CompanyModel")));
+                startActivity(new Intent(NewEditProfileActivity.this, HelpReportActivity.class).putExtra("CompanyModel", (Parcelable) getIntent().getParcelableExtra("CompanyModel")));
             }
         });
 
