@@ -1237,12 +1237,10 @@ public class MessageActivity extends MainActivity implements IMessageView, View.
         }
 
 
-        // Each of these three lines calls System.currentTimeMillis() on its own, so the name sent,
-        // the path later read in processAudio and the path given to the recorder come from
-        // separate clock reads.
+        // One clock read names the file sent, the path read in processAudio and the recorder's path.
         fileNameToSend = System.currentTimeMillis() + file_exts[currentFormat];
-        audioFileName = file.getPath() + "/" + System.currentTimeMillis() + file_exts[currentFormat];
-        return (file.getAbsolutePath() + "/" + System.currentTimeMillis() + file_exts[currentFormat]);
+        audioFileName = file.getPath() + "/" + fileNameToSend;
+        return audioFileName;
     }
 
     /**
@@ -1278,7 +1276,9 @@ public class MessageActivity extends MainActivity implements IMessageView, View.
             return;
         }
 
-        messageListAdapter.stopMediaplayer();
+        if (messageListAdapter != null) {
+            messageListAdapter.stopMediaplayer();
+        }
 
         // The result is set before any branch below, so the caller receives CASE_REFRESH whichever
         // way the screen closes.
