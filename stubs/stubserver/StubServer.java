@@ -144,22 +144,8 @@ public class StubServer {
     /** Starts on the fixed loopback port that the app's config names. */
     public static StubServer start() throws IOException, JSONException {
         StubServer stub = fromSeedFile();
-        // Another checkout's tests on this machine may hold the port for a while: wait for it (ten minutes at most).
-        for (long deadline = System.currentTimeMillis() + 600_000; ; ) {
-            try {
-                stub.listen(PORT);
-                return stub;
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException interrupted) {
-                    throw e;
-                }
-            }
-        }
+        stub.listen(PORT);
+        return stub;
     }
 
     public void listen(int port) throws IOException {
