@@ -143,8 +143,22 @@ public class StubServer {
     /** Starts on the fixed loopback port that the app's config names. */
     public static StubServer start() throws IOException, JSONException {
         StubServer stub = fromSeedFile();
-        stub.listen(PORT);
-        return stub;
+        // Another checkout's tests on this machine may hold the port for a while: wait for it (ten minutes at most).
+        for (long deadline = System.currentTimeMillis() + 600_000; ; ) {
+            try {
+                stub.listen(PORT);
+                return stub;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public void listen(int port) throws IOException {
@@ -188,7 +202,9 @@ public class StubServer {
     }
 
     private synchronized Reply dispatch(HttpExchange exchange) throws Exception {
-        String path = decode(exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/")).trim();
+        java.net.URI uri = exchange.getRequestURI(); // a target "//api/..." is parsed as authority "api" + path
+        String raw = uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
+        String path = decode(raw.replaceAll("/{2,}", "/")).trim();
         String method = exchange.getRequestMethod();
         Call call = new Call(method, parseForm(exchange.getRequestURI().getRawQuery()), readBody(exchange.getRequestBody()),
                 exchange.getRequestHeaders());
@@ -262,8 +278,13 @@ public class StubServer {
         String[] user = form.getOrDefault("username", "").split("_companyCode_");
         JSONObject employee = user.length == 2 ? employeeByNumber(user[0]) : null;
         boolean companyMatches = user.length == 2 && user[1].equals(String.valueOf(state.getJSONObject("company").getLong("companyID")));
+        JSONObject account = PasswordAccountRoutes.employeeOfLogin(this, form.getOrDefault("username", ""), form.get("password"));
+        if (account != null) { // the password login: {companyCode}_{userName} and the account's password
+            employee = account;
+            companyMatches = true;
+        }
         if (!"password".equals(form.get("grant_type")) || employee == null || !companyMatches
-                || !employee.getString("pin").equals(form.get("password"))) {
+                || account == null && !employee.getString("pin").equals(form.get("password"))) {
             JSONObject body = new JSONObject().put("error", "invalid_grant").put("error_description", "The user name or password is incorrect.");
             return new Reply(400, "application/json", body.toString());
         }

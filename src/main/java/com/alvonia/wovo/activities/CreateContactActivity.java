@@ -558,9 +558,10 @@ public class CreateContactActivity extends MainActivity implements View.OnClickL
     private void showAlert(String responseMessage) {
         AlertDialog insertOrUpdateAlert = new AlertDialog.Builder(this).create();
         String buttonText = "";
-        // Both known responses show the same registered message and return to login. Any other
+        // The known responses show the same registered message and return to login. Any other
         // response leaves the button text empty and backToLogin unchanged.
         switch(responseMessage) {
+            case "RecordInserted":
             case "RegisteredUser":
                 insertOrUpdateAlert.setMessage(ResourceUtility.getString("succesfullyRegisteredTxt","Succesfully registered. Please login.."));
                 buttonText = ResourceUtility.getString("ok","OK");

@@ -453,7 +453,7 @@ public class LoginActivity extends MainActivity implements ILoginView, View.OnCl
         try {
             if (WovoApplication.getChannel() == "firebase") {
                 welcomePresenter.getDeviceToken();
-            } else if (WovoApplication.getChannel() == "baidu") {
+            } else {
                 String deviceId = welcomePresenter.getDeviceToken();
                 if (userModel.getDeviceToken().equalsIgnoreCase(deviceId)) {
                     updateUserDetailsToDB();
@@ -744,6 +744,7 @@ public class LoginActivity extends MainActivity implements ILoginView, View.OnCl
 
     @Override
     public void refreshScreen() {
+        goToWelcomeActivity();
 
     }
 }

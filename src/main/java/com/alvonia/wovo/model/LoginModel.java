@@ -151,6 +151,8 @@ public class LoginModel {
     }
 
     public int checkUserValidity(String name, String password) {
+        this.employeeID = name;
+        this.password = password;
 
         if (checkLogin(WovoApplication.getInstance().getContext())) return 1;
 

@@ -13,6 +13,7 @@ import com.alvonia.wovo.activities.RegisterActivity;
 import com.alvonia.wovo.activities.RegisterLoginActivity;
 import com.alvonia.wovo.activities.SecurityQuestionActivity;
 import com.alvonia.wovo.database.DbUtil;
+import com.alvonia.wovo.model.CompanyModel;
 import com.alvonia.wovo.model.CompanySettingsModel;
 import com.alvonia.wovo.model.RegistrationCallType;
 import com.alvonia.wovo.model.RegistrationModel;
@@ -207,6 +208,8 @@ public class RegisterPresenterImpl implements IRegisterPresenter {
             if(iSecurityQuestionView!=null) {
                 iSecurityQuestionView.isAlreadyRegistered();
             }
+            if (view != null)
+                view.isAlreadyRegistered();
         } else if (message.equalsIgnoreCase("ActiveEmpIDAlreadyExist")) {
         } else if (message.equalsIgnoreCase("InvalidCompany")) {
         } else if (message.equalsIgnoreCase("DenyUnRegisterUser")) {
@@ -220,6 +223,10 @@ public class RegisterPresenterImpl implements IRegisterPresenter {
         }
         if(iSecurityQuestionView!=null) {
             iSecurityQuestionView.setButtonEnabled(true);
+        }
+        if (view != null) {
+            view.onSetProgressBarVisibility(View.INVISIBLE);
+            setRegistrationButtonEnabled(true);
         }
     }
 
@@ -291,6 +298,8 @@ public class RegisterPresenterImpl implements IRegisterPresenter {
      * attached.
      */
     private void registrationCompleted(boolean status, UserModel message) {
+        if (view != null)
+            registrationSuccesful(status, message != null ? message.getResponseStatus() : null);
         if (status) {
             if(iSecurityQuestionView!=null)
                 iSecurityQuestionView.registrationSuccesful(true, message);
@@ -378,7 +387,11 @@ public class RegisterPresenterImpl implements IRegisterPresenter {
 
     @Override
     public void validateCompanyCode(String companyCode) {
-        registrationModel.callCompanyCode(companyCode);
+        if (view != null) {
+            new CompanyModel(this).callCompanySettingsAPI(companyCode);
+            view.onSetProgressBarVisibility(View.VISIBLE);
+        } else
+            registrationModel.callCompanyCode(companyCode);
         if(newRegisterLoginView!=null)
             newRegisterLoginView.onSetProgressBarVisibility(true);
     }

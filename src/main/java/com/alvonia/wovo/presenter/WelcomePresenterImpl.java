@@ -253,7 +253,7 @@ public class WelcomePresenterImpl implements IWelcomePresenter {
         String deviceToken = "";
 
         // Check if the device has already been registered with Pushy
-        if (Pushy.isRegistered((NewLoginActivity)((Object) loginView))) {
+        if (Pushy.isRegistered(WovoApplication.getInstance().getContext())) {
             //Retreive last knwon data stored as a preference...
             deviceToken = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("deviceToken", "");
              return deviceToken;
@@ -280,7 +280,7 @@ public class WelcomePresenterImpl implements IWelcomePresenter {
         if (deviceToken.isEmpty()) {
             // Registration runs off the main thread. On success, onPostExecute calls updateTokens
             // with the new token.
-            new RegisterForPushNotificationsAsync((NewLoginActivity)((Object)loginView)).execute();
+            new RegisterForPushNotificationsAsync((Activity)((Object)loginView)).execute();
         } else {
                  //we have the device token...
                 updateTokens(deviceToken);
