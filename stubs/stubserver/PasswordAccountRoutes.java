@@ -41,7 +41,7 @@ final class PasswordAccountRoutes {
         s.route("GET", "/api/Account/GetCompanySetting/([^/]*)", false, c -> companySetting(s, c.params.get(0)));
         s.route("POST", "/api/Account/RegisterUserForAppAccess", false, c -> registerAccount(s, c.json()));
         s.route("GET", "/api/Account/GetGender/([^/]*)", false, c -> StubServer.json(s.state.getJSONObject("genders")));
-        s.route("GET", "/api/Account/GetCustomFields/(\\d+)", false, c -> StubServer.json(
+        s.route("GET", "/api/Account/GetCustomFields/([^/]*)", false, c -> StubServer.json(
                 companyMatches(s, c.params.get(0)) ? s.state.getJSONArray("customFields") : new JSONArray()));
         s.route("POST", "/api/Account/CreateContact", false, c -> createContact(s, c.json()));
     }
@@ -57,8 +57,7 @@ final class PasswordAccountRoutes {
     }
 
     private static boolean companyMatches(StubServer s, String code) throws JSONException {
-        JSONObject company = s.state.getJSONObject("company");
-        return company.getString("code").equalsIgnoreCase(code.trim()) || String.valueOf(company.getLong("companyID")).equals(code.trim());
+        return s.state.getJSONObject("company").getString("code").equalsIgnoreCase(code.trim());
     }
 
     private static JSONArray accounts(StubServer s) throws JSONException {

@@ -1,15 +1,19 @@
 package com.alvonia.wovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alvonia.wovo.activities.CreateContactActivity;
 import com.alvonia.wovo.activities.ForgotPasswordActivity;
 import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.activities.LoginActivity;
@@ -30,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,16 +41,15 @@ import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
-/** The password login and registration screens, from LoginActivity and RegisterActivity, on the stand-in server. */
+/** The password login and registration screens, run from LoginActivity and RegisterActivity on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAccountTest {
     private StubServer server;
-    /** The stand-in's state, where a person's phone would show the one-time codes it sends. */
+    /** The stand-in's state: the one-time codes it sends are read there, as a person reads the SMS. */
     private JSONObject state;
 
     @Before
     public void startServer() throws Exception {
-        ShadowLog.stream = System.out;
         ShadowChoreographer.setPaused(true); // frames only as the clock runs: WelcomeActivity's button pulses for ever
         state = new JSONObject(new String(Files.readAllBytes(Paths.get(StubServer.SEED)), StandardCharsets.UTF_8));
         server = new StubServer(state);
@@ -62,50 +64,42 @@ public class PasswordAccountTest {
     @Test
     public void passwordLoginOnANewDeviceGoesThroughWelcomeToHome() throws Exception {
         state.getJSONArray("employees").getJSONObject(1).put("deviceToken", "token-of-her-old-phone");
-        Activity login = login("liwei", "Harbour#2026");
-
-        Activity welcome = Screens.next(login);
+        Activity welcome = Screens.next(login("liwei", "Harbour#2026"));
         assertTrue(welcome instanceof WelcomeActivity);
         Screens.runUntil(() -> false);
-        System.out.println(Screens.describe(welcome));
+        assertTrue(Screens.texts(welcome).get(0).contains("new device"));
+
         type(welcome, R.id.input_companyCode, "ALV01");
         type(welcome, R.id.input_employeeid, "E1002");
         welcome.findViewById(R.id.submitBtn).performClick();
-
-        assertEquals(HomeActivity.class.getName(), started(welcome).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), started(welcome));
     }
 
     @Test
     public void aWrongPasswordIsRefused() {
         Activity login = login("liwei", "Harbour#2025");
-
-        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        System.out.println(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertEquals("The username or password is incorrect", alert());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void forgotPasswordThroughTheCodeToANewPasswordThatLogsIn() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.forgotPassword).performClick();
-        Activity forgot = Screens.next(login);
+        Activity forgot = from(R.id.forgotPassword);
         assertTrue(forgot instanceof ForgotPasswordActivity);
         type(forgot, R.id.input_userName, "liwei");
         type(forgot, R.id.input_employeeid, "E1002");
         type(forgot, R.id.input_companyID, "ALV01");
         forgot.findViewById(R.id.inputIdBtn).performClick();
-
         Activity otp = Screens.next(forgot);
         assertTrue(otp instanceof OTPActivity);
         JSONArray sms = state.getJSONArray("sentCodes");
-        assertEquals(1, sms.length());
-        type(otp, R.id.otpEditText, "000000".equals(code(sms)) ? "111111" : "000000");
-        otp.findViewById(R.id.submitOtpButton).performClick();
-        Screens.runUntil(() -> Screens.texts(otp).toString().contains("incorrect"));
-        System.out.println(Screens.describe(otp));
-        type(otp, R.id.otpEditText, code(sms));
-        otp.findViewById(R.id.submitOtpButton).performClick();
+        String code = sms.getJSONObject(0).getString("code");
 
+        type(otp, R.id.otpEditText, code.equals("000000") ? "111111" : "000000");
+        otp.findViewById(R.id.submitOtpButton).performClick();
+        assertTrue(Screens.runUntil(() -> Screens.texts(otp).contains("The verification code is incorrect")));
+        type(otp, R.id.otpEditText, code);
+        otp.findViewById(R.id.submitOtpButton).performClick();
         Activity newPassword = Screens.next(otp);
         assertTrue(newPassword instanceof NewPasswordActivity);
         type(newPassword, R.id.input_newPassword, "Lotus#2027");
@@ -113,84 +107,70 @@ public class PasswordAccountTest {
         type(newPassword, R.id.input_employeeid, "E1002");
         type(newPassword, R.id.input_companyID, "ALV01");
         newPassword.findViewById(R.id.submitBtn).performClick();
-        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Password Changed Succesfully.", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(NewLoginActivity.class.getName(), started(newPassword).getComponent().getClassName());
+        assertEquals(NewLoginActivity.class.getName(), started(newPassword));
 
-        Activity again = login("liwei", "Lotus#2027");
-        assertEquals(HomeActivity.class.getName(), started(again).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), started(login("liwei", "Lotus#2027")));
     }
 
     @Test
     public void forgotUsernameShowsTheUserNameOfThePhone() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.forgotUsername).performClick();
-        Activity forgot = Screens.next(login);
+        Activity forgot = from(R.id.forgotUsername);
         type(forgot, R.id.input_employeeid, "ALV01");
         ((CountryCodePicker) forgot.findViewById(R.id.countryCode)).setCountryForPhoneCode(66);
         type(forgot, R.id.phoneNo, "812345678");
         forgot.findViewById(R.id.submitBtn).performClick();
 
         Screens.runUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println(Screens.texts(forgot));
-        assertTrue(((android.widget.TextView) dialog.findViewById(R.id.faqTV)).getText().toString().endsWith("liwei"));
+        assertEquals("Your username is liwei", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.faqTV)).getText().toString());
     }
 
     @Test
-    public void registrationWithAUserNameAndPasswordThenThatAccountLogsIn() throws Exception {
+    public void registrationThenTheNewAccountLogsIn() throws Exception {
         Activity register = register("E1001", "maitran");
-        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        System.out.println(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Succesfully registered. Please login..", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), started(register).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(register));
 
-        Activity login = login("maitran", "Garden#2026");
-        Activity welcomeOrHome = Screens.next(login);
-        System.out.println(Screens.describe(welcomeOrHome));
+        assertEquals(HomeActivity.class.getName(), started(login("maitran", "Garden#2026")));
     }
 
     @Test
     public void aUserNameAlreadyTakenIsRefused() throws Exception {
-        Activity register = register("E1001", "LiWei");
-        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        System.out.println(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        System.out.println(Screens.describe(register));
+        register("E1001", "LiWei");
+        assertEquals("Username already exists, please try a different username.", alert());
+        assertEquals(1, state.getJSONArray("passwordAccounts").length());
     }
 
     @Test
-    public void aWorkerTheCompanyDoesNotKnowFillsTheContactForm() throws Exception {
-        Activity register = register("X7", "somchai");
-        Activity contact = Screens.next(register);
-        System.out.println(Screens.describe(contact));
+    public void aWorkerTheCompanyDoesNotKnowSavesTheContactForm() throws Exception {
+        Activity contact = Screens.next(register("W77", "somchai"));
+        assertTrue(contact instanceof CreateContactActivity);
+        Screens.runUntil(() -> false);
         type(contact, R.id.firstNameEdit, "Somchai");
         contact.findViewById(R.id.DOB).performClick();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 12);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.runUntil(() -> ((EditText) contact.findViewById(R.id.DOB)).length() > 0);
         ((CountryCodePicker) contact.findViewById(R.id.countryCode)).setCountryForPhoneCode(66);
         type(contact, R.id.phoneNo, "898765432");
         contact.findViewById(R.id.contactCreationSubmitBtn).performClick();
-        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != picker && ShadowAlertDialog.getLatestAlertDialog() != null);
-        System.out.println(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != picker);
+        assertEquals("Succesfully registered. Please login..", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        System.out.println(started(contact));
-        System.out.println(state.getJSONArray("contacts"));
+        assertEquals(NewLoginActivity.class.getName(), started(contact));
+        JSONObject saved = state.getJSONArray("contacts").getJSONObject(0);
+        assertEquals("12/05/1990 66898765432 W77", saved.getString("dateOfBirth") + " " + saved.getString("cleanPhoneNumber")
+                + " " + saved.getString("companyEmployeeIDNum"));
     }
 
-    private static Activity register(String employeeId, String userName) {
+    private static Activity from(int link) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.orRegister).performClick();
-        Activity register = Screens.next(login);
-        type(register, R.id.companyID1, "ALV01");
-        register.findViewById(R.id.companyCode_forwardBtn).performClick();
-        Screens.runUntil(() -> register.findViewById(R.id.login_input_id).getVisibility() == android.view.View.VISIBLE);
-        type(register, R.id.empID, employeeId);
-        type(register, R.id.userNameEdt, userName);
-        type(register, R.id.firstPassword, "Garden#2026");
-        type(register, R.id.confirmPassword, "Garden#2026");
-        register.findViewById(R.id.registerBtn).performClick();
-        return register;
+        login.findViewById(link).performClick();
+        return Screens.next(login);
     }
 
     private static Activity login(String userName, String password) {
@@ -202,18 +182,33 @@ public class PasswordAccountTest {
         return login;
     }
 
-    private static String code(JSONArray sms) throws Exception {
-        return sms.getJSONObject(sms.length() - 1).getString("code");
+    private static Activity register(String employeeId, String userName) {
+        Activity register = from(R.id.orRegister);
+        type(register, R.id.companyID1, "ALV01");
+        register.findViewById(R.id.companyCode_forwardBtn).performClick();
+        Screens.runUntil(() -> register.findViewById(R.id.login_input_id).getVisibility() == View.VISIBLE);
+        type(register, R.id.empID, employeeId);
+        type(register, R.id.userNameEdt, userName);
+        type(register, R.id.firstPassword, "Garden#2026");
+        type(register, R.id.confirmPassword, "Garden#2026");
+        register.findViewById(R.id.registerBtn).performClick();
+        return register;
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The screen the activity starts next, without starting it. */
-    private static Intent started(Activity from) {
+    /** The message of the alert the screen shows, once it shows one. */
+    private static String alert() {
+        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The class of the screen the activity starts next, without starting it. */
+    private static String started(Activity from) {
         Intent[] next = new Intent[1];
         Screens.runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
+        return next[0] == null ? null : next[0].getComponent().getClassName();
     }
 }

@@ -298,7 +298,7 @@ public class ForgotUsernameActivity extends MainActivity implements View.OnClick
 
     @Override
     public void onNetworkConnectionError(String method) {
-        new DialogUtility().onNetworkFailed(this, ForgotUsernameActivity.this, method);
+        presenter.onNetworkConnectionError(this, method);
     }
 
     @Override

@@ -149,8 +149,7 @@ public class OTPActivity extends MainActivity implements IOTPView, View.OnClickL
 
     @Override
     public void resendOTP() {
-        // The link stays until onResendOTPSuccess restarts the timer, because OTPModel reports no
-        // failed resend.
+        // The link stays until onResendOTPSuccess restarts the timer.
         new OTPPresenterImpl(this, "", userID).onResendOTP();
     }
 

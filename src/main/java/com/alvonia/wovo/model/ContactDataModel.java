@@ -109,10 +109,7 @@ public class ContactDataModel {
      */
     public void getCustomFieldsForCompany(String companyCode) {
         RequestQueue mFragmentQueue = WFCVolleyRequest.getInstance(context).getRequestQueue();
-        // Integer.parseInt runs before any request is built, so a non-numeric or null companyCode
-        // throws NumberFormatException straight to the caller and the presenter is never told.
-        // Leading zeros are dropped, for example "007" becomes 7.
-        final String url = Config.WOVO_API + "api/Account/GetCustomFields/" + Integer.parseInt(companyCode);
+        final String url = Config.WOVO_API + "api/Account/GetCustomFields/" + companyCode;
         Logger.log(LOG_TAG, url + " : start : url");
         StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

@@ -95,8 +95,6 @@ public class OTPModel {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.log(LOG_TAG, url + " : error : url");
-                // The message is built here but never passed to the presenter, so a failed resend
-                // reaches no callback.
                 String errorMsg = ResourceUtility.getString("Error", "Error");
                 if (error.networkResponse != null && (error.networkResponse.statusCode == 500 || error.networkResponse.statusCode == 400)) {
                     errorMsg = ResourceUtility.getString("GenericErrorMsg", "Sorry, an error occurred while processing your request.");
@@ -105,6 +103,7 @@ public class OTPModel {
                 } else if (error instanceof TimeoutError){
                     errorMsg = ResourceUtility.getString("timeOutErrorTxt", " Connection TimeOut! Please check your internet connection.");
                 }
+                presenter.onFailure(errorMsg);
             }
         }) {
         };

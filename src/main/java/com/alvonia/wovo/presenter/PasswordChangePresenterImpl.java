@@ -150,8 +150,6 @@ public class PasswordChangePresenterImpl implements IPasswordChangePresenter
     public void onError(String message, int statusCode, CALL_TYPE_PASSWORD_CHANGE callTypePasswordChange)
     {
         type = callTypePasswordChange;
-        // Errors are shown only in the forgot-password flow; in the new-password flow view is
-        // null, so nothing is shown and the spinner stays up.
         if (view != null)
         {
             if (statusCode == 401)
@@ -164,6 +162,11 @@ public class PasswordChangePresenterImpl implements IPasswordChangePresenter
 
             }
             view.onSetProgressBarVisibility(View.INVISIBLE);
+        }
+        else if (newPasswordView != null)
+        {
+            newPasswordView.onSetProgressBarVisibility(View.INVISIBLE);
+            newPasswordView.onFailure(message);
         }
 
     }

@@ -50,6 +50,7 @@ import com.alvonia.wovo.presenter.IReportProblemPresenter;
 import com.alvonia.wovo.presenter.ISettingsPresenter;
 import com.alvonia.wovo.presenter.ISurveyPresenter;
 import com.alvonia.wovo.presenter.IWelcomePresenter;
+import com.alvonia.wovo.presenter.IforgotUserNamePresenter;
 import com.alvonia.wovo.presenter.NewEditProfilePresenter;
 
 import java.util.Map;
@@ -288,6 +289,8 @@ public class DialogUtility {
                         iRegisterPresenter.onNetworkFailedRetry();
                     } else if (view instanceof ISurveyPresenter) {
                         iSurveyPresenter.onNetworkFailedRetry();
+                    } else if (view instanceof IforgotUserNamePresenter) {
+                        ((IforgotUserNamePresenter) view).onNetworkFailedRetry();
                     } else if (view instanceof IFAQPresenter) {
                         ifaqPresenter.onNetworkFailedRetry();
                     } else if (view instanceof IMyCompanyPresenter) {
