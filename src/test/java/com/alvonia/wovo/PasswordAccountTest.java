@@ -122,7 +122,24 @@ public class PasswordAccountTest {
         type(forgot, R.id.phoneNo, "812345678");
         forgot.findViewById(R.id.submitBtn).performClick();
 
-        Screens.runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Screens.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.faqTV) != null);
+        assertEquals("Your username is liwei", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.faqTV)).getText().toString());
+    }
+
+    @Test
+    public void forgotUsernameRetriesAfterNoConnection() throws Exception {
+        server.stop();
+        Activity forgot = from(R.id.forgotUsername);
+        type(forgot, R.id.input_employeeid, "ALV01");
+        ((CountryCodePicker) forgot.findViewById(R.id.countryCode)).setCountryForPhoneCode(66);
+        type(forgot, R.id.phoneNo, "812345678");
+        forgot.findViewById(R.id.submitBtn).performClick();
+        assertTrue(alert().contains("Connection TimeOut"));
+
+        server = new StubServer(state);
+        server.listen(StubServer.PORT);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.faqTV) != null);
         assertEquals("Your username is liwei", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.faqTV)).getText().toString());
     }
 
