@@ -8,9 +8,10 @@ import org.json.JSONObject;
 import java.util.Random;
 
 /**
- * Accounts (seed key "passwordAccounts"): an employee's user name and password, phone number and whether one-time
- * codes go to that phone. The codes sent are kept in "sentCodes" (what a person reads in the SMS), the contacts that
- * the contact form creates in "contacts".
+ * Accounts (seed key "passwordAccounts"): an employee's phone number and whether one-time codes go to that phone; the
+ * user name and password the seed gives an account go onto its employee ("userName", "password"), where GetUser and
+ * the other areas find them. The codes sent are kept in "sentCodes" (what a person reads in the SMS), the contacts
+ * that the contact form creates in "contacts".
  */
 final class PasswordAccountRoutes {
     private static final Random RANDOM = new Random();
@@ -19,9 +20,12 @@ final class PasswordAccountRoutes {
     }
 
     static void register(StubServer s) {
-        try { // GetUser names an employee's account by its user name
+        try {
             for (int i = 0; s.state.has("passwordAccounts") && i < accounts(s).length(); i++) {
-                s.employee(accounts(s).getJSONObject(i).getInt("employeeId")).put("userName", accounts(s).getJSONObject(i).getString("userName"));
+                JSONObject account = accounts(s).getJSONObject(i);
+                if (account.has("userName")) { // a server started again on the same state has moved them already
+                    s.employee(account.getInt("employeeId")).put("userName", account.remove("userName")).put("password", account.remove("password"));
+                }
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -52,8 +56,8 @@ final class PasswordAccountRoutes {
         if (cut < 0 || !companyMatches(s, login.substring(0, cut))) {
             return null;
         }
-        JSONObject account = accountByName(s, login.substring(cut + 1));
-        return account != null && account.getString("password").equals(password) ? s.employee(account.getInt("employeeId")) : null;
+        JSONObject employee = employeeByName(s, login.substring(cut + 1));
+        return employee != null && employee.has("password") && employee.getString("password").equals(password) ? employee : null;
     }
 
     private static boolean companyMatches(StubServer s, String code) throws JSONException {
@@ -64,13 +68,19 @@ final class PasswordAccountRoutes {
         return s.state.getJSONArray("passwordAccounts");
     }
 
-    private static JSONObject accountByName(StubServer s, String userName) throws JSONException {
-        for (int i = 0; i < accounts(s).length(); i++) {
-            if (accounts(s).getJSONObject(i).getString("userName").equalsIgnoreCase(userName.trim())) {
-                return accounts(s).getJSONObject(i);
+    private static JSONObject employeeByName(StubServer s, String userName) throws JSONException {
+        JSONArray employees = s.state.getJSONArray("employees");
+        for (int i = 0; i < employees.length(); i++) {
+            if (employees.getJSONObject(i).optString("userName").equalsIgnoreCase(userName.trim())) {
+                return employees.getJSONObject(i);
             }
         }
         return null;
+    }
+
+    private static JSONObject accountByName(StubServer s, String userName) throws JSONException {
+        JSONObject employee = employeeByName(s, userName);
+        return employee == null ? null : accountOf(s, String.valueOf(employee.getInt("id")));
     }
 
     private static JSONObject accountOf(StubServer s, String employeeId) throws JSONException {
@@ -136,7 +146,8 @@ final class PasswordAccountRoutes {
         if (account == null || !account.optBoolean("mayReset") || body.optString("newPassword").length() < 8) {
             return StubServer.json(false);
         }
-        account.put("password", body.getString("newPassword")).put("mayReset", false);
+        s.employee(account.getInt("employeeId")).put("password", body.getString("newPassword"));
+        account.put("mayReset", false);
         return StubServer.json(true);
     }
 
@@ -169,17 +180,16 @@ final class PasswordAccountRoutes {
         JSONObject employee = body.has("companyEmployeeIDNum") ? s.employeeByNumber(body.getString("companyEmployeeIDNum")) : null;
         if (!companyMatches(s, body.optString("companyCode"))) {
             status = "InvalidCompany";
-        } else if (accountByName(s, body.optString("userName")) != null) {
+        } else if (employeeByName(s, body.optString("userName")) != null) {
             status = "ActiveUserAlreadyExists";
         } else if (employee == null) {
             status = "DisplayContactScreen";
         } else if (accountOf(s, String.valueOf(employee.getInt("id"))) != null) {
             status = "ActiveEmpIDAlreadyExist";
         } else {
-            JSONObject account = new JSONObject().put("employeeId", employee.getInt("id")).put("userName", body.getString("userName"))
-                    .put("password", body.getString("password")).put("phoneNumber", "");
+            JSONObject account = new JSONObject().put("employeeId", employee.getInt("id")).put("phoneNumber", "");
             accounts(s).put(account);
-            employee.put("userName", account.getString("userName"));
+            employee.put("userName", body.getString("userName")).put("password", body.getString("password"));
             return StubServer.json(user(s, account).put("responseStatus", "RegisteredUser"));
         }
         return StubServer.json(new JSONObject().put("responseStatus", status));

@@ -202,8 +202,10 @@ public class StubServer {
     }
 
     private synchronized Reply dispatch(HttpExchange exchange) throws Exception {
-        java.net.URI uri = exchange.getRequestURI(); // a target "//api/..." is parsed as authority "api" + path
-        String raw = uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
+        // A path that starts with "//" (a base URL with a trailing slash and a path with a leading one) is read as
+        // "//authority/path": its first segment is then the authority.
+        String authority = exchange.getRequestURI().getRawAuthority();
+        String raw = (authority == null ? "" : "/" + authority) + exchange.getRequestURI().getRawPath();
         String path = decode(raw.replaceAll("/{2,}", "/")).trim();
         String method = exchange.getRequestMethod();
         Call call = new Call(method, parseForm(exchange.getRequestURI().getRawQuery()), readBody(exchange.getRequestBody()),
