@@ -66,7 +66,7 @@ public class PasswordAccountTest {
         state.getJSONArray("employees").getJSONObject(1).put("deviceToken", "token-of-her-old-phone");
         Activity welcome = Screens.next(login("liwei", "Harbour#2026"));
         assertTrue(welcome instanceof WelcomeActivity);
-        Screens.runUntil(() -> false);
+        assertTrue(Screens.runUntil(() -> text(welcome, R.id.welcomeTxt).contains("Alvonia Garments")));
         assertTrue(Screens.texts(welcome).get(0).contains("new device"));
 
         type(welcome, R.id.input_companyCode, "ALV01");
@@ -164,7 +164,7 @@ public class PasswordAccountTest {
     public void aWorkerTheCompanyDoesNotKnowSavesTheContactForm() throws Exception {
         Activity contact = Screens.next(register("W77", "somchai"));
         assertTrue(contact instanceof CreateContactActivity);
-        Screens.runUntil(() -> false);
+        assertTrue(Screens.runUntil(() -> Screens.texts(contact).contains("Sewing")));
         type(contact, R.id.firstNameEdit, "Somchai");
         contact.findViewById(R.id.DOB).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -210,6 +210,10 @@ public class PasswordAccountTest {
         type(register, R.id.confirmPassword, "Garden#2026");
         register.findViewById(R.id.registerBtn).performClick();
         return register;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
