@@ -40,12 +40,13 @@ final class ProfileRoutes {
         s.route("GET", "/api/Account/GetTimeZoneList", false, c -> StubServer.json(s.state.getJSONObject("timeZones")));
         s.route("POST", "/api/User/UpdateProfile", true, c -> updateProfile(s, c));
         s.route("POST", "/api/User/ChangePassword", true, c -> {
-            // The stand-in's /token checks the employee's "pin" as the password, so that is the password here.
+            // An account of the password login has a "password"; for the PIN login /token takes the "pin" as it.
+            String field = c.employee.has("password") ? "password" : "pin";
             JSONObject body = c.json();
-            if (!c.employee.getString("pin").equals(body.optString("oldPassword"))) {
+            if (!c.employee.getString(field).equals(body.optString("oldPassword"))) {
                 return StubServer.json(new JSONObject().put("responseStatus", "OldPasswordNotValid"));
             }
-            c.employee.put("pin", body.getString("newPassword"));
+            c.employee.put(field, body.getString("newPassword"));
             return StubServer.json(new JSONObject().put("responseStatus", JSONObject.NULL));
         });
         s.route("POST", "/api/Account/UpdatetUserName", false, c -> {

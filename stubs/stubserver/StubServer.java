@@ -267,8 +267,13 @@ public class StubServer {
         String[] user = form.getOrDefault("username", "").split("_companyCode_");
         JSONObject employee = user.length == 2 ? employeeByNumber(user[0]) : null;
         boolean companyMatches = user.length == 2 && user[1].equals(String.valueOf(state.getJSONObject("company").getLong("companyID")));
+        JSONObject account = PasswordAccountRoutes.employeeOfLogin(this, form.getOrDefault("username", ""), form.get("password"));
+        if (account != null) { // the password login: {companyCode}_{userName} and the account's password
+            employee = account;
+            companyMatches = true;
+        }
         if (!"password".equals(form.get("grant_type")) || employee == null || !companyMatches
-                || !employee.getString("pin").equals(form.get("password"))) {
+                || account == null && !employee.getString("pin").equals(form.get("password"))) {
             JSONObject body = new JSONObject().put("error", "invalid_grant").put("error_description", "The user name or password is incorrect.");
             return new Reply(400, "application/json", body.toString());
         }
