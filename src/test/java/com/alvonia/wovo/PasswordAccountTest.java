@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.alvonia.wovo.activities.AccountCreatedActivity;
 import com.alvonia.wovo.activities.CreateContactActivity;
 import com.alvonia.wovo.activities.ForgotPasswordActivity;
 import com.alvonia.wovo.activities.HomeActivity;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -151,6 +157,51 @@ public class PasswordAccountTest {
         assertEquals(LoginActivity.class.getName(), started(register));
 
         assertEquals(HomeActivity.class.getName(), started(login("maitran", "Garden#2026")));
+    }
+
+    @Test
+    public void registrationFromRegisterLoginToAccountCreatedThenTheNewAccountLogsIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+        Activity register = from(R.id.orRegister);
+        register.onBackPressed();
+        Activity start = Screens.next(register);
+        type(start, R.id.companyCodeEdit, "ALV01");
+        start.findViewById(R.id.registerBtn).performClick();
+        Screens.runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Alvonia Garments", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.companyNameTv)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        ImageButton avatar = start.findViewById(R.id.avatarImageButton);
+        Screens.runUntil(() -> avatar.getDrawable() != null); // the default avatar shows once the list came
+        avatar.performClick();
+        ViewGroup avatars = ShadowDialog.getLatestDialog().findViewById(R.id.avatarGrid);
+        Screens.runUntil(() -> avatars.getChildCount() == 3);
+        avatars.getChildAt(1).performClick();
+        type(start, R.id.companyCodeEdit, "E1003");
+        start.findViewById(R.id.registerBtn).performClick();
+        Activity pin = Screens.next(start);
+        for (char digit : "975310".toCharArray()) {
+            ((EditText) pin.findViewById(R.id.mPinHiddenEditText)).append(String.valueOf(digit));
+        }
+        pin.findViewById(R.id.pinProceedBtn).performClick();
+        Activity question = Screens.next(pin);
+        assertTrue(Screens.runUntil(() -> Screens.texts(question).contains("What is your favourite flower?")));
+        type(question, R.id.inputSecretAnswer, "Orchid");
+        question.findViewById(R.id.nextButton).performClick();
+        Activity created = Screens.next(question);
+        assertTrue(created instanceof AccountCreatedActivity);
+        assertTrue(Screens.texts(created).containsAll(Arrays.asList("Account Created", "E1003", "Alvonia Garments")));
+
+        Activity login = Screens.next(created);
+        assertTrue(Screens.runUntil(() -> Screens.texts(login).contains("E1003")));
+        login.findViewById(R.id.termsAndConditionsCheckBox).performClick();
+        login.findViewById(R.id.nextButton).performClick();
+        Screens.runUntil(() -> Screens.fragments(login).contains("SetPinFragment"));
+        ViewGroup boxes = login.findViewById(R.id.pinView);
+        for (int i = 0; i < 6; i++) {
+            ((EditText) boxes.getChildAt(i)).setText("975310".substring(i, i + 1));
+        }
+        assertEquals(HomeActivity.class.getName(), started(Screens.next(login)));
+        assertEquals(2, state.getJSONArray("employees").getJSONObject(2).getInt("avatarId"));
     }
 
     @Test
