@@ -25,6 +25,7 @@ import com.alvonia.wovo.activities.NewLoginActivity;
 import com.alvonia.wovo.activities.NewPasswordActivity;
 import com.alvonia.wovo.activities.OTPActivity;
 import com.alvonia.wovo.activities.WelcomeActivity;
+import com.alvonia.wovo.util.StorageUtils;
 import com.hbb20.CountryCodePicker;
 
 import org.json.JSONArray;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,6 +67,7 @@ public class PasswordAccountTest {
     @After
     public void stopServer() {
         server.stop();
+        ReflectionHelpers.setStaticField(StorageUtils.class, "sharedInstance", null); // the next test is a new process: no employee id kept
     }
 
     @Test
