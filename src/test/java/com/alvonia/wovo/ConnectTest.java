@@ -54,6 +54,7 @@ public class ConnectTest {
     @After
     public void stopServer() {
         server.stop();
+        Screens.endAnimations();
     }
 
     @Test

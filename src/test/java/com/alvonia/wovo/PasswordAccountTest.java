@@ -67,6 +67,7 @@ public class PasswordAccountTest {
     @After
     public void stopServer() {
         server.stop();
+        Screens.endAnimations();
         ReflectionHelpers.setStaticField(StorageUtils.class, "sharedInstance", null); // the next test is a new process: no employee id kept
     }
 

@@ -2,6 +2,7 @@ package com.alvonia.wovo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -55,10 +56,11 @@ public final class Screens {
 
     /** Starts the app as a launcher does: the manifest's MAIN/LAUNCHER activity. */
     public static Activity launch() {
-        // A new process starts without the dialogs a former test left counted as open.
+        // A new process starts without the dialogs a former test left counted as open, and without its animations.
         for (String counter : new String[]{"dialogReloginCount", "onNetworkFailedCount"}) {
             ReflectionHelpers.setStaticField(DialogUtility.class, counter, 0);
         }
+        endAnimations();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
@@ -98,6 +100,14 @@ public final class Screens {
             return null;
         }
         return start(started[0]);
+    }
+
+    /**
+     * Drops the running animations: a pulsing button restarts itself for ever, and the main thread's animation handler
+     * outlives the test, so a later test's looper would run it without end.
+     */
+    public static void endAnimations() {
+        ((List<?>) ReflectionHelpers.getField(AnimationHandler.getInstance(), "mAnimationCallbacks")).clear();
     }
 
     /** Hands a push message in as the push service does: a broadcast to the app's push receiver. */
