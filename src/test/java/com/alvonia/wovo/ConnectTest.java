@@ -48,6 +48,8 @@ public class ConnectTest {
 
     @Before
     public void startServer() throws Exception {
+        // Frames come as the clock moves: the thread's smooth scroll and the record button's pulse then end.
+        ShadowChoreographer.setPaused(true);
         server = StubServer.start();
     }
 
