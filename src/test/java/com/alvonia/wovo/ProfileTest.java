@@ -9,13 +9,21 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.alvonia.wovo.activities.ChangeUsernameActivity;
 import com.alvonia.wovo.activities.NewLoginActivity;
+import com.alvonia.wovo.fragment.BottomSheetFragment.ConfirmSecurityQuestion;
+import com.alvonia.wovo.fragment.BottomSheetFragment.UpdatePinFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -33,6 +41,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Optional;
+import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -61,6 +71,28 @@ public class ProfileTest {
         dialogAfter(() -> profile.findViewById(R.id.deleteAccountCardView).performClick()).findViewById(R.id.okButton).performClick();
 
         assertTrue(Screens.next(profile) instanceof NewLoginActivity);
+        assertEquals(400, call("token", null, "grant_type=password&username=E1001_companyCode_1001&password=246810"));
+    }
+
+    @Test
+    public void changedPinLogsIn() throws Exception {
+        Activity home = Screens.home(server, "E1001", "246810");
+        home.findViewById(R.id.home_profile_icon).performClick();
+        Activity profile = Screens.next(home);
+        Screens.runUntil(() -> ((TextView) profile.findViewById(R.id.employeeIdTextView)).length() > 0);
+        profile.findViewById(R.id.changePinCardView).performClick();
+        View question = sheet(profile, ConfirmSecurityQuestion.class);
+        Screens.runUntil(() -> ((TextView) question.findViewById(R.id.questionTextView)).length() > 0);
+        ((EditText) question.findViewById(R.id.answerEditText)).setText("Lotus");
+        question.findViewById(R.id.nextButton).performClick();
+        View newPin = sheet(profile, UpdatePinFragment.class);
+        for (int i = 0; i < 6; i++) {
+            ((EditText) ((ViewGroup) newPin.findViewById(R.id.pinView)).getChildAt(i)).setText(String.valueOf("802468".charAt(i)));
+        }
+        dialogAfter(() -> newPin.findViewById(R.id.resetPinButton).performClick()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Screens.next(profile) instanceof NewLoginActivity);
+        assertEquals(200, call("token", null, "grant_type=password&username=E1001_companyCode_1001&password=802468"));
         assertEquals(400, call("token", null, "grant_type=password&username=E1001_companyCode_1001&password=246810"));
     }
 
@@ -143,6 +175,14 @@ public class ProfileTest {
         ((EditText) change.findViewById(R.id.input_newPassword)).setText(password);
         ((EditText) change.findViewById(R.id.input_confirmNewPassword)).setText(confirm);
         change.findViewById(R.id.submitNewPasswordBtn).performClick();
+    }
+
+    /** The view of the profile's bottom sheet of that class, once it is shown. */
+    private static View sheet(Activity activity, Class<? extends Fragment> type) {
+        Supplier<Optional<Fragment>> shown = () -> ((FragmentActivity) activity).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> type.isInstance(f) && f.getView() != null).findFirst();
+        Screens.runUntil(() -> shown.get().isPresent());
+        return shown.get().get().getView();
     }
 
     /** Runs the action, then waits for the dialog it opens. */
