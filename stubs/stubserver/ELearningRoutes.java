@@ -6,7 +6,6 @@
  */
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,14 +49,7 @@ final class ELearningRoutes {
         } catch (Exception e) {
             password = null;
         }
-        JSONObject employee = null;
-        JSONArray employees = s.state.getJSONArray("employees");
-        for (int i = 0; i < employees.length(); i++) {
-            JSONObject e = employees.getJSONObject(i);
-            if (s.user(e).getString("userName").equalsIgnoreCase(userName)) {
-                employee = e;
-            }
-        }
+        JSONObject employee = s.employeeByUserName(userName);
         boolean holds = employee != null && password != null && password.equals(employee.optString("password", employee.getString("pin")));
         String page = holds ? "Signed in to e-learning as " + s.user(employee).getString("fullName") : "E-learning login failed for " + userName;
         return new StubServer.Reply(holds ? 200 : 403, "text/html", "<html><body><h1>" + page + "</h1></body></html>");

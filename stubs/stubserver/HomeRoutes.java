@@ -88,8 +88,7 @@ final class HomeRoutes {
     }
 
     private static String age(JSONObject item) {
-        int days = item.optInt("daysAgo", 0);
-        return days == 0 ? "Today" : days == 1 ? "1 day ago" : days + " days ago";
+        return StubServer.age(item.optInt("daysAgo", 0));
     }
 
     /** An event's date and time as the app splits it: month/day/year, then the time. */

@@ -32,12 +32,10 @@ final class PinLoginRoutes {
             if (employee == null) {
                 return StubServer.error(404, "Employee not found.");
             }
-            JSONArray questions = s.culture(employee.getString("cultureCode")).getJSONArray("secretQuestions");
             JSONObject body = new JSONObject().put("secretQuestionAnswer", employee.getString("secretQuestionAnswer"));
-            for (int i = 0; i < questions.length(); i++) {
-                if (questions.getJSONObject(i).getInt("id") == employee.getInt("secretQuestionId")) {
-                    body.put("questionText", questions.getJSONObject(i).getString("questionText"));
-                }
+            JSONObject question = s.secretQuestion(employee, String.valueOf(employee.getInt("secretQuestionId")));
+            if (question != null) {
+                body.put("questionText", question.getString("questionText"));
             }
             return StubServer.json(body);
         });

@@ -15,7 +15,7 @@ final class ProfileRoutes {
         s.route("POST", "/api/User/ChangeUserAvtar", true, c -> {
             c.employee.put("avatarId", Integer.parseInt(c.json().getString("avtarId")));
             return StubServer.json(new JSONObject().put("status", true)
-                    .put("userData", new JSONObject().put("avatarURL", userData(s, c.employee).getString("avatarURL"))));
+                    .put("userData", new JSONObject().put("avatarURL", s.user(c.employee).getString("avatarURL"))));
         });
         s.route("POST", "/api/User/ChangeUserPin", true, c -> {
             String pin = c.json().optString("newPin");
@@ -30,12 +30,12 @@ final class ProfileRoutes {
                 c -> StubServer.json(new JSONObject().put("responseStatus", c.employee.getString("pin").equals(c.json().optString("password")))));
         s.route("POST", "/api/User/ChangeUserSecurityQuestion", true, c -> {
             JSONObject body = c.json();
-            if (question(s, c.employee, body.getString("securityQuestionId")) == null) {
+            if (s.secretQuestion(c.employee, body.getString("securityQuestionId")) == null) {
                 return StubServer.error(400, "Invalid security question.");
             }
             c.employee.put("secretQuestionId", Integer.parseInt(body.getString("securityQuestionId")));
             c.employee.put("secretQuestionAnswer", body.getString("answer"));
-            return StubServer.json(new JSONObject().put("status", true).put("userData", userData(s, c.employee)));
+            return StubServer.json(new JSONObject().put("status", true).put("userData", s.user(c.employee)));
         });
         s.route("GET", "/api/Account/GetTimeZoneList", false, c -> StubServer.json(s.state.getJSONObject("timeZones")));
         s.route("POST", "/api/User/UpdateProfile", true, c -> updateProfile(s, c));
@@ -56,7 +56,7 @@ final class ProfileRoutes {
                 return StubServer.text("false");
             }
             String name = body.getString("userName");
-            JSONObject holder = employeeByUserName(s, name);
+            JSONObject holder = s.employeeByUserName(name);
             if (holder != null && holder != e) {
                 return StubServer.json(new JSONObject().put("responseStatus", "ActiveUserAlreadyExists"));
             }
@@ -103,34 +103,6 @@ final class ProfileRoutes {
         if (body.has("dateTimeZone") && s.state.getJSONObject("timeZones").has(body.getString("dateTimeZone"))) {
             c.employee.put("dateTimeZone", body.getString("dateTimeZone"));
         }
-        return StubServer.json(userData(s, c.employee));
-    }
-
-    /** The user as GetUser gives it, with the avatar's address and the security question the profile screens read. */
-    private static JSONObject userData(StubServer s, JSONObject employee) throws JSONException {
-        return s.user(employee).put("avatarURL", s.baseUrl() + "avatars/" + employee.getInt("avatarId") + ".png")
-                .put("secretQuestionId", employee.getInt("secretQuestionId"));
-    }
-
-    /** The security question of that id in the employee's language, or null. */
-    private static JSONObject question(StubServer s, JSONObject employee, String id) throws JSONException {
-        JSONArray questions = s.culture(employee.getString("cultureCode")).getJSONArray("secretQuestions");
-        for (int i = 0; i < questions.length(); i++) {
-            if (String.valueOf(questions.getJSONObject(i).getInt("id")).equals(id)) {
-                return questions.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject employeeByUserName(StubServer s, String name) throws JSONException {
-        JSONArray employees = s.state.getJSONArray("employees");
-        for (int i = 0; i < employees.length(); i++) {
-            JSONObject e = employees.getJSONObject(i);
-            if (e.optString("userName", e.getString("companyEmployeeIDNum")).equalsIgnoreCase(name.trim())) {
-                return e;
-            }
-        }
-        return null;
+        return StubServer.json(s.user(c.employee));
     }
 }

@@ -164,7 +164,7 @@ final class PublicationRoutes {
         item.put("companyPostId", n.getInt("companyPostId"));
         item.put("postTitle", n.getString("postTitle"));
         item.put("postContent", n.getString("postContent"));
-        item.put(dateKey, dateKey.equals("age") ? age(n.getInt("daysAgo")) : date(n.getInt("daysAgo")));
+        item.put(dateKey, dateKey.equals("age") ? StubServer.age(n.getInt("daysAgo")) : date(n.getInt("daysAgo")));
         if (withRead) {
             item.put("isRead", has(n.getJSONArray("readBy"), employee.getInt("id")) ? 1 : 0);
         }
@@ -207,7 +207,7 @@ final class PublicationRoutes {
             item.put("companyPostId", survey.getInt("companyPostId"));
             item.put("postTitle", survey.getString("postTitle"));
             item.put("postContent", survey.getString("postContent"));
-            item.put("age", age(survey.getInt("daysAgo")));
+            item.put("age", StubServer.age(survey.getInt("daysAgo")));
             item.put("responseStatus", has(survey.getJSONArray("respondedBy"), id));
             item.put("surveyURL", surveyUrl(s, survey));
             item.put("shortURL", surveyUrl(s, survey));
@@ -295,10 +295,6 @@ final class PublicationRoutes {
         if (!has(ids, id)) {
             ids.put(id);
         }
-    }
-
-    private static String age(int daysAgo) {
-        return daysAgo == 0 ? "Today" : daysAgo == 1 ? "1 day ago" : daysAgo + " days ago";
     }
 
     private static String date(int daysAgo) {

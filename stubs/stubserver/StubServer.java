@@ -408,6 +408,34 @@ public class StubServer {
         return null;
     }
 
+    /** The employee whose user name (the employee number where none is set, as GetUser gives it) is this one. */
+    JSONObject employeeByUserName(String name) throws JSONException {
+        JSONArray employees = state.getJSONArray("employees");
+        for (int i = 0; i < employees.length(); i++) {
+            JSONObject e = employees.getJSONObject(i);
+            if (e.optString("userName", e.getString("companyEmployeeIDNum")).equalsIgnoreCase(name.trim())) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** The security question of that id in the employee's language, or null. */
+    JSONObject secretQuestion(JSONObject employee, String id) throws JSONException {
+        JSONArray questions = culture(employee.getString("cultureCode")).getJSONArray("secretQuestions");
+        for (int i = 0; i < questions.length(); i++) {
+            if (String.valueOf(questions.getJSONObject(i).getInt("id")).equals(id)) {
+                return questions.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** How long ago, as the app's lists show it. */
+    static String age(int daysAgo) {
+        return daysAgo == 0 ? "Today" : daysAgo == 1 ? "1 day ago" : daysAgo + " days ago";
+    }
+
     JSONObject employeeByNumber(String number) throws JSONException {
         JSONArray employees = state.getJSONArray("employees");
         for (int i = 0; i < employees.length(); i++) {
