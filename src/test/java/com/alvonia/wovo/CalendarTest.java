@@ -58,10 +58,7 @@ public class CalendarTest {
     public void dayListsItsEventsAndAcceptWithReminderIsStoredByTheServer() throws Exception {
         Activity home = Screens.home(server, "E1001", "246810");
         home.findViewById(R.id.home_menu_icon).performClick();
-        GridView menu = home.findViewById(R.id.home_menu_grid);
-        Screens.runUntil(() -> find(menu, "Calendar") != null);
-        View module = (View) find(menu, "Calendar").getParent();
-        menu.performItemClick(module, menu.indexOfChild(module), 0);
+        Screens.openModule(home, "Calendar");
         assertTrue(Screens.runUntil(() -> markedDays(home, today).contains(today.get(Calendar.DAY_OF_MONTH))));
 
         tapDay(home, today);

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.media.MediaRecorder;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -150,10 +149,8 @@ public class ConnectTest {
     /** Opens Connect from HomeActivity's menu and waits for the case list. */
     private Activity connect() throws Exception {
         Activity home = Screens.home(server, "E1001", "246810");
-        GridView menu = home.findViewById(R.id.home_menu_grid);
-        Screens.runUntil(() -> menu.getAdapter().getCount() > 0);
         home.findViewById(R.id.home_menu_icon).performClick();
-        menu.performItemClick(null, 0, 0);
+        Screens.openModule(home, "Connect");
         Screens.runUntil(() -> cases(home) != null && cases(home).getChildCount() > 0);
         return home;
     }

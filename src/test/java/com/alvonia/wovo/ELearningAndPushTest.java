@@ -11,13 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.GridView;
 
 import com.alvonia.wovo.activities.ELearningActivity;
 import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.activities.NewsLetterInfoActivity;
 import com.alvonia.wovo.database.DbUtil;
-import com.alvonia.wovo.model.CompanyModulesModel;
 import com.alvonia.wovo.model.UserModel;
 import com.alvonia.wovo.util.Config;
 
@@ -54,7 +52,8 @@ public class ELearningAndPushTest {
     @Test
     public void eLearningLogsInOnTheSiteWithTheEncryptedPassword() throws Exception {
         Activity home = homeWithStoredUser();
-        Activity eLearning = openModule(home, "ELearning");
+        Screens.openModule(home, "ELearning");
+        Activity eLearning = Screens.next(home);
         WebView web = eLearning.findViewById(R.id.webViewELearning);
         Screens.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 
@@ -70,7 +69,8 @@ public class ELearningAndPushTest {
         Activity home = homeWithStoredUser();
         Screens.runUntil(() -> ((HomeActivity) home).getCompanyModeules() != null);
         Config.TOKEN = "expired";
-        openModule(home, "ELearning");
+        Screens.openModule(home, "ELearning");
+        assertNotNull(Screens.next(home));
         assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Session Expired".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
     }
@@ -102,19 +102,5 @@ public class ELearningAndPushTest {
         user.setPassword("246810");
         new DbUtil(context).insertUserDetails(user);
         return home;
-    }
-
-    private static Activity openModule(Activity home, String claimName) {
-        Screens.runUntil(() -> ((HomeActivity) home).getCompanyModeules() != null);
-        CompanyModulesModel[] modules = ((HomeActivity) home).getCompanyModeules();
-        GridView grid = home.findViewById(R.id.home_menu_grid);
-        for (int i = 0; i < modules.length; i++) {
-            if (modules[i].getClaimName().equals(claimName)) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        Activity next = Screens.next(home);
-        assertNotNull(next);
-        return next;
     }
 }

@@ -142,7 +142,7 @@ public class HomeTest {
         home.findViewById(R.id.home_menu_icon).performClick();
         GridView menu = home.findViewById(R.id.home_menu_grid);
         assertTrue(Screens.runUntil(() -> menu.getChildCount() == 8));
-        menu.performItemClick(menu.getChildAt(4), 4, 4);
+        Screens.openModule(home, "MyCompany");
         Screens.runUntil(() -> home.findViewById(R.id.broadcastBtn) != null);
         home.findViewById(R.id.broadcastBtn).performClick();
         assertTrue(Screens.runUntil(() -> broadcasts() != null && broadcasts().getChildCount() == 2));

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -155,13 +154,11 @@ public class ProfileTest {
         assertEquals("mai.tran", user("E-1001").getString("userName"));
     }
 
-    /** The settings screen, from the home screen's menu (Settings is the sixth module). */
+    /** The settings screen, from the home screen's menu. */
     private Activity settings() throws Exception {
         Activity home = Screens.home(server, "E1001", "246810");
         home.findViewById(R.id.home_menu_icon).performClick();
-        GridView grid = home.findViewById(R.id.home_menu_grid);
-        Screens.runUntil(() -> grid.getCount() > 5);
-        grid.performItemClick(null, 5, 5);
+        Screens.openModule(home, "Settings");
         return Screens.next(home);
     }
 

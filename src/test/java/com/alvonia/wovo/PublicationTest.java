@@ -10,7 +10,6 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +18,6 @@ import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.activities.NewsLetterInfoActivity;
 import com.alvonia.wovo.activities.PayslipInfoActivity;
 import com.alvonia.wovo.activities.SurveyMain;
-import com.alvonia.wovo.model.CompanyModulesModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +55,7 @@ public class PublicationTest {
 
     @Test
     public void newsletterPageListsTheNewestAndOpensOneWithImageAndAttachment() throws Exception {
-        openModule("MyCompany");
+        Screens.openModule(home, "MyCompany");
         click(R.id.NewsLetterBtn);
         RecyclerView list = list(R.id.newsLetterRecyclerView);
         assertEquals(3 + 1, list.getAdapter().getItemCount());
@@ -78,7 +76,7 @@ public class PublicationTest {
 
     @Test
     public void surveyOpensItsPageAndTheResponseMarkShowsItDone() throws Exception {
-        openModule("Survey");
+        Screens.openModule(home, "Survey");
         RecyclerView list = list(R.id.surveyRecyclerView);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.survey_status).getVisibility());
 
@@ -96,7 +94,7 @@ public class PublicationTest {
 
     @Test
     public void surveySearchWithNoMatchShowsNoData() {
-        openModule("Survey");
+        Screens.openModule(home, "Survey");
         list(R.id.surveyRecyclerView);
         ((EditText) home.findViewById(R.id.surveySearch)).setText("parking");
         home.findViewById(R.id.search_btn_su).performClick();
@@ -105,7 +103,7 @@ public class PublicationTest {
 
     @Test
     public void theEmployeeIdUnlocksThePayslipsAndOneOpensReadAndDownloads() throws Exception {
-        openModule("MyCompany");
+        Screens.openModule(home, "MyCompany");
         click(R.id.paySlipBtn);
         RecyclerView list = list(R.id.payslip_recyclerView);
         ((EditText) home.findViewById(R.id.passwordEditPayslip)).setText("E1001");
@@ -125,7 +123,7 @@ public class PublicationTest {
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).startsWith("%PDF-"));
 
         payslip.onBackPressed();
-        openModule("Payslip");
+        Screens.openModule(home, "Payslip");
         assertTrue(Screens.runUntil(() -> home.findViewById(R.id.payslip_recyclerView) != list));
         TextView status = list(R.id.payslip_recyclerView).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.payslipStatusTv);
         assertEquals("Read", status.getText().toString());
@@ -133,24 +131,12 @@ public class PublicationTest {
 
     @Test
     public void aWrongEmployeeIdKeepsThePayslipsLocked() {
-        openModule("Payslip");
+        Screens.openModule(home, "Payslip");
         list(R.id.payslip_recyclerView);
         ((EditText) home.findViewById(R.id.passwordEditPayslip)).setText("E1002");
         home.findViewById(R.id.btnPayslipPass).performClick();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.constraintLayout2).getVisibility());
         assertTrue(Screens.texts(home).contains("This password is incorrect"));
-    }
-
-    /** Opens a module from the home menu, by its claim name. */
-    private void openModule(String claim) {
-        assertTrue(Screens.runUntil(() -> home.getCompanyModeules() != null));
-        CompanyModulesModel[] modules = home.getCompanyModeules();
-        GridView grid = home.findViewById(R.id.home_menu_grid);
-        for (int i = 0; i < modules.length; i++) {
-            if (modules[i].getClaimName().equals(claim)) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-            }
-        }
     }
 
     /** Clicks a view of the home screen once it is there. */

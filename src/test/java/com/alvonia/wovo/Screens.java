@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alvonia.wovo.activities.HomeActivity;
+import com.alvonia.wovo.model.CompanyModulesModel;
 import com.alvonia.wovo.util.DialogUtility;
 
 import org.json.JSONObject;
@@ -90,6 +93,18 @@ public final class Screens {
                 .commit();
         context.getSharedPreferences("RESOURCES_VERSION", Context.MODE_PRIVATE).edit().putString(token.getString("cultureKey"), "1.0").commit();
         return next(launch());
+    }
+
+    /** Opens a module from HomeActivity's menu, by its claim name, once the menu has the company's modules. */
+    public static void openModule(Activity home, String claimName) {
+        runUntil(() -> ((HomeActivity) home).getCompanyModeules() != null);
+        CompanyModulesModel[] modules = ((HomeActivity) home).getCompanyModeules();
+        GridView grid = home.findViewById(R.id.home_menu_grid);
+        for (int i = 0; i < modules.length; i++) {
+            if (modules[i].getClaimName().equals(claimName)) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
     }
 
     /** Waits for the activity to start another one, then starts that one as the system would; null if it starts none. */

@@ -15,14 +15,12 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.activities.SettingsActivity;
-import com.alvonia.wovo.model.CompanyModulesModel;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
@@ -179,12 +177,7 @@ public class SupportTest {
 
     /** Home menu -> My Company -> Documents. */
     private Activity myCompanyDocuments() {
-        CompanyModulesModel[] modules = home.getCompanyModeules();
-        for (int i = 0; i < modules.length; i++) {
-            if (modules[i].getClaimName().equals("MyCompany")) {
-                ((GridView) home.findViewById(R.id.home_menu_grid)).performItemClick(null, i, i);
-            }
-        }
+        Screens.openModule(home, "MyCompany");
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.documentsButton).performClick();
         return Screens.next(home);
