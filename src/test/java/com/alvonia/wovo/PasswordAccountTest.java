@@ -216,6 +216,20 @@ public class PasswordAccountTest {
     }
 
     @Test
+    public void anUnknownCompanyAndAnEmployeeIdWithAnAccountAreRefused() throws Exception {
+        Activity register = from(R.id.orRegister);
+        type(register, R.id.companyID1, "ALV1");
+        register.findViewById(R.id.companyCode_forwardBtn).performClick();
+        assertEquals("Invalid Company. Please try again", alert());
+
+        AlertDialog invalid = ShadowAlertDialog.getLatestAlertDialog();
+        register("E1002", "weili");
+        Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != invalid);
+        assertEquals("Employee ID already exists", alert());
+        assertEquals(1, state.getJSONArray("passwordAccounts").length());
+    }
+
+    @Test
     public void aWorkerTheCompanyDoesNotKnowSavesTheContactForm() throws Exception {
         Activity contact = Screens.next(register("W77", "somchai"));
         assertTrue(contact instanceof CreateContactActivity);

@@ -2,6 +2,7 @@ package com.alvonia.wovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -66,6 +68,7 @@ public class PinLoginTest {
     public void startServer() throws Exception {
         server = StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-9");
+        notesSeen().putBoolean("show_release_notes", false).commit(); // but in the test of their first start
     }
 
     @After
@@ -248,6 +251,33 @@ public class PinLoginTest {
         assertFalse(popup.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
     }
 
+    @Test
+    public void releaseNotesShowAtTheFirstStartUntilOk() throws Exception {
+        notesSeen().remove("show_release_notes").commit();
+        login();
+        AlertDialog notes = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Release Notes", shadowOf(notes).getTitle().toString());
+        click(notes.getButton(AlertDialog.BUTTON_POSITIVE));
+
+        Activity again = Screens.next(Screens.launch());
+        assertTrue(Screens.runUntil(() -> Screens.texts(again).contains("E1001")));
+        assertSame(notes, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aPinUserSignsInToELearning() throws Exception {
+        Activity login = login();
+        pinScreen(login);
+        pin(view(login, "SetPinFragment", R.id.pinView), "246810");
+        Activity home = Screens.next(Screens.next(login));
+        Screens.openModule(home, "ELearning");
+        WebView web = Screens.next(home).findViewById(R.id.webViewELearning);
+        Screens.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+        HttpURLConnection site = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertTrue(StubServer.readBody(site.getInputStream()).contains("Signed in to e-learning as Mai Tran"));
+    }
+
     /** What registration stores: the device linked on the stand-in, the disclaimer and registration done on the app. */
     private void register(String employee, String device) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "api/Account/RegisterUserForNewAppAccess").openConnection();
@@ -266,6 +296,10 @@ public class PinLoginTest {
         Activity login = Screens.next(Screens.launch());
         assertTrue(Screens.runUntil(() -> Screens.texts(login).contains("E1001")));
         return login;
+    }
+
+    private static SharedPreferences.Editor notesSeen() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("keepLogged", 0).edit();
     }
 
     private static void pinScreen(Activity login) {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,6 +97,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void afterASignOutTheProfileShowsTheNextEmployeeAndAsksHerQuestion() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames only as the clock runs: the carousel and progress dots restart for ever
+        profile("E1001", "246810");
+        Activity settings = settings();
+        dialogAfter(() -> settings.findViewById(R.id.linear_signout).performClick()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.runUntil(() -> shadowOf(settings).getNextStartedActivity() != null)); // the login, not started here
+
+        Activity profile = profile("E1002", "135791");
+        profile.findViewById(R.id.changePinCardView).performClick();
+        TextView question = sheet(profile, ConfirmSecurityQuestion.class).findViewById(R.id.questionTextView);
+        Screens.runUntil(() -> question.length() > 0);
+        assertEquals("你出生在哪个城镇？", question.getText().toString());
+    }
+
+    @Test
     public void myInfoSavesTheTimeZone() throws Exception {
         Activity info = open(settings(), R.id.linear_Editprofie);
         Spinner zones = info.findViewById(R.id.timeZoneSpinner);
@@ -152,6 +168,15 @@ public class ProfileTest {
         dialogAfter(() -> change.findViewById(R.id.submitNewUsernameBtn).performClick());
 
         assertEquals("mai.tran", user("E-1001").getString("userName"));
+    }
+
+    /** The profile sheet from the home screen of the employee, once it shows her employee id. */
+    private Activity profile(String employee, String pin) throws Exception {
+        Activity home = Screens.home(server, employee, pin);
+        home.findViewById(R.id.home_profile_icon).performClick();
+        Activity profile = Screens.next(home);
+        assertTrue(Screens.runUntil(() -> ((TextView) profile.findViewById(R.id.employeeIdTextView)).getText().toString().contains(employee)));
+        return profile;
     }
 
     /** The settings screen, from the home screen's menu. */

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alvonia.wovo.R;
 import com.alvonia.wovo.WovoApplication;
+import com.alvonia.wovo.database.DbUtil;
 import com.alvonia.wovo.fragment.BottomSheetFragment.LanguageListFragment;
 import com.alvonia.wovo.fragment.disclaimer.DisclaimerFragment;
 import com.alvonia.wovo.fragment.forgotPin.RestPinFragment;
@@ -51,6 +52,7 @@ import com.alvonia.wovo.util.CheckPermission;
 import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.DialogUtility;
 import com.alvonia.wovo.util.ResourceUtility;
+import com.alvonia.wovo.util.StorageUtils;
 import com.alvonia.wovo.view.ILoginView;
 
 import java.io.FileOutputStream;
@@ -471,9 +473,12 @@ public class NewLoginActivity extends MainActivity implements ILoginView, Langua
     public void onSuccess(CompanyModel copy, UserModel user) {
         model = copy;
         userModel = user;
-        // The PIN kept by storePassword is attached to the user before HomeActivity is launched;
-        // it is empty if storePassword was never called.
-        userModel.setPassword(password);
+        // The PIN of this login, which the login presenter keeps in StorageUtils, is attached to
+        // the user, who is stored as the welcome step stores a password user (e-learning signs in
+        // with it), before HomeActivity is launched. storePassword keeps the PIN on the PIN screen's
+        // activity, which is finished before this one gets the user.
+        userModel.setPassword(StorageUtils.getInstance().getEmployeePassword());
+        new DbUtil(getApplicationContext()).insertUserDetails(userModel);
         launchHomeActivity();
 
     }

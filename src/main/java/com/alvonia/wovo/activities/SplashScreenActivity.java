@@ -196,6 +196,11 @@ public class SplashScreenActivity extends MainActivity implements ISplashScreenV
                 public void onResponse(String response) {
                     try{
                         StorageUtils.setReleaseNotesJSON(new JSONObject(response));
+                        // The notes are due once, until the popup's OK marks them seen.
+                        SharedPreferences keepLogged = getSharedPreferences("keepLogged", MODE_PRIVATE);
+                        if (!keepLogged.contains(Config.SHOW_RELEASE_NOTES)) {
+                            keepLogged.edit().putBoolean(Config.SHOW_RELEASE_NOTES, true).apply();
+                        }
                         initOtherConfig();
                     }catch(Exception e){
                         initOtherConfig();

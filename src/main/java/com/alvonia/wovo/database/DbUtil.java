@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.alvonia.wovo.WovoApplication;
 import com.alvonia.wovo.activities.SplashScreenActivity;
 import com.alvonia.wovo.model.UserModel;
+import com.alvonia.wovo.util.StorageUtils;
 
 import java.io.File;
 
@@ -316,6 +317,7 @@ public class DbUtil {
                 .edit()
                 .clear()
                 .apply();
+        StorageUtils.getInstance().resetState();
 
         // The short delay lets the pending edits and cleanup go first; the new task flags drop the
         // whole back stack before the splash screen opens.

@@ -16,6 +16,7 @@ import com.alvonia.wovo.model.SettingsModel;
 import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.DialogUtility;
 import com.alvonia.wovo.util.ResourceUtility;
+import com.alvonia.wovo.util.StorageUtils;
 import com.alvonia.wovo.view.IHomePageView;
 
 import java.util.ArrayList;
@@ -266,6 +267,7 @@ public class HomePresenterImpl implements IHomePagePresenter {
         sharedPreferences.edit().putBoolean("is_currently_logged", false).apply();
         sharedPreferences.edit().putBoolean("NEWLOGIN", true).apply();
         Config.TOKEN = "";
+        StorageUtils.getInstance().resetState();
         view.startLoginScreen();
         WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).edit().remove("biometric_login_opted").apply();
     }

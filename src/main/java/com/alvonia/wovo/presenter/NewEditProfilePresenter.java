@@ -206,6 +206,7 @@ public class NewEditProfilePresenter implements NewContract.ProfilePresenter {
                     dbUtils.removeCacheData();
                     dbUtils.closeDB();
                     Helper.clearSharedPreference();
+                    StorageUtils.getInstance().resetState();
                     Intent intent = new Intent(context, NewLoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -587,6 +588,7 @@ public class NewEditProfilePresenter implements NewContract.ProfilePresenter {
                         if (jsonObject.has("responseStatus")){
                             if (jsonObject.getBoolean("responseStatus")){
                                jsonObject.put("responseCode","deleteAccount");
+                               StorageUtils.getInstance().resetState();
                                 view.onSuccess(jsonObject);
                             }else {
                                 view.setProgressBarVisibility(View.GONE);

@@ -211,7 +211,11 @@ public class RegisterPresenterImpl implements IRegisterPresenter {
             if (view != null)
                 view.isAlreadyRegistered();
         } else if (message.equalsIgnoreCase("ActiveEmpIDAlreadyExist")) {
+            if (view != null)
+                view.employeeIdExists();
         } else if (message.equalsIgnoreCase("InvalidCompany")) {
+            if (view != null)
+                view.invalidCompany();
         } else if (message.equalsIgnoreCase("DenyUnRegisterUser")) {
             if(iSecurityQuestionView!=null)
             iSecurityQuestionView.showRegistrationNotAllowed();
@@ -404,7 +408,7 @@ public class RegisterPresenterImpl implements IRegisterPresenter {
 
     @Override
     public void onCompanySettingsFailure(String error,int failureCode) {
-        // "InvalidCompany" goes to onErrorResponse, which does nothing for it. Other errors show a
+        // "InvalidCompany" goes to onErrorResponse, which tells the view. Other errors show a
         // dialog only when failureCode is 1, so other codes just hide the progress bar.
         if(error.equalsIgnoreCase("InvalidCompany")){
             onErrorResponse("InvalidCompany");

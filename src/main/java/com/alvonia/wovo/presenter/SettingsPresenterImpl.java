@@ -13,6 +13,7 @@ import com.alvonia.wovo.model.SettingsModel;
 import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.DialogUtility;
 import com.alvonia.wovo.util.ResourceUtility;
+import com.alvonia.wovo.util.StorageUtils;
 import com.alvonia.wovo.view.ISettingsView;
 
 import java.util.TimeZone;
@@ -113,6 +114,7 @@ public class SettingsPresenterImpl implements ISettingsPresenter{
 
         //reset the token back to empty...
         Config.TOKEN = "";
+        StorageUtils.getInstance().resetState();
 
         settingsView.startLoginScreen();
     }

@@ -187,6 +187,7 @@ public class DialogUtility {
     private void navigateToLogin(Context context) {
         Config.TOKEN = "";
         Helper.clearSharedPreference();
+        StorageUtils.getInstance().resetState();
         Intent intent = new Intent(context, NewLoginActivity.class);
         // NEW_TASK with CLEAR_TASK removes every existing activity, so Back cannot return to an
         // authenticated screen. NEW_TASK also allows starting from a non-activity context.
