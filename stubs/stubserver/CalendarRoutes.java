@@ -90,11 +90,11 @@ final class CalendarRoutes {
         return StubServer.text("");
     }
 
-    private static LocalDate date(JSONObject event) throws JSONException {
+    static LocalDate date(JSONObject event) throws JSONException {
         return LocalDate.now().plusDays(event.getInt("dayOffset"));
     }
 
-    private static JSONObject event(StubServer s, int id) throws JSONException {
+    static JSONObject event(StubServer s, int id) throws JSONException {
         JSONArray events = s.state.getJSONArray("calendarEvents");
         for (int i = 0; i < events.length(); i++) {
             if (events.getJSONObject(i).getInt("id") == id) {

@@ -104,7 +104,7 @@ final class ConnectRoutes {
                 .put("caseAttachments", attachments);
     }
 
-    private static JSONArray caseList(StubServer s, JSONObject employee) throws JSONException {
+    static JSONArray caseList(StubServer s, JSONObject employee) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         JSONArray cases = cases(s);
         for (int i = 0; i < cases.length(); i++) {

@@ -5,16 +5,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Seed keys: homeFeed (newsletter, survey, payslip, event and case items, by the id of the item they point to),
- * broadcasts, notifications, areYouSafe, emergencyContacts, and homeReads (employee id -> "kind:id" of the items
- * the employee has opened). Opening an item of one list marks it read in all of them. Ages and event dates are
- * computed from today (daysAgo, inDays).
+ * Seed keys: homeFeed and notifications (type and id of the items they show, taken from the lists the areas serve;
+ * featured ones on the home page's carousel), broadcasts, areYouSafe, emergencyContacts, and homeReads (employee id ->
+ * "kind:id" of the items the employee has opened). Opening an item of one list marks it read in all of them. A
+ * notification's age is computed from today (daysAgo).
  */
 final class HomeRoutes {
     /** Feed type -> the key of its list in the news feed reply and of its object in a featured item. */
@@ -52,19 +53,64 @@ final class HomeRoutes {
         s.route("POST", "/api/AreYouSafe/AreYouSafeResponse/(\\d+)/(true|false)", true, c -> areYouSafeAnswer(s, c));
     }
 
-    // ---- the feed items the employee sees, with their read flags
+    // ---- the items of the feed and the notifications, as their areas serve them, with their read flags
 
-    /** The homeFeed items of the employee (items with an employeeId belong to that employee only). */
-    private static JSONArray items(StubServer s, JSONObject employee) throws JSONException {
-        JSONArray all = s.state.getJSONArray("homeFeed");
-        JSONArray mine = new JSONArray();
+    /** The entries of a seed list (homeFeed, notifications) whose item the employee has, each with that item: {entry, item}. */
+    private static List<JSONObject[]> entries(StubServer s, JSONObject employee, String list) throws JSONException {
+        JSONArray all = s.state.getJSONArray(list);
+        List<JSONObject[]> mine = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
-            JSONObject item = all.getJSONObject(i);
-            if (!item.has("employeeId") || item.getInt("employeeId") == employee.getInt("id")) {
-                mine.put(item);
+            JSONObject entry = all.getJSONObject(i);
+            JSONObject item = item(s, employee, entry.getString("type"), entry.getInt("id"));
+            if (item != null) {
+                mine.add(new JSONObject[]{entry, item});
             }
         }
         return mine;
+    }
+
+    /**
+     * The item of that type and id from the list its area serves, in the shape of its feed row and with the keys of its
+     * featured page; null when the employee has no such item (another employee's payslip or case, a deleted case).
+     */
+    private static JSONObject item(StubServer s, JSONObject employee, String type, int id) throws JSONException {
+        String key = String.valueOf(id);
+        JSONObject row;
+        switch (KINDS.get(type.toLowerCase())) {
+            case "newsletter":
+                JSONObject n = PublicationRoutes.find(s.state.getJSONArray("newsletters"), "companyPostId", key);
+                row = n == null ? null : PublicationRoutes.newsletterItem(s, n, employee, "age", false);
+                break;
+            case "survey":
+                row = PublicationRoutes.find(PublicationRoutes.surveys(s, employee, null), "companyPostId", key);
+                break;
+            case "payslip":
+                JSONObject p = PublicationRoutes.find(s.state.getJSONArray("payslips"), "documentId", key);
+                row = p == null || p.getInt("employeeId") != employee.getInt("id") ? null : new JSONObject().put("documentId", key)
+                        .put("title", PublicationRoutes.payslipTitle(p))
+                        .put("message", PublicationRoutes.payslipData(s, p, employee).getString("Description"));
+                break;
+            case "event":
+                // the app reads the day as month/day/year before the first space, then shows the rest as the time
+                JSONObject e = CalendarRoutes.event(s, id);
+                row = e == null ? null : new JSONObject().put("id", key).put("title", e.getString("title"))
+                        .put("content", e.getString("content")).put("location", e.getString("location")).put("eventDateTime",
+                                CalendarRoutes.date(e).format(DateTimeFormatter.ofPattern("M/d/yyyy")) + " " + e.getString("eventStartTime"));
+                break;
+            case "case":
+                // the thread's title is its message type; the row and the page tell its newest message
+                row = PublicationRoutes.find(ConnectRoutes.caseList(s, employee), "caseId", key);
+                JSONObject newest = row == null ? null : row.getJSONArray("caseMessages").optJSONObject(0);
+                row = newest == null ? null : row.put("title", row.getString("messageTypeName")).put("message", newest.getString("messageText"));
+                break;
+            case "broadcast":
+                row = PublicationRoutes.find(broadcasts(s), "companyPostId", key);
+                break;
+            default:
+                JSONObject post = areYouSafePost(s, key);
+                row = post == null ? null : new JSONObject().put("postTitle", post.getString("postTitle"));
+        }
+        return row == null ? null : row.put("isRead", isRead(s, employee, type, id));
     }
 
     private static JSONArray reads(StubServer s, JSONObject employee) throws JSONException {
@@ -91,92 +137,24 @@ final class HomeRoutes {
         return StubServer.age(item.optInt("daysAgo", 0));
     }
 
-    /** An event's date and time as the app splits it: month/day/year, then the time. */
-    private static String eventDateTime(JSONObject event) {
-        return LocalDate.now().plusDays(event.optInt("inDays", 0)).format(DateTimeFormatter.ofPattern("M/d/yyyy"))
-                + " " + event.optString("time", "9:00 AM");
-    }
-
     // ---- featured items and the news feed
 
     private static JSONArray featured(StubServer s, JSONObject employee) throws JSONException {
         JSONArray list = new JSONArray();
-        JSONArray items = items(s, employee);
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            if (item.optBoolean("featured")) {
-                String type = item.getString("type");
-                list.put(new JSONObject().put("type", type).put(FEED_KEYS.get(type)[1], featuredModel(item)));
-            }
-        }
-        JSONArray broadcasts = s.state.getJSONArray("broadcasts");
-        for (int i = 0; i < broadcasts.length(); i++) {
-            JSONObject b = broadcasts.getJSONObject(i);
-            if (b.optBoolean("featured")) {
-                list.put(new JSONObject().put("type", "BroadCast").put("broadCastModel", new JSONObject()
-                        .put("postContent", b.getString("postContent")).put("companyPostId", b.getInt("companyPostId"))));
+        for (JSONObject[] entry : entries(s, employee, "homeFeed")) {
+            if (entry[0].optBoolean("featured")) {
+                String type = entry[0].getString("type");
+                list.put(new JSONObject().put("type", type).put(FEED_KEYS.get(type)[1], entry[1]));
             }
         }
         return list;
     }
 
-    /** The nested object of a featured item, with the keys its type is read with. */
-    private static JSONObject featuredModel(JSONObject item) throws JSONException {
-        int id = item.getInt("id");
-        String title = item.getString("title");
-        String content = item.getString("content");
-        switch (item.getString("type")) {
-            case "Case":
-                return new JSONObject().put("title", title).put("message", content).put("caseId", id);
-            case "PaySlip":
-                return new JSONObject().put("title", title).put("message", content).put("documentId", id);
-            case "CompanyEvent":
-                return new JSONObject().put("title", title).put("content", content).put("id", id)
-                        .put("eventDateTime", eventDateTime(item));
-            default:
-                return new JSONObject().put("postTitle", title).put("postContent", content).put("companyPostId", id);
-        }
-    }
-
-    /** The news feed: one group per type, in the order of the seed, each with its items in the shape its row reads. */
+    /** The news feed: one group per type, in the order of the seed, each with its items. */
     private static JSONArray newsFeed(StubServer s, JSONObject employee) throws JSONException {
         Map<String, JSONArray> groups = new LinkedHashMap<>();
-        JSONArray items = items(s, employee);
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            String type = item.getString("type");
-            int id = item.getInt("id");
-            JSONObject row = new JSONObject().put("isRead", isRead(s, employee, type, id));
-            switch (type) {
-                case "Case":
-                    row.put("caseId", id).put("caseStatusText", item.getString("status")).put("caseMessages", new JSONArray()
-                            .put(new JSONObject().put("age", age(item)).put("messageText", item.getString("content"))
-                                    .put("messageTypeName", item.getString("messageTypeName"))
-                                    .put("messageTypeId", item.getInt("messageTypeId")).put("caseAttachments", new JSONArray())));
-                    break;
-                case "PaySlip":
-                    row.put("documentId", String.valueOf(id)).put("title", item.getString("title"));
-                    break;
-                case "CompanyEvent":
-                    row.put("id", String.valueOf(id)).put("title", item.getString("title"))
-                            .put("eventDateTime", eventDateTime(item)).put("location", item.getString("location"));
-                    break;
-                default:
-                    row.put("companyPostId", id).put("postTitle", item.getString("title"))
-                            .put("postContent", item.getString("content")).put("age", age(item));
-                    if (type.equals("Survey")) {
-                        row.put("shortURL", s.baseUrl() + "survey/" + id);
-                    }
-            }
-            groups.computeIfAbsent(type, t -> new JSONArray()).put(row);
-        }
-        JSONArray broadcasts = s.state.getJSONArray("broadcasts");
-        for (int i = 0; i < broadcasts.length(); i++) {
-            JSONObject b = broadcasts.getJSONObject(i);
-            int id = b.getInt("companyPostId");
-            groups.computeIfAbsent("BroadCast", t -> new JSONArray()).put(new JSONObject().put("companyPostId", id)
-                    .put("postTitle", b.getString("postTitle")).put("postContent", b.getString("postContent"))
-                    .put("age", age(b)).put("isRead", isRead(s, employee, "BroadCast", id)));
+        for (JSONObject[] entry : entries(s, employee, "homeFeed")) {
+            groups.computeIfAbsent(entry[0].getString("type"), t -> new JSONArray()).put(entry[1]);
         }
         JSONArray feed = new JSONArray();
         for (Map.Entry<String, JSONArray> group : groups.entrySet()) {
@@ -200,21 +178,19 @@ final class HomeRoutes {
 
     // ---- notifications
 
+    /** The notified items: a case's says its newest message, the others their title; ages are the notifications' own. */
     private static JSONObject notifications(StubServer s, JSONObject employee) throws JSONException {
-        JSONArray all = s.state.getJSONArray("notifications");
         JSONArray list = new JSONArray();
         int read = 0;
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject n = all.getJSONObject(i);
-            if (n.has("employeeId") && n.getInt("employeeId") != employee.getInt("id")) {
-                continue;
-            }
-            boolean isRead = isRead(s, employee, n.getString("type"), n.getInt("id")) == 1;
-            read += isRead ? 1 : 0;
+        for (JSONObject[] entry : entries(s, employee, "notifications")) {
+            JSONObject n = entry[0];
+            JSONObject item = entry[1];
+            read += item.getInt("isRead");
             JSONObject row = new JSONObject().put("id", String.valueOf(n.getInt("id"))).put("age", age(n))
-                    .put("isRead", isRead).put("message", n.getString("message")).put("type", n.getString("type"));
+                    .put("isRead", item.getInt("isRead") == 1).put("type", n.getString("type"))
+                    .put("message", item.has("caseId") ? item.getString("message") : item.optString("postTitle", item.optString("title")));
             if (n.getString("type").equals("EventReminder")) {
-                row.put("eventTime", eventDateTime(n));
+                row.put("eventTime", item.getString("eventDateTime"));
             }
             list.put(row);
         }

@@ -159,7 +159,7 @@ final class PublicationRoutes {
 
     // ---- newsletters
 
-    private static JSONObject newsletterItem(StubServer s, JSONObject n, JSONObject employee, String dateKey, boolean withRead) throws JSONException {
+    static JSONObject newsletterItem(StubServer s, JSONObject n, JSONObject employee, String dateKey, boolean withRead) throws JSONException {
         JSONObject item = new JSONObject();
         item.put("companyPostId", n.getInt("companyPostId"));
         item.put("postTitle", n.getString("postTitle"));
@@ -196,7 +196,7 @@ final class PublicationRoutes {
 
     // ---- surveys
 
-    private static JSONArray surveys(StubServer s, JSONObject employee, String search) throws JSONException {
+    static JSONArray surveys(StubServer s, JSONObject employee, String search) throws JSONException {
         JSONArray list = new JSONArray();
         int id = employee.getInt("id");
         for (JSONObject survey : sorted(s.state.getJSONArray("surveys"))) {
@@ -231,7 +231,7 @@ final class PublicationRoutes {
         return p != null && p.getInt("employeeId") == c.employee.getInt("id") ? p : null;
     }
 
-    private static String payslipTitle(JSONObject p) throws JSONException {
+    static String payslipTitle(JSONObject p) throws JSONException {
         return "Payslip " + YearMonth.now().minusMonths(p.getInt("monthsAgo")).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH));
     }
 
@@ -240,7 +240,7 @@ final class PublicationRoutes {
     }
 
     /** The payslip's data (labels, employee, earnings rows and their net total) as GetPayslip and the list's jsonData give it. */
-    private static JSONObject payslipData(StubServer s, JSONObject p, JSONObject employee) throws JSONException {
+    static JSONObject payslipData(StubServer s, JSONObject p, JSONObject employee) throws JSONException {
         JSONObject labels = s.state.getJSONObject("payslipLabels");
         JSONObject data = new JSONObject();
         for (String key : new String[]{"FirstNameLabel", "LastNameLabel", "EmployeeIdLabel", "TitleLabel", "EarningsLabel", "AmountLabel", "PdfNote"}) {
@@ -273,7 +273,7 @@ final class PublicationRoutes {
 
     // ---- helpers
 
-    private static JSONObject find(JSONArray items, String key, String id) throws JSONException {
+    static JSONObject find(JSONArray items, String key, String id) throws JSONException {
         for (int i = 0; i < items.length(); i++) {
             if (String.valueOf(items.getJSONObject(i).getInt(key)).equals(id)) {
                 return items.getJSONObject(i);

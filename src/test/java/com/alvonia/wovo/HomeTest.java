@@ -34,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -65,8 +67,9 @@ public class HomeTest {
         assertTrue(Screens.runUntil(() -> feed.getChildCount() == 7));
         assertEquals(6, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
         String texts = Screens.texts(home).toString();
-        for (String title : new String[]{"December newsletter", "Canteen survey", "Payslip November 2026", "Fire drill",
-                "The door of locker 12 does not close.", "The factory is closed on 1 January.", "Watch the new safety training video"}) {
+        String payslip = "Payslip " + YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH));
+        for (String title : new String[]{"New canteen menu", "Canteen satisfaction", payslip, "Safety training", "Question",
+                "You have 8 days left; HR will confirm by Friday.", "The factory is closed on 1 January.", "Watch the new safety training video"}) {
             assertTrue(title, texts.contains(title));
         }
         assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.isReadImg).getVisibility());
@@ -84,11 +87,23 @@ public class HomeTest {
     }
 
     @Test
+    public void theFeedsEventOpensOnItsDayWithItsTimeAndPlace() {
+        RecyclerView feed = home.findViewById(R.id.recyclerNewsFeed);
+        assertTrue(Screens.runUntil(() -> feed.getChildCount() == 7));
+
+        feed.getChildAt(3).performClick();
+
+        assertTrue(Screens.runUntil(() -> Screens.fragments(home).contains("EventDetailFragment")));
+        String shown = Screens.texts(home).toString();
+        assertTrue(shown, shown.contains("Safety training") && shown.contains("09:00 AM") && shown.contains("Training room B"));
+    }
+
+    @Test
     public void tappingTheTextOfAFeaturedCaseOpensTheCase() {
         ViewPager pager = home.findViewById(R.id.viewPager);
         pager.setCurrentItem(4);
         TextView[] text = new TextView[1];
-        assertTrue(Screens.runUntil(() -> (text[0] = pagerText(pager, "Broken locker")) != null));
+        assertTrue(Screens.runUntil(() -> (text[0] = pagerText(pager, "Question")) != null));
 
         // The text is selectable: in touch mode the first tap focuses it, the second one clicks.
         for (int i = 0; i < 2; i++) {
@@ -110,15 +125,13 @@ public class HomeTest {
         Activity notifications = Screens.next(home);
         RecyclerView list = notifications.findViewById(R.id.notificationRecyclerView);
         assertTrue(Screens.runUntil(() -> list.getChildCount() == 7));
+        assertEquals("Safety training", ((TextView) list.getChildAt(0).findViewById(R.id.notificationHeader)).getText().toString());
 
         list.getChildAt(0).performClick();
 
-        Intent opened = shadowOf(notifications).getNextStartedActivity();
-        assertEquals(CalendarActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(601, opened.getIntExtra("companyPostId", 0));
-        LocalDate day = LocalDate.now().plusDays(3);
-        assertEquals(day.getDayOfMonth(), opened.getIntExtra("day", 0));
-        assertEquals(day.getMonthValue(), opened.getIntExtra("month", 0));
+        Activity calendar = Screens.next(notifications); // on the event's day, as the server has it
+        assertTrue(calendar instanceof CalendarActivity);
+        assertTrue(Screens.runUntil(() -> Screens.texts(calendar).contains("Safety training")));
         assertTrue(Screens.runUntil(() -> reads().contains("event:601") && reads().contains("broadcast:801")));
     }
 
