@@ -220,17 +220,21 @@ public class PinLoginTest {
     }
 
     @Test
-    public void chosenLanguageShowsItsTexts() throws Exception {
+    public void chosenLanguageShowsItsTextsAndEnglishAgainOnlyEnglish() throws Exception {
         Activity login = login();
-        click(login.findViewById(R.id.languageLayout));
-        RecyclerView rows = view(login, "LanguageListFragment", R.id.language_recyclerview);
-        Screens.runUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
-        click(rows.findViewHolderForAdapterPosition(1).itemView);
-        click(view(login, "LanguageListFragment", R.id.action_button));
-        Activity again = Screens.next(login);
+        for (int row : new int[]{1, 0}) { // 中文, then English
+            click(login.findViewById(R.id.languageLayout));
+            RecyclerView rows = view(login, "LanguageListFragment", R.id.language_recyclerview);
+            Screens.runUntil(() -> rows.findViewHolderForAdapterPosition(row) != null);
+            click(rows.findViewHolderForAdapterPosition(row).itemView);
+            click(view(login, "LanguageListFragment", R.id.action_button));
+            Activity again = Screens.next(login);
+            assertTrue(Screens.runUntil(() -> Screens.texts(again).contains("E1001")));
+            assertTrue(row == 0 || Screens.texts(again).containsAll(Arrays.asList("登录", "欢迎", "请选择您的公司", "保持登录")));
+            login = again;
+        }
 
-        assertTrue(Screens.runUntil(() -> Screens.texts(again).contains("E1001")));
-        assertTrue(Screens.texts(again).containsAll(Arrays.asList("登录", "欢迎", "请选择您的公司", "保持登录")));
+        assertFalse(Screens.texts(login).toString(), Screens.texts(login).toString().matches("(?s).*\\p{IsHan}.*"));
     }
 
     @Test
