@@ -76,10 +76,7 @@ public class ProfileTest {
 
     @Test
     public void changedPinLogsIn() throws Exception {
-        Activity home = Screens.home(server, "E1001", "246810");
-        home.findViewById(R.id.home_profile_icon).performClick();
-        Activity profile = Screens.next(home);
-        Screens.runUntil(() -> ((TextView) profile.findViewById(R.id.employeeIdTextView)).length() > 0);
+        Activity profile = profile("E1001", "246810");
         profile.findViewById(R.id.changePinCardView).performClick();
         View question = sheet(profile, ConfirmSecurityQuestion.class);
         Screens.runUntil(() -> ((TextView) question.findViewById(R.id.questionTextView)).length() > 0);
