@@ -67,7 +67,7 @@ public class BroadcastFragment extends Fragment implements IBroadcastView, View.
         // Only languages whose code contains "my" get the replacement font applied through the
         // shared application crawler.
         if(current_lang.contains("my")){
-            WovoApplication.fontChanger.replaceFonts((ViewGroup)mView.findViewById(android.R.id.content));
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) mView);
         }
 
         return mView;
