@@ -490,9 +490,10 @@ public class CalFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else if (error instanceof NoConnectionError) {
-                    // This dereferences getActivity(), which is null if the reply arrives after
-                    // the fragment has been detached.
-                    errorMsg = getActivity().getResources().getString(R.string.no_internet);
+                    // getActivity() is null if the reply arrives after the fragment has been
+                    // detached, so it is checked first.
+                    if (getActivity() != null)
+                        errorMsg = getActivity().getResources().getString(R.string.no_internet);
                 } else if (error instanceof TimeoutError) {
 
                 }
@@ -602,7 +603,8 @@ public class CalFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else if (error instanceof NoConnectionError) {
-                    errorMsg = getActivity().getResources().getString(R.string.no_internet);
+                    if (getActivity() != null)
+                        errorMsg = getActivity().getResources().getString(R.string.no_internet);
 
                 } else if (error instanceof TimeoutError) {
 
