@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,9 +97,10 @@ public class CalendarTest {
     }
 
     @Test
-    public void pushForADayTheServerRefusesClosesTheProgressAndShowsNoEvent() throws Exception {
+    public void pushForADayTheServerRefusesSaysSoAndShowsTheMonth() throws Exception {
         Activity calendar = push(13, 601);
-        assertTrue(Screens.runUntil(() -> Screens.fragments(calendar).isEmpty()));
+        assertTrue(Screens.runUntil(() -> Screens.fragments(calendar).equals(Arrays.asList("CalFragment"))));
+        assertEquals("Sorry, an error occurred while processing your request.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Posts a CalendarEvent push for today's day (with the given 1-based month) and starts what its notification opens. */

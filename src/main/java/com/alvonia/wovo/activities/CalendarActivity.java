@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -202,8 +203,8 @@ public class CalendarActivity extends MainActivity {
                 Logger.log(LOG_TAG,url + " : error : url");
                 progressBar.dismiss();
                 NetworkResponse response = error.networkResponse;
-                // The error message is computed but never shown, so a failed fetch only dismisses
-                // the progress dialog and leaves the container empty.
+                // The error message is shown and the month calendar is loaded, so a failed fetch
+                // does not leave the container empty.
                 String errorMsg = "";
                 if(response != null) {
                     int statusCode = error.networkResponse.statusCode;
@@ -223,6 +224,11 @@ public class CalendarActivity extends MainActivity {
                     errorMsg = getResources().getString(R.string.no_internet);
                 } else if (error instanceof TimeoutError) {
                 }
+                if (errorMsg.isEmpty()) {
+                    errorMsg = ResourceUtility.getString("GenericErrorMsg", "Sorry, an error occurred while processing your request.");
+                }
+                Toast.makeText(CalendarActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+                launchMainCalendarFragment();
             }
         }) {
 
@@ -244,8 +250,11 @@ public class CalendarActivity extends MainActivity {
 
     private void processEvents(ArrayList<Event> todaysEvents) {
         try {
-            // An empty list makes get(0) throw; the catch below swallows it and the event detail
-            // fragment is never added.
+            // An empty list shows the month calendar instead of the event detail fragment.
+            if (todaysEvents.isEmpty()) {
+                launchMainCalendarFragment();
+                return;
+            }
             Event eventObj = todaysEvents.get(0);
             EventDetailFragment eventDetailFragment = new EventDetailFragment();
             Bundle bundle = new Bundle();
