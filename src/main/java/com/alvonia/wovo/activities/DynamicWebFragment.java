@@ -66,7 +66,7 @@ public class DynamicWebFragment extends Fragment {
 
         // Any language code containing "my" triggers the font replacement on the content view.
         if (current_language.contains("my")) {
-            WovoApplication.fontChanger.replaceFonts((ViewGroup) view.findViewById(android.R.id.content));
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) view);
         }
         return view;
     }
