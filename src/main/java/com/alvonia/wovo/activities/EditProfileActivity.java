@@ -321,6 +321,7 @@ public class EditProfileActivity extends MainActivity implements IEditProfileVie
         {
             System.err.println("NumberParseException was thrown: " + e.toString());
             this.phoneNumberEditText.setText(userModel.getPhoneNo());
+            phoneNumberBefore = countryCodePicker.getSelectedCountryCodeWithPlus() + userModel.getPhoneNo();
         }
 
     }
@@ -466,9 +467,9 @@ public class EditProfileActivity extends MainActivity implements IEditProfileVie
             JSONObject jsonObject = new JSONObject(jsonUpdateObject);
             UserModel userModel = new UserModel();
             userModel.setUserData(jsonObject);
-            // Moves the baseline to the number just saved, so pressing submit again without edits
-            // sends nothing.
-            phoneNumberBefore = userModel.getPhoneNo();
+            // Moves the baseline to the number now shown, in the form phoneUpdated compares, so
+            // pressing submit again without edits sends nothing.
+            phoneNumberBefore = countryCodePicker.getSelectedCountryCodeWithPlus() + phoneNumberEditText.getText().toString();
 
         } catch (JSONException e)
         {
