@@ -478,7 +478,7 @@ public class HomeActivity extends MainActivity implements IHomePageView {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_container, eventDetailFragment)
                 .addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
         setToolbarTitle(ResourceUtility.getString("calendarTxt", "Calendar"));
     }
 
