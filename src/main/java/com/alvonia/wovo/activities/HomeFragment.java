@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Home tab: a featured-item carousel with page dots above a news feed list. Both are filled from
- * view-model LiveData, which is observed with the activity as lifecycle owner.
+ * view-model LiveData, which is observed with this fragment as lifecycle owner.
  */
 public class HomeFragment extends Fragment {
 
@@ -89,9 +89,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void observeFeaturedItems() {
-        // The activity is the lifecycle owner here, so the observer outlives this fragment's view.
-        // A callback can arrive after the view is gone and touch views that no longer exist.
-        featuredItemModel.getText().observe(getActivity(), new Observer<DataWrapper<List<FeaturedItemModel>>>() {
+        // The fragment is the lifecycle owner here, so the observer is inactive while the fragment
+        // is not started and is removed when the fragment is destroyed.
+        featuredItemModel.getText().observe(this, new Observer<DataWrapper<List<FeaturedItemModel>>>() {
             @Override
             public void onChanged(DataWrapper<List<FeaturedItemModel>> data) {
                 /* Update UI. */
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void observeHomeNewsFeed() {
-        homeViewModel.getText().observe(getActivity(), new Observer<String>() {
+        homeViewModel.getText().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String response) {
                 /* Update UI. */
