@@ -219,15 +219,14 @@ public class MyCompanyActivity extends MainActivity implements IMyCompanyView, V
 
         // Request code 1 matches the code used by the storage prompt in showPermissionDialog.
         if (requestCode == 1) {
-            // An empty result array, which the system can send on cancellation, is handled as a
-            // denial.
+            // An empty result array, which the system can send on cancellation, is ignored.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted
                 if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // myCompanyModel is null if no document was chosen before this grant arrives.
                     myCompanyPresenter.openDocument(myCompanyModel, MyCompanyActivity.this);
                 }
-            } else {
+            } else if (permissions.length > 0 && grantResults.length > 0) {
                 // Permission denied
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     // Permanent denial
