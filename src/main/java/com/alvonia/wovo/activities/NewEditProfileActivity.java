@@ -151,6 +151,8 @@ public class NewEditProfileActivity extends MainActivity implements NewContract.
             public void onClick(View view) {
                 // Reads userModel when clicked. This relies on the delayed load above, or the
                 // "userDetails" response, having set it first.
+                if (userModel == null)
+                    return;
                 ConfirmSecurityQuestion fragment = new ConfirmSecurityQuestion(userModel.getCompanyCode(),
                         userModel.getCompanyEmployeeIDNum(),new IJSONDataListener() {
                     @Override
