@@ -63,7 +63,7 @@ public class NewsLetterFragment extends Fragment implements INewsLetterView, Vie
         // Fonts are replaced only when the stored language code contains "my". It defaults to
         // "en-US" when nothing is stored.
         if(sharedPreferences.getString("current_language","en-US").contains("my")){
-            WovoApplication.fontChanger.replaceFonts((ViewGroup) view.findViewById(android.R.id.content));
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) view);
         }
         return  view;
     }
