@@ -46,9 +46,9 @@ public class PrivacyPolicyTncFragment extends Fragment {
         SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String lang = pref.getString("current_language", "en-US");
         // Fonts are replaced only when the stored language contains "my"; the default "en-US"
-        // never triggers it. The lookup uses android.R.id.content inside this fragment's own view.
+        // never triggers it. The fonts are replaced across this fragment's own root view.
         if (lang.contains("my")) {
-            WovoApplication.fontChanger.replaceFonts((ViewGroup) v.findViewById(android.R.id.content));
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
         return v;
     }
@@ -71,7 +71,7 @@ public class PrivacyPolicyTncFragment extends Fragment {
         tabLayout.bringToFront();
         // Create an adapter that knows which fragment should be shown on each page
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         SectionsPagerAdapter adapter = new SectionsPagerAdapter(fm);
         viewPager.setAdapter(adapter);
         // The tab strip is reached through the TabLayout's internal child views: the first child
