@@ -59,6 +59,9 @@ public class ReminderDialogFragment extends DialogFragment {
         this.currentEvent = currentEvent;
     }
 
+    public ReminderDialogFragment() {
+    }
+
     /**
      * Use this or the next constructor to be told when the dialog closes; onDismiss calls
      * whichever listener was set.
@@ -79,6 +82,10 @@ public class ReminderDialogFragment extends DialogFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (currentEvent == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.reminder_alert, container, false);
         oneDay = view.findViewById(R.id.option1);
         oneHour = view.findViewById(R.id.option2);
