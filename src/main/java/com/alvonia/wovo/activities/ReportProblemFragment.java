@@ -236,7 +236,7 @@ public class ReportProblemFragment extends Fragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.reportProblemPaperClip:
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("image/*");
 
                 startActivityForResult(intent, PICKFILE_RESULT_CODE);
                 break;
@@ -248,7 +248,7 @@ public class ReportProblemFragment extends Fragment implements View.OnClickListe
                     return;
                 }
                 // The attachment and MIME type are null when no file has been picked. They keep
-                // the last successful pick, and a failed pick does not clear them.
+                // the last successful pick, and a failed pick clears them.
                 reportProblemPresenter.submitReport(descriptionEditText.getText().toString(), attachmentBase64, fileMimeType, problemSpinner.getSelectedItem().toString());
                 break;
         }
@@ -281,7 +281,7 @@ public class ReportProblemFragment extends Fragment implements View.OnClickListe
                     }
                     fileMimeType = getMimeType(uri);
                     // Every attachment is decoded as an image. A non-image gives a null bitmap,
-                    // and encodeImage then throws, which the catch below swallows.
+                    // and encodeImage then throws, and the catch below drops the attachment.
                     Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
                     attachmentBase64 = encodeImage(bitmap);
                     //display file name to user
@@ -289,6 +289,9 @@ public class ReportProblemFragment extends Fragment implements View.OnClickListe
                     fileNameTextView.setText(fileName);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    attachmentBase64 = null;
+                    fileMimeType = null;
+                    fileNameTextView.setVisibility(View.INVISIBLE);
                 }
             }
         }
