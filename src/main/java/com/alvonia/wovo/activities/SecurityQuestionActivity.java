@@ -314,8 +314,8 @@ public class SecurityQuestionActivity extends MainActivity implements ISecurityQ
     }
 
     /**
-     * "DeltedUser" has no case in showAlert, so the dialog shows only the title and a button with
-     * empty text.
+     * "DeltedUser" shares the "DenyUnRegisterUser" case in showAlert, so the dialog sends the user
+     * to the HR Manager with a Back button.
      */
     @Override
     public void isDeletedUser() {
@@ -323,7 +323,8 @@ public class SecurityQuestionActivity extends MainActivity implements ISecurityQ
     }
 
     /**
-     * "UnRegisteredUser" also matches no case, so it gives the same empty dialog.
+     * "UnRegisteredUser" matches no case in showAlert; the presenter takes that status as a completed
+     * registration and does not call this.
      */
     @Override
     public void isUnRegisteredUser() {
@@ -379,6 +380,7 @@ public class SecurityQuestionActivity extends MainActivity implements ISecurityQ
                 buttonText = ResourceUtility.getString("ok", "OK");
                 break;
 
+            case "DeltedUser":
             case "DenyUnRegisterUser":
                 alertDialog.setMessage(ResourceUtility.getString("invalidRegistrationTxt", "Please see your HR Manager to complete your registration"));
                 buttonText = ResourceUtility.getString("Back", "Back");
