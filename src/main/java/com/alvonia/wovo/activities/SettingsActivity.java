@@ -268,7 +268,7 @@ public class SettingsActivity extends MainActivity implements ISettingsView ,Vie
         // to a stale screen.
         if (languageChanged) {
             i = new Intent(SettingsActivity.this, HomeActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         } else {
             super.onBackPressed();
