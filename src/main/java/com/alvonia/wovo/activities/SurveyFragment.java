@@ -63,10 +63,8 @@ public class SurveyFragment extends Fragment implements ISurveyView, View.OnClic
         // Any language tag containing "my" triggers the font swap, for example "my-MM", by
         // substring match.
         if(languageDefault.contains("my")) {
-            // android.R.id.content is an activity view id, so searching for it inside this
-            // fragment's inflated layout can return null.
-            ViewGroup contentView = (ViewGroup) v.findViewById(android.R.id.content);
-            WovoApplication.fontChanger.replaceFonts(contentView);
+            // The fragment's inflated root holds its views, so fonts are replaced from there.
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
         return v;
     }
@@ -117,10 +115,13 @@ public class SurveyFragment extends Fragment implements ISurveyView, View.OnClic
 
     /**
      * Case-insensitive substring match on the title; the caller already lowercases the text. An
-     * empty query keeps every item. Calling this before showSurveyList throws a
-     * NullPointerException because data is still null.
+     * empty query keeps every item. Calling this before showSurveyList does nothing because data
+     * is still null.
      */
     void filter(String text) {
+        if (data == null) {
+            return;
+        }
         ArrayList<SurveyModel> temp = new ArrayList();
         for (SurveyModel d : data) {
             if (d.getSurveyTitle().toLowerCase().contains(text)) {
