@@ -355,11 +355,31 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 photoFullPopupWindow = null;
             }
         }
+
+        private void restoreListeners() {
+            if (youTubePlayerView == null || youTubePlayerView.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (youTubePlayerFullScreenListener != null) {
+                youTubePlayerView.addFullScreenListener(youTubePlayerFullScreenListener);
+            }
+            if (initializedYouTubePlayer != null && abstractYouTubePlayerListener != null) {
+                initializedYouTubePlayer.addListener(abstractYouTubePlayerListener);
+            }
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder instanceof BroadcastVideoViewHolder) {
+            ((BroadcastVideoViewHolder) holder).restoreListeners();
+        }
     }
 
     /**
-     * Called when a row scrolls off screen. Video rows drop their listeners here, and tapping play
-     * again re-adds them.
+     * Called when a row scrolls off screen. Video rows drop their listeners here, and they are
+     * re-added when a playing row is attached again or play is tapped.
      */
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
