@@ -90,11 +90,12 @@ public class CalEventAdapter extends RecyclerView.Adapter<CalEventAdapter.CalEve
         public void setDataForRow(final Event event, final int pos) {
             currentEvent = event;
             eventName.setText(event.getTitle());
-            // The location and its icon are hidden when the location is empty. They are never made
-            // visible again here, so a recycled row can keep them hidden for an event that does
-            // have a location.
+            // The location and its icon are hidden when the location is empty. They are made
+            // visible again otherwise, since a recycled row may have had them hidden.
             if (event.getLocation() != null && !event.getLocation().equals("")) {
                 eventLocation.setText(event.getLocation());
+                eventLocation.setVisibility(View.VISIBLE);
+                locImg.setVisibility(View.VISIBLE);
             } else {
                 eventLocation.setVisibility(View.GONE);
                 locImg.setVisibility(View.GONE);
