@@ -87,9 +87,8 @@ public class CaseViewAdapter extends CaseSelectableAdapter<CaseViewAdapter.ViewH
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // Every visual property below is set on both branches where possible, because holders are
-        // recycled. The exceptions are the description, attach icon, type image and rating icon.
-        // For a case with no messages, or a case without a survey, these keep the previous row's
-        // state.
+        // recycled. The exceptions are the description, attach icon and type image.
+        // For a case with no messages, these keep the previous row's state.
         ConnectMainViewModel model = mDataset.get(position);
         if(model.isToDelete()){
             holder.selectedOverlay.setVisibility(View.VISIBLE);
@@ -220,11 +219,12 @@ public class CaseViewAdapter extends CaseSelectableAdapter<CaseViewAdapter.ViewH
             }
         }
 
-        // The rating icon is shown only for surveyed cases and is never hidden again here. A
-        // recycled holder can therefore keep a smiley from an earlier row.
+        // The rating icon is shown only for surveyed cases and hidden for all others.
         if(model.isSurveyDone()){
             holder.caseRatingIcon.setVisibility(View.VISIBLE);
             holder.caseRatingIcon.setImageResource(model.getCaseRating() ? R.drawable.positive_smiley_icon : R.drawable.negative_smiley_icon);
+        } else {
+            holder.caseRatingIcon.setVisibility(View.GONE);
         }
 
         }
@@ -402,11 +402,15 @@ public class CaseViewAdapter extends CaseSelectableAdapter<CaseViewAdapter.ViewH
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition returns NO_POSITION (-1) while a change is pending. Indexing with
-            // it then throws, so a tap during a list update can crash.
-            ConnectMainViewModel.caseMessages[] messages = mDataset.get(this.getAdapterPosition()).getCaseMessages();
-            myClickListener.onItemClick(getAdapterPosition(), v);
-            openMessageViewOfCase(getAdapterPosition());
+            // getAdapterPosition returns NO_POSITION (-1) while a change is pending. Such a tap
+            // is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            ConnectMainViewModel.caseMessages[] messages = mDataset.get(position).getCaseMessages();
+            myClickListener.onItemClick(position, v);
+            openMessageViewOfCase(position);
         }
 
         /**
@@ -420,7 +424,7 @@ public class CaseViewAdapter extends CaseSelectableAdapter<CaseViewAdapter.ViewH
             boolean isCaseClosed = mDataset.get(adapterPosition).getCaseStatusId() == CaseStatus.CLOSED.value;
             Boolean isSurveyCompleted = mDataset.get(adapterPosition).isSurveyDone();
             boolean caseRating = mDataset.get(adapterPosition).getCaseRating();
-            ConnectMainViewModel.caseMessages[] messages = mDataset.get(this.getAdapterPosition()).getCaseMessages();
+            ConnectMainViewModel.caseMessages[] messages = mDataset.get(adapterPosition).getCaseMessages();
             if (messages.length != 0){
                 caseType = messages[0].messageTypeName;
             }
@@ -430,10 +434,14 @@ public class CaseViewAdapter extends CaseSelectableAdapter<CaseViewAdapter.ViewH
 
         @Override
         public boolean onLongClick(View v) {
-            // The listener receives the deprecated getPosition, while the selection uses
-            // getAdapterPosition. These can differ during pending updates.
-            myClickListener.onItemLongClick(this.getPosition(), v);
-            addLongClickSelectionForDelete(getAdapterPosition(), this);
+            // The listener and the selection both use getAdapterPosition. A long press while a
+            // change is pending (NO_POSITION) is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return true;
+            }
+            myClickListener.onItemLongClick(position, v);
+            addLongClickSelectionForDelete(position, this);
             // The overlay is shown directly so the mark appears without waiting for a rebind. The
             // model flag is also set, so later binds keep it.
             selectedOverlay.setVisibility(View.VISIBLE);
