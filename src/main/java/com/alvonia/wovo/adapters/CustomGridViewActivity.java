@@ -113,10 +113,12 @@ public class CustomGridViewActivity extends BaseAdapter {
 		// The return value is discarded; the grid itself calls isEnabled to decide whether a cell
 		// can be clicked.
 		isEnabled(position);
-		// A gray filter is applied here but never cleared for enabled modules, so a recycled view
-		// from a disabled cell keeps it.
+		// A gray filter is applied here for disabled modules and cleared for enabled ones, since
+		// a recycled view may come from a disabled cell.
 		if(!companyModulesModels[position].isEnabled())
             grayOut(holder.menuImageImgView);
+        else
+            holder.menuImageImgView.clearColorFilter();
 
 		return gridView;
 	}
