@@ -135,9 +135,9 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<DuplicateConta
         SharedPreferences preferences  =  WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String language= preferences.getString("current_language", "en-US");
         if(language.contains("my")) {
-            // Fonts are replaced across the whole parent, not just the new row, each time a holder
-            // is created for a language code containing "my".
-            WovoApplication.fontChanger.replaceFonts((ViewGroup) parent);
+            // Fonts are replaced in the new row each time a holder is created for a language code
+            // containing "my".
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
         return vh;
     }
