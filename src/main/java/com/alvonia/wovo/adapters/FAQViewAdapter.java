@@ -95,7 +95,7 @@ public class FAQViewAdapter extends RecyclerView.Adapter<FAQViewAdapter.ViewHold
         SharedPreferences preferences  =  WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String language= preferences.getString("current_language", "en-US");
         if(language.contains("my")) {
-            WovoApplication.fontChanger.replaceFonts((ViewGroup) parent);
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
         return vh;
     }
@@ -119,9 +119,13 @@ public class FAQViewAdapter extends RecyclerView.Adapter<FAQViewAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 // isExpanded was captured at bind time. Tapping the open item closes it, tapping
-                // any other item opens that one. The previously open row is not refreshed, so it
-                // stays visually open until it is rebound.
+                // any other item opens that one. The previously open row is refreshed so it
+                // closes.
+                int previousExpanded = mExpandedPosition;
                 mExpandedPosition = isExpanded ? -1:i;
+                if (previousExpanded != -1 && previousExpanded != i) {
+                    notifyItemChanged(previousExpanded);
+                }
                 notifyItemChanged(i);
             }
         });
