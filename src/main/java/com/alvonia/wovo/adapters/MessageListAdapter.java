@@ -127,7 +127,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder = new InfoViewHolder(inflater.inflate(R.layout.message_list_info_item, parent, false));
         }
         if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getString("current_language", "en-US").contains("my")) {
-            WovoApplication.fontChanger.replaceFonts(parent);
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) holder.itemView);
         }
         return holder;
     }
