@@ -51,11 +51,13 @@ public class MyCompanyViewAdapter extends RecyclerView.Adapter<MyCompanyViewAdap
 
         @Override
         public void onClick(View view) {
-            // Both callbacks fire on each click, in this order.
-            myClickListener.onItemClick(getAdapterPosition(), view);
-            // getAdapterPosition is read a second time here; during a layout change it can be -1,
-            // and get then throws.
-            myClickListener.openDocument(mDataset.get(getAdapterPosition()));
+            // onItemClick fires on each click; openDocument follows only when the row has a position.
+            int position = getAdapterPosition();
+            myClickListener.onItemClick(position, view);
+            // During a layout change the position can be -1; no document is opened then.
+            if (position != RecyclerView.NO_POSITION) {
+                myClickListener.openDocument(mDataset.get(position));
+            }
         }
 
     }
@@ -73,9 +75,8 @@ public class MyCompanyViewAdapter extends RecyclerView.Adapter<MyCompanyViewAdap
         SharedPreferences preferences  =  WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String language= preferences.getString("current_language", "en-US");
         if(language.contains("my")) {
-            // The font swap is applied to the parent list, not the new row, for any language code
-            // containing "my".
-            WovoApplication.fontChanger.replaceFonts((ViewGroup) parent);
+            // The font swap is applied to the new row for any language code containing "my".
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
         return vh;
     }
