@@ -124,6 +124,9 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((CaseViewHolder)holder).caseRatingIconIV.setImageResource(R.drawable.negative_smiley_icon);
                 }
             }
+            else{
+                ((CaseViewHolder)holder).caseRatingIconIV.setVisibility(View.GONE);
+            }
 
             // Only a non-null, non-empty attachment array gets a file icon, and only the first
             // attachment's fileType decides it. Audio and image MIME types get their own label and
