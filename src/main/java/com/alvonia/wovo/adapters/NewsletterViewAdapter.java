@@ -72,8 +72,7 @@ public class NewsletterViewAdapter extends RecyclerView.Adapter<NewsletterViewAd
         holder.newsTime.setText(companyPostModel.getAge());
 
         // The image is hidden when the field is null, when it holds the text "null", or when its
-        // JSON has no "imageInbase64" key. It is never made visible again, so a recycled row stays
-        // hidden.
+        // JSON has no "imageInbase64" key. It is made visible again when an image is present.
         if(companyPostModel.getTeaserImages()!=null) {
             if(!companyPostModel.getTeaserImages().equalsIgnoreCase("null")){
                 String base64=getImageBase64(companyPostModel.getTeaserImages());
@@ -82,6 +81,7 @@ public class NewsletterViewAdapter extends RecyclerView.Adapter<NewsletterViewAd
                     // decodeByteArray returns null for bytes it cannot decode, which leaves the
                     // image view empty while still visible.
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    holder.newsImage.setVisibility(View.VISIBLE);
                     holder.newsImage.setImageBitmap(decodedByte);
                 }else{
                     holder.newsImage.setVisibility(View.GONE);
