@@ -71,8 +71,9 @@ public class UserAdapter extends BaseAdapter {
         // text and image as they were.
         if(user.getCompanyName()==null && user.getCompanyEmployeeId()!=null){
             holder.nameTextView.setText(user.getCompanyEmployeeId());
-            // The image view is not made visible again here, so a recycled view hidden by the
-            // branch above stays hidden.
+            // The image view is made visible again here, since a recycled view may have been
+            // hidden by the branch above.
+            holder.userImageView.setVisibility(View.VISIBLE);
             Glide.with(context).load(user.getAvatarUrl()).into(holder.userImageView);
         }
         return convertView;
