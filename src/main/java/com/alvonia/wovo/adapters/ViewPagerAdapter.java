@@ -116,6 +116,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
+        scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // A negative diff means the text is taller than the scroll view; for example a 300px view
         // and 500px text gives -200, and the text slides up 200px.
         int diff=scrollView.getMeasuredHeight()-scrollView.getChildAt(0).getHeight();
