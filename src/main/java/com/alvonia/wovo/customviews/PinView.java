@@ -321,9 +321,9 @@ public class PinView extends FrameLayout {
                     // The PIN is built from each box's trimmed text. It can be shorter than six
                     // characters when an earlier box was cleared after the last box was filled.
                     String pin = getString(ed1) + getString(ed2) + getString(ed3) + getString(ed4) + getString(ed5) + getString(ed6);
-                    // The keyboard is closed only when a listener is set. Without one, the PIN is
-                    // computed and dropped.
-                    if (mEventListener != null)
+                    // The PIN is reported and the keyboard closed only when a listener is set and
+                    // all six characters are present. Otherwise the PIN is computed and dropped.
+                    if (mEventListener != null && pin.length() == 6)
                     {
                         mEventListener.onEventOccurred(pin);
                         KeyboardUtils.forceCloseKeyboard(ed6);
