@@ -61,6 +61,9 @@ public class UpdateSecurityQuestion extends BottomSheetDialogFragment implements
     private int mPreviousSecurityQuestionId = 0;
     private IJSONDataListener listener = null;
 
+    public UpdateSecurityQuestion() {
+    }
+
     public UpdateSecurityQuestion(int mPreviousSecurityQuestionId, IJSONDataListener listener) {
         this.mPreviousSecurityQuestionId = mPreviousSecurityQuestionId;
         this.listener = listener;
