@@ -53,6 +53,8 @@ public class DisclaimerPresenter implements NewContract.LoginPresenter {
                     view.setProgressBarVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.setProgressBarVisibility(View.GONE);
+                    view.onError(ResourceUtility.getString("GenericErrorMsg", "Sorry, an error occurred while processing your request."), 0);
                 }
             }
         }, new Response.ErrorListener() {
