@@ -58,6 +58,8 @@ public class NewLoginPresenter implements NewContract.LoginPresenter {
                     view.setProgressBarVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.setProgressBarVisibility(View.GONE);
+                    view.onError(ResourceUtility.getString("GenericErrorMsg", "Sorry, an error occurred while processing your request."), 0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -136,12 +138,16 @@ public class NewLoginPresenter implements NewContract.LoginPresenter {
             public void onResponse(String response) {
                 try {
                     Logger.log(LOG_TAG, url + " : end : url");
-                    view.onSuccess(new JSONObject(response));
+                    JSONObject jsonResponse = new JSONObject(response);
+                    String accessToken = jsonResponse.getString("access_token");
+                    view.onSuccess(jsonResponse);
                     view.setProgressBarVisibility(View.GONE);
-                    Config.TOKEN = new JSONObject(response).getString("access_token");
+                    Config.TOKEN = accessToken;
                     updateEmployeePassword(password);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.setProgressBarVisibility(View.GONE);
+                    view.onError(ResourceUtility.getString("GenericErrorMsg", "Sorry, an error occurred while processing your request."), 0);
                 }
             }
         }, new Response.ErrorListener() {
