@@ -135,10 +135,9 @@ public class NewRegisterPresenter implements NewContract.RegistrationPresenter {
                 public void onErrorResponse(VolleyError error) {
                     try {
                         Logger.log(LOG_TAG, url + " : error : url");
-                        // networkResponse is null for connection failures and timeouts; the
-                        // resulting exception is caught below, so the view gets no error callback
-                        // in that case.
-                        view.onError(error.getMessage(), error.networkResponse.statusCode);
+                        // networkResponse is null for connection failures and timeouts, which
+                        // are reported with status 0.
+                        view.onError(error.getMessage(), error.networkResponse != null ? error.networkResponse.statusCode : 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -183,9 +182,9 @@ public class NewRegisterPresenter implements NewContract.RegistrationPresenter {
                 try {
                     Logger.log(LOG_TAG, url + " : error : url");
                     view.setProgressBarVisibility(View.GONE);
-                    // Same as for the avatar list: if there is no HTTP response, the exception is
-                    // caught and the view is not told.
-                    view.onError(error.getMessage(), error.networkResponse.statusCode);
+                    // A status of 0 means no HTTP response was received, such as a dropped
+                    // connection or a timeout.
+                    view.onError(error.getMessage(), error.networkResponse != null ? error.networkResponse.statusCode : 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
