@@ -140,7 +140,9 @@ public class DisclaimerFragment extends Fragment implements NewContract.View {
     private void setEvent() {
         try{
             mPresenter = new DisclaimerPresenter(this);
-            iDisclaimerViewType.viewType(DisclaimerFragment.class.getName());
+            if (iDisclaimerViewType != null) {
+                iDisclaimerViewType.viewType(DisclaimerFragment.class.getName());
+            }
             mContinueButton.setOnClickListener(continueButtonClickLister);
         }catch (Exception ex){
             ex.printStackTrace();
