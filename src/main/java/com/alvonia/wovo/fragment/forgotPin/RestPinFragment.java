@@ -49,6 +49,9 @@ public class RestPinFragment extends Fragment implements NewContract.View {
     private Button mRestPinButton;
     private ImageView mShowPinImageView;
 
+    public RestPinFragment() {
+    }
+
     public RestPinFragment(ILoginViewType iLoginViewType) {
         this.iLoginViewType =iLoginViewType;
     }
