@@ -152,13 +152,17 @@ public class SecurityQuestionFragment extends Fragment implements NewContract.Vi
                 }
             }
         });
-        iLoginViewType.viewType(SecurityQuestionFragment.class.getName());
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType(SecurityQuestionFragment.class.getName());
+        }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        iLoginViewType.viewType(SecurityQuestionFragment.class.getName());
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType(SecurityQuestionFragment.class.getName());
+        }
     }
 
     @Override
