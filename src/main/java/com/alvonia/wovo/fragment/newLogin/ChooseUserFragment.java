@@ -59,8 +59,8 @@ NewContract.View{
     }
 
     /**
-     * The host callback is only set here. The no-argument constructor leaves it null, while
-     * setEvents and onDetach call it, so this fragment must be created through this constructor.
+     * The host callback is only set here. The no-argument constructor leaves it null, and
+     * setEvents and onDetach then skip it.
      */
     public ChooseUserFragment(ILoginViewType iLoginViewType) {
         this.iLoginViewType = iLoginViewType;
@@ -109,7 +109,9 @@ NewContract.View{
 
         // Leaving this step returns the user to the company list, so the host is told the company
         // step is current again.
-        iLoginViewType.viewType(CompanyNameFragment.class.getName());
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType(CompanyNameFragment.class.getName());
+        }
     }
 
     private void setEvents() {
@@ -182,8 +184,10 @@ NewContract.View{
 
 
         // Tells the host this step is showing and uses the chosen company's name as the title.
-        iLoginViewType.viewType(ChooseUserFragment.class.getName());
-        iLoginViewType.viewTitle(companyName);
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType(ChooseUserFragment.class.getName());
+            iLoginViewType.viewTitle(companyName);
+        }
         // The company id is sent as its decimal string, for example 42L becomes "42".
         mPresenter.getEmployee(Helper.getDeviceId(), String.valueOf(companyId));
     }
