@@ -122,7 +122,9 @@ public class CompanyNameFragment extends Fragment implements
         });
 
         // Reports this step as the current view to the host before the company request starts.
-        mILoginViewType.viewType(CompanyNameFragment.class.getName());
+        if (mILoginViewType != null) {
+            mILoginViewType.viewType(CompanyNameFragment.class.getName());
+        }
 
         mPresenter.getCompany(Helper.getDeviceId());
     }
