@@ -171,7 +171,8 @@ public class NewLoginFragment  extends Fragment implements NewContract.View{
         try{
             mPresenter = new NewLoginPresenter(this);
             // Tells the host which login screen is showing.
-            iLoginViewType.viewType(NewLoginFragment.class.getName());
+            if (iLoginViewType != null)
+                iLoginViewType.viewType(NewLoginFragment.class.getName());
             mCompanyNameAdapter = new UserAdapter(context, mCompanyData_ArrayList);
             mEmployeeIdAdapter = new UserAdapter(context, mEmployeeIdData_ArrayList);
             mCompanyNameSpinner.setAdapter(mCompanyNameAdapter);
