@@ -58,8 +58,8 @@ public class SetPinFragment extends Fragment implements NewContract.View {
     private String employeeLogo;
 
     /**
-     * The parameterless constructor leaves iLoginViewType null, so onDetach and setEvents would
-     * throw if the fragment were created that way.
+     * The parameterless constructor, which the system uses when it recreates the fragment, leaves
+     * iLoginViewType null; the view type updates are then skipped.
      */
     public SetPinFragment(ILoginViewType iLoginViewType) {
         this.iLoginViewType = iLoginViewType;
@@ -118,7 +118,9 @@ public class SetPinFragment extends Fragment implements NewContract.View {
     @Override
     public void onDetach() {
         super.onDetach();
-        iLoginViewType.viewType(WelcomeBackFragment.class.getName());
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType(WelcomeBackFragment.class.getName());
+        }
     }
 
     private void init(@NonNull View v) {
@@ -208,7 +210,9 @@ public class SetPinFragment extends Fragment implements NewContract.View {
             }
         });
         // Runs once per view creation, marking this screen as current for the host.
-        iLoginViewType.viewType(SetPinFragment.class.getName());
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType(SetPinFragment.class.getName());
+        }
 
     }
 
