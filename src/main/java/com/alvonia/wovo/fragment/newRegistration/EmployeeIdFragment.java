@@ -81,6 +81,9 @@ public class EmployeeIdFragment extends Fragment implements NewContract.View {
         this.iLoginViewType = viewType;
     }
 
+    public EmployeeIdFragment() {
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
@@ -161,7 +164,9 @@ public class EmployeeIdFragment extends Fragment implements NewContract.View {
                 getActivity().onBackPressed();
             }
         });
-        iLoginViewType.viewType(LOG_TAG);
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType(LOG_TAG);
+        }
         // The avatar list comes back through onSuccess in the "array" branch.
         mPresenter.getAvatars();
     }
@@ -169,7 +174,9 @@ public class EmployeeIdFragment extends Fragment implements NewContract.View {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        iLoginViewType.viewType("CompanyCodeFragment");
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType("CompanyCodeFragment");
+        }
     }
 
     @Override
