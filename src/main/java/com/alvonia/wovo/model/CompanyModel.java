@@ -276,6 +276,7 @@ public class CompanyModel implements Parcelable, Serializable {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     presenter.onFailure();
+                    return;
                 }
 
                 presenter.onSuccess(model);
