@@ -219,11 +219,13 @@ public class ForgotUserNameModel
                                 e.printStackTrace();
                             }
                             // Any other reply, including JSON with a different responseStatus,
-                            // matches no branch, and the presenter gets no callback at all.
+                            // is reported to the presenter as a failure.
                             if (response.equalsIgnoreCase("true"))
                                 presenter.onSuccessChangeUsername(true);
                             else if (response.equalsIgnoreCase("false"))
                                 presenter.onInvalidDataEntered();
+                            else
+                                presenter.onChangeUsernameFailure(ResourceUtility.getString("Error","Error"));
                         }
 
                     }
