@@ -350,10 +350,10 @@ public class HomeModel
                         catch (JSONException e)
                         {
                             e.printStackTrace();
-                            // After the failure callback, control falls through, and
-                            // onCompanySuccess also runs with the partly filled model, so the
-                            // presenter receives both callbacks.
+                            // Only the failure callback runs; the partly filled model is not
+                            // passed on.
                             iHomePagePresenter.onCompanyFailure();
+                            return;
                         }
                         iHomePagePresenter.onCompanySuccess(companyModel);
                     }
