@@ -1,6 +1,7 @@
 package com.alvonia.wovo.model;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -214,9 +215,8 @@ public class MyCompanyModel {
 
     public void getFAQFromTag(final String strText, int companyID) {
 
-        // Only spaces are escaped; other reserved characters in the search text reach the path
-        // unencoded.
-        final String strTextFinal = strText.replace(" ", "%20");
+        // The search text is percent-encoded as a single path segment, spaces becoming %20.
+        final String strTextFinal = Uri.encode(strText);
         RequestQueue queue;
         queue = WFCVolleyRequest.getInstance(context).getRequestQueue();
 
