@@ -267,13 +267,17 @@ public class ResourcesModel {
                             e.printStackTrace();
 
                             // fall back to the channel's default language and retry
+                            String fallbackLanguage;
                             if (WovoApplication.getChannel().equalsIgnoreCase("baidu"))
-                                language = "zh-CN";
+                                fallbackLanguage = "zh-CN";
                             else
-                                language = "en-US";
-                            // Retries with the fallback culture. If the response for that culture
-                            // also fails to parse, the retries never stop.
-                            updateResources();
+                                fallbackLanguage = "en-US";
+                            // Retries with the fallback culture, unless that culture is the one
+                            // that just failed, so the retries stop.
+                            if (!fallbackLanguage.equals(language)) {
+                                language = fallbackLanguage;
+                                updateResources();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
