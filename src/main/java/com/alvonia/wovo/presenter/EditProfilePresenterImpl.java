@@ -74,9 +74,9 @@ public class EditProfilePresenterImpl implements IEditProfilePresenter {
     @Override
     public void onTimeZoneFailure() {
         // On failure the view still gets a map, holding one empty entry, so the chain goes on to
-        // load languages. The field timeZone stays unset here, so getTimeZoneSelection would fail
-        // if called after this path.
-        Map<String, String> timeZone = new HashMap<>();
+        // load languages. The field timeZone holds that same map, so getTimeZoneSelection can
+        // still be called after this path.
+        timeZone = new HashMap<>();
         timeZone.put("", "");
         iEditProfileView.showTimeZones(timeZone);
         setlanguage();
