@@ -79,9 +79,9 @@ public class MessagePresenterImpl implements IMessagePresenter {
         if (!message.trim().isEmpty() && message != null || arr.length() != 0) {
             try {
                 newMessageModel.setMessageText(message.trim());
-                // The case fields are copied from the item at index 1 of the last fetched list.
-                // With fewer than two messages, or before any fetch, this throws, and the catch
-                // below swallows it, so nothing is sent.
+                // The case fields are copied from the item at index 1, the first message; index 0
+                // is the header row, which holds only the case id and status. Before a thread has
+                // loaded this throws, and the catch below reports the failure to the view.
                 newMessageModel.setCaseId(listMessageModel.get(1).getCaseId());
                 newMessageModel.setMessageTypeId(listMessageModel.get(1).getMessageTypeId());
 
@@ -93,6 +93,8 @@ public class MessagePresenterImpl implements IMessagePresenter {
                 newMessageModel.submitMessageAPI();
             } catch (Exception e) {
                 e.printStackTrace();
+                iMessageView.onServerError(NewMessageModel.NETWORK_CALL_TYPE.SUBMIT_MESSAGE);
+                iMessageView.setProgressBarVisibility(View.INVISIBLE);
             }
         } else {
             iMessageView.onEmptyMessage();
