@@ -240,8 +240,7 @@ public class RegisterPresenterImpl implements IRegisterPresenter {
         if( this.userModel.getResponseStatus()!=null) {
             switch (this.userModel.getResponseStatus()) {
                 case "DeltedUser":
-                    // Goes through view, not iSecurityQuestionView, so this status needs the
-                    // IRegisterView presenter.
+                    // Goes through view when set, otherwise through onErrorResponse for the security-question view.
                     isDeletedUser(userModel.getUserID());
                     break;
                 case "UnRegisteredUser":
@@ -268,10 +267,10 @@ public class RegisterPresenterImpl implements IRegisterPresenter {
                 case "InvalidPhone":
                     onErrorResponse("InvalidPhone");
                     break;
-                // Also uses view; with only the security-question view set, this throws a
-                // NullPointerException.
+                // Also uses view; with only the security-question view set, nothing is shown.
                 case "DisplayContactScreen":
-                    view.displayContactScreen(deviceToken);
+                    if (view != null)
+                        view.displayContactScreen(deviceToken);
                     break;
                 default:
                    registrationCompleted(false,null);
@@ -320,7 +319,10 @@ public class RegisterPresenterImpl implements IRegisterPresenter {
     }
 
     private void isDeletedUser(String message) {
-        view.deletedUserRegistration(message);
+        if (view != null)
+            view.deletedUserRegistration(message);
+        else
+            onErrorResponse("DeltedUser");
     }
 
     private void isOTPValidateUser(String message) {
