@@ -115,8 +115,7 @@ public class WelcomePresenterImpl implements IWelcomePresenter {
     //1. LAUNCH COMPANY CALL...
     @Override
     public void requestCompanyDetails() {
-          // companyCode is never assigned in this class, so this stores null into the global
-          // unless it is set elsewhere.
+          // companyCode is set in onUserSuccess from the loaded user.
           Config.COMPANY_CODE = companyCode;
         // This needs userModel, which is only set after onUserSuccess. Calling it earlier throws a
         // NullPointerException.
@@ -127,6 +126,7 @@ public class WelcomePresenterImpl implements IWelcomePresenter {
     @Override
     public void onUserSuccess(UserModel userModel) {
         this.userModel = userModel;
+        this.companyCode = userModel.getCompanyCode();
         requestCompanyDetails();
     }
 
@@ -330,9 +330,8 @@ public class WelcomePresenterImpl implements IWelcomePresenter {
             longitude = null;
         }
 
-        // This stores whatever getDeviceToken returns now. It reads the preference again and does
-        // not use the deviceToken argument.
-        WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit().putString("deviceToken", getDeviceToken()).apply();
+        // This stores the deviceToken argument as the last known token.
+        WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit().putString("deviceToken", deviceToken).apply();
         loginModel.updateToken(WovoApplication.getChannel(), longitude, latitude);
     }
 
