@@ -53,6 +53,7 @@ import com.alvonia.wovo.presenter.IWelcomePresenter;
 import com.alvonia.wovo.presenter.IforgotUserNamePresenter;
 import com.alvonia.wovo.presenter.NewEditProfilePresenter;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -62,6 +63,8 @@ public class DialogUtility {
     private IHomePagePresenter iHomePagePresenter;
     // Non-zero while a relogin / network-failure dialog is already on screen
     private static int dialogReloginCount = 0, onNetworkFailedCount = 0;
+    // The network-failure dialog that set onNetworkFailedCount, held weakly
+    private static WeakReference<AlertDialog> pendingNetworkDialog;
     private IChangePasswordPresenter iChangePasswordPresenter;
     private IEditProfilePresenter iEditProfilePresenter;
     private ISettingsPresenter iSettingsPresenter;
@@ -318,10 +321,15 @@ public class DialogUtility {
                 }
             });
             // Same single-dialog rule as the relogin prompt: while one retry dialog is pending,
-            // further failures are dropped rather than stacked. Only the Retry button clears the
-            // flag.
+            // further failures are dropped rather than stacked. The Retry button clears the flag,
+            // and so does the pending dialog no longer being on screen.
+            AlertDialog pending = pendingNetworkDialog != null ? pendingNetworkDialog.get() : null;
+            if (pending == null || !pending.isShowing() || pending.getWindow().getDecorView().getWindowToken() == null) {
+                onNetworkFailedCount = 0;
+            }
             if (onNetworkFailedCount == 0) {
                 alertDialog.show();
+                pendingNetworkDialog = new WeakReference<>(alertDialog);
             }
             onNetworkFailedCount = 1;
 
