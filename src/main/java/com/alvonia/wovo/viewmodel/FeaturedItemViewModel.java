@@ -51,9 +51,9 @@ public class FeaturedItemViewModel extends ViewModel
 
     public void getFeaturedItems(FragmentActivity fragmentActivity)
     {
-        // Kept so the error listener can pass it to the authorization handler; the activity is
-        // held by this view model after the call.
-        this.context = fragmentActivity;
+        // The error listener passes the activity to the authorization handler; this view model
+        // keeps only the application context after the call.
+        this.context = fragmentActivity.getApplicationContext();
         final RequestQueue rq = WFCVolleyRequest.getInstance(fragmentActivity)
                 .getRequestQueue();
         final String suffix = "api/NewsFeed/GetFeaturedItems";
@@ -212,7 +212,7 @@ public class FeaturedItemViewModel extends ViewModel
                         {
                             // Authorization errors handled elsewhere produce no LiveData update,
                             // so observers receive nothing for that request.
-                            boolean isHandled = NetworkUtils.isHandledAuthorizationError(error, context);
+                            boolean isHandled = NetworkUtils.isHandledAuthorizationError(error, fragmentActivity);
                             if (isHandled)
                                 return;
                             Logger.log(LOG_TAG, url + " : error : url");
