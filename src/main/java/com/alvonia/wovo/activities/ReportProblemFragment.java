@@ -130,9 +130,7 @@ public class ReportProblemFragment extends Fragment implements View.OnClickListe
         // Any language code containing "my" switches fonts, both for the whole container here and
         // for the spinner rows below.
         if(language.contains("my")){
-            // This works on the parent container, not the inflated view, which has not been
-            // attached yet.
-            WovoApplication.fontChanger.replaceFonts((ViewGroup)container);
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) mView);
         }
         return mView;
     }

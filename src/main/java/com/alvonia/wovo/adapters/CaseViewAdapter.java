@@ -75,9 +75,9 @@ public class CaseViewAdapter extends CaseSelectableAdapter<CaseViewAdapter.ViewH
         ViewHolder holder = new ViewHolder(v);
 
         // Same font swap as the calendar list: it applies only when the stored language contains
-        // "my", and it is applied to the parent group.
+        // "my", and it is applied to the new row.
         if(WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getString("current_language", "en-US").contains("my")) {
-            WovoApplication.fontChanger.replaceFonts(parent);
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
         return holder;
     }

@@ -45,9 +45,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         ViewHolder viewHolder =new ViewHolder(v);
         SharedPreferences preferences= WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String getSelectedLanguage=preferences.getString("current_language","en-US");
-        // Language codes containing "my" get the replacement fonts on the parent view group.
+        // Language codes containing "my" get the replacement fonts on the new row.
         if(getSelectedLanguage.contains("my")){
-            WovoApplication.fontChanger.replaceFonts(viewGroup);
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
         return viewHolder;
 

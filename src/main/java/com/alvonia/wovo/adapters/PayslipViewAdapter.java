@@ -53,7 +53,7 @@ public class PayslipViewAdapter extends RecyclerView.Adapter<PayslipViewAdapter.
         SharedPreferences preferences= WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String getSelectedLanguage=preferences.getString("current_language","en-US");
         if(getSelectedLanguage.contains("my")){
-            WovoApplication.fontChanger.replaceFonts(parent);
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) itemView);
         }
         return viewHolder;
     }

@@ -87,8 +87,7 @@ public class SurveyViewAdapter extends RecyclerView.Adapter<SurveyViewAdapter.Vi
         SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE); // 0 - for private mode
         String lang = pref.getString("current_language","en-US");
         if (lang.contains("my")){
-            // The whole parent is rescanned on each new holder, not just the new row view.
-            WovoApplication.fontChanger.replaceFonts(parent);
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
 
         return vh;
