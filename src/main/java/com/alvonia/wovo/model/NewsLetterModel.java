@@ -1,5 +1,7 @@
 package com.alvonia.wovo.model;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
@@ -320,9 +322,9 @@ public class NewsLetterModel {
      */
     public void getNewsletterByTag(String tagString) {
         String customerGUID = Config.TOKEN;
-        // Only spaces are escaped; other characters that are reserved in a URL pass through
-        // unchanged. A null tag throws here before any request is made.
-        tagString = tagString.replace(" ", "%20");
+        // The tag is percent-encoded as a single path segment, spaces becoming %20. A null tag
+        // throws here before any request is made.
+        tagString = Uri.encode(tagString);
         RequestQueue requestQueue = WFCVolleyRequest.getInstance(WovoApplication.getInstance().getContext()).getRequestQueue();
         // This path starts with a slash, unlike the other endpoints, so it depends on how
         // Config.WOVO_API ends.

@@ -1,6 +1,7 @@
 package com.alvonia.wovo.model;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
@@ -351,11 +352,11 @@ public class SurveyModel {
         requesetQueue.add(stringRequest);
     }
     /**
-     * Only spaces are percent-encoded, so "team day" becomes "team%20day". Other characters go
-     * into the URL path unchanged, and a null hashtag throws before any request is made.
+     * The hashtag is percent-encoded as a single path segment, so "team day" becomes "team%20day",
+     * and a null hashtag throws before any request is made.
      */
     public void getSurveyFromTag(String hashtag) {
-        String searchHashtag = hashtag.replace(" ","%20");
+        String searchHashtag = Uri.encode(hashtag);
         final String accessToken = Config.TOKEN;
         RequestQueue requesetQueue = WFCVolleyRequest.getInstance(appContext).getRequestQueue();
 
