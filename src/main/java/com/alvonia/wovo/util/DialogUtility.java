@@ -65,6 +65,8 @@ public class DialogUtility {
     private static int dialogReloginCount = 0, onNetworkFailedCount = 0;
     // The network-failure dialog that set onNetworkFailedCount, held weakly
     private static WeakReference<AlertDialog> pendingNetworkDialog;
+    // The relogin dialog that set dialogReloginCount, held weakly
+    private static WeakReference<AlertDialog> pendingReloginDialog;
     private IChangePasswordPresenter iChangePasswordPresenter;
     private IEditProfilePresenter iEditProfilePresenter;
     private ISettingsPresenter iSettingsPresenter;
@@ -111,9 +113,14 @@ public class DialogUtility {
             });
             // Only the first call while the flag is clear shows its dialog. Later calls still
             // build a dialog but never show it, so stacked relogin prompts collapse into one until
-            // the Login button resets the flag.
+            // the Login button resets the flag, or the pending dialog is no longer on screen.
+            AlertDialog pending = pendingReloginDialog != null ? pendingReloginDialog.get() : null;
+            if (pending == null || !pending.isShowing() || pending.getWindow().getDecorView().getWindowToken() == null) {
+                dialogReloginCount = 0;
+            }
             if (dialogReloginCount == 0) {
                 alertDialog.show();
+                pendingReloginDialog = new WeakReference<>(alertDialog);
             }
             // Set after the show check, so the very first call sees 0 and shows; every later call
             // sees 1 and stays silent until the button clears it.
