@@ -132,7 +132,7 @@ public class CalendarActivity extends MainActivity {
     }
 
     private void launchMainCalendarFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.calFragmentContainer, new CalFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.calFragmentContainer, new CalFragment()).commitAllowingStateLoss();
     }
 
     private void launchEventDetailFragment() {
@@ -273,7 +273,7 @@ public class CalendarActivity extends MainActivity {
                     .beginTransaction()
                     .replace(R.id.calFragmentContainer, eventDetailFragment, null)
                     .addToBackStack(null)
-                    .commit();
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
