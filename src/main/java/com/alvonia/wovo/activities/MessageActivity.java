@@ -781,7 +781,7 @@ public class MessageActivity extends MainActivity implements IMessageView, View.
                 } else if (permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
                     showVoiceRecordPopup();
                 }
-            } else {
+            } else if (permissions.length > 0 && grantResults.length > 0) {
 
                 // If there is no rationale right after a denial, the denial is permanent, so the
                 // settings dialog is offered.
