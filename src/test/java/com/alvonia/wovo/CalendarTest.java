@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import stubserver.StubServer;
 public class CalendarTest {
     private final Calendar today = Calendar.getInstance();
     private StubServer server;
+    private ActivityController<CalendarActivity> controller; // the last CalendarActivity a push started
 
     @Before
     public void startServer() throws Exception {
@@ -103,6 +105,18 @@ public class CalendarTest {
         assertEquals("Sorry, an error occurred while processing your request.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theReminderDialogSurvivesARotation() throws Exception {
+        Activity calendar = push(today.get(Calendar.MONTH) + 1, 602);
+        assertTrue(Screens.runUntil(() -> Screens.fragments(calendar).equals(Arrays.asList("EventDetailFragment"))));
+        calendar.findViewById(R.id.eventDetailAcceptBtn).performClick();
+        assertTrue(Screens.runUntil(() -> reminderDialog(calendar) != null && reminderDialog(calendar).isResumed()));
+
+        Activity rotated = controller.recreate().get();
+        assertTrue(Screens.runUntil(() -> reminderDialog(rotated) == null));
+        assertTrue(Screens.texts(rotated).contains("CALENDAR"));
+    }
+
     /** Posts a CalendarEvent push for today's day (with the given 1-based month) and starts what its notification opens. */
     private Activity push(int month, int eventId) throws Exception {
         Activity home = Screens.home(server, "E1001", "246810");
@@ -111,7 +125,8 @@ public class CalendarTest {
         new NotificationReceiver(home).processData(new JSONObject().put("message", "Event").put("type", "CalendarEvent").put("id", id).toString());
         Notification notification = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
-        return Robolectric.buildActivity(CalendarActivity.class, intents[intents.length - 1]).setup().get();
+        controller = Robolectric.buildActivity(CalendarActivity.class, intents[intents.length - 1]).setup();
+        return controller.get();
     }
 
     /** Waits for the day list, hides the month grid as a person does to see it, and taps the event's row. */

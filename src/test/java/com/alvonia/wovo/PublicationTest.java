@@ -102,6 +102,17 @@ public class PublicationTest {
     }
 
     @Test
+    public void typingASurveySearchBeforeTheListArrivesKeepsTheListComing() {
+        assertTrue(Screens.runUntil(() -> home.getCompanyModeules() != null));
+        synchronized (server) { // the stand-in answers one call at a time: holding it keeps the surveys back
+            Screens.openModule(home, "Survey");
+            assertTrue(Screens.runUntil(() -> home.findViewById(R.id.surveySearch) != null));
+            ((EditText) home.findViewById(R.id.surveySearch)).setText("safety");
+        }
+        list(R.id.surveyRecyclerView);
+    }
+
+    @Test
     public void theEmployeeIdUnlocksThePayslipsAndOneOpensReadAndDownloads() throws Exception {
         Screens.openModule(home, "MyCompany");
         click(R.id.paySlipBtn);

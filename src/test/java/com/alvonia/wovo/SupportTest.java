@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -126,6 +127,19 @@ public class SupportTest {
     }
 
     @Test
+    public void faqSearchForAQuestionWithItsQuestionMarkFindsIt() throws Exception {
+        Activity faq = faq();
+        RecyclerView list = faq.findViewById(R.id.faq_recyclerView);
+        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 3));
+
+        ((EditText) faq.findViewById(R.id.searchFaqEdt)).setText("payslip?");
+        faq.findViewById(R.id.id_search_button).performClick();
+        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 1));
+        row(list, 0);
+        assertTrue(Screens.texts(faq).contains("How do I see my payslip?"));
+    }
+
+    @Test
     public void searchBeforeTheFaqsArriveShowsNoDataThenTheList() throws Exception {
         Activity faq;
         synchronized (server) { // the stand-in answers one call at a time: holding it keeps the FAQs back
@@ -148,6 +162,7 @@ public class SupportTest {
         ((EditText) help.findViewById(R.id.bulkTextEdit)).setText("The payslip page stays blank.");
         help.findViewById(R.id.reportProblemPaperClip).performClick();
         Intent pick = shadowOf(help).getNextStartedActivityForResult().intent;
+        assertTrue(ClipDescription.compareMimeTypes("image/png", pick.getType())); // the picker offers the screenshot
         File screenshot = new File(help.getCacheDir(), "screen.png");
         Files.write(screenshot.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg=="));
