@@ -42,8 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -186,6 +188,20 @@ public class PinLoginTest {
 
         assertTrue(Screens.next(Screens.next(login)) instanceof HomeActivity);
         assertTrue(Screens.next(Screens.launch()) instanceof NewLoginActivity);
+    }
+
+    @Test
+    public void thePinScreenSurvivesARotationAndItsPinStillLogsIn() throws Exception {
+        Activity login = login();
+        pinScreen(login);
+        view(login, "SetPinFragment", R.id.pinView); // once it shows
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(login), "controller");
+        Activity rotated = controller.configurationChange().get();
+        assertTrue(Screens.fragments(rotated).contains("SetPinFragment"));
+        pin(view(rotated, "SetPinFragment", R.id.pinView), "246810");
+
+        assertTrue(Screens.next(Screens.next(rotated)) instanceof HomeActivity);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.alvonia.wovo.activities.ChangeUsernameActivity;
 import com.alvonia.wovo.activities.NewLoginActivity;
 import com.alvonia.wovo.fragment.BottomSheetFragment.ConfirmSecurityQuestion;
 import com.alvonia.wovo.fragment.BottomSheetFragment.UpdatePinFragment;
+import com.alvonia.wovo.util.StorageUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -91,6 +92,21 @@ public class ProfileTest {
         assertTrue(Screens.next(profile) instanceof NewLoginActivity);
         assertEquals(200, call("token", null, "grant_type=password&username=E1001_companyCode_1001&password=802468"));
         assertEquals(400, call("token", null, "grant_type=password&username=E1001_companyCode_1001&password=246810"));
+    }
+
+    @Test
+    public void changePinTappedBeforeTheUserLoadsDoesNothingAndOnceShownAsksTheQuestion() throws Exception {
+        StorageUtils.getInstance().resetState(); // as in a new process: the former test's user stays cached in this static
+        Activity home = Screens.home(server, "E1001", "246810");
+        home.findViewById(R.id.home_profile_icon).performClick();
+        Activity profile = Screens.next(home);
+        profile.findViewById(R.id.changePinCardView).performClick(); // the user details come a second later
+        TextView employee = profile.findViewById(R.id.employeeIdTextView);
+        assertTrue(Screens.runUntil(() -> employee.getText().toString().contains("E1001")));
+        profile.findViewById(R.id.changePinCardView).performClick();
+
+        TextView question = sheet(profile, ConfirmSecurityQuestion.class).findViewById(R.id.questionTextView);
+        assertTrue(Screens.runUntil(() -> question.length() > 0));
     }
 
     @Test
