@@ -102,9 +102,13 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<DuplicateConta
         @Override
         public void onClick(View view) {
 
-            // getAdapterPosition can be NO_POSITION (-1) during a layout change, and data.get(-1)
-            // then throws.
-            processViewClick(getAdapterPosition());
+            // getAdapterPosition can be NO_POSITION (-1) during a layout change. Such a tap is
+            // ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            processViewClick(position);
             changeBackgroundColor(view, context.getResources().getColor(R.color.colorAccent));
             // Change last view
             if (lastView != null) {

@@ -64,7 +64,11 @@ public class FAQViewAdapter extends RecyclerView.Adapter<FAQViewAdapter.ViewHold
 
         @Override
         public void onClick(View view) {
-            myClickListener.onItemClick(getAdapterPosition(), view);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            myClickListener.onItemClick(position, view);
         }
 
         private void openSurvey(int at) {

@@ -346,8 +346,12 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            ((HomeActivity)context).launchDeepLink("PaySlip", Integer.parseInt(((PayslipsModel) mDataset.get(getAdapterPosition())).getPayslipDocumentId()));
-            homeViewModel.updateNewsFeed("PaySlip", Integer.parseInt(((PayslipsModel) mDataset.get(getAdapterPosition())).getPayslipDocumentId()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            ((HomeActivity)context).launchDeepLink("PaySlip", Integer.parseInt(((PayslipsModel) mDataset.get(position)).getPayslipDocumentId()));
+            homeViewModel.updateNewsFeed("PaySlip", Integer.parseInt(((PayslipsModel) mDataset.get(position)).getPayslipDocumentId()));
         }
     }
 
@@ -474,10 +478,14 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The newsletter id is passed as returned, with no int parse. Unlike the other rows,
             // the view model is updated before the deep link is launched.
-            homeViewModel.updateNewsFeed("NewsLetter", ((NewsletterFeedModel)mDataset.get(getAdapterPosition())).getCompanyPostID());
-            ((HomeActivity)context).launchDeepLink("NewsLetter", ((NewsletterFeedModel)mDataset.get(getAdapterPosition())).getCompanyPostID());
+            homeViewModel.updateNewsFeed("NewsLetter", ((NewsletterFeedModel)mDataset.get(position)).getCompanyPostID());
+            ((HomeActivity)context).launchDeepLink("NewsLetter", ((NewsletterFeedModel)mDataset.get(position)).getCompanyPostID());
         }
     }
 
@@ -502,12 +510,16 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /**
          * getAdapterPosition() can be NO_POSITION while the list is changing. A click in that
-         * window indexes the list with -1.
+         * window is ignored.
          */
         @Override
         public void onClick(View v) {
-            ((HomeActivity)context).launchDeepLink("Survey", Integer.parseInt(((SurveyFeedModel)mDataset.get(getAdapterPosition())).getCompanyPostID()));
-            homeViewModel.updateNewsFeed("Survey", Integer.parseInt(((SurveyFeedModel)mDataset.get(getAdapterPosition())).getCompanyPostID()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            ((HomeActivity)context).launchDeepLink("Survey", Integer.parseInt(((SurveyFeedModel)mDataset.get(position)).getCompanyPostID()));
+            homeViewModel.updateNewsFeed("Survey", Integer.parseInt(((SurveyFeedModel)mDataset.get(position)).getCompanyPostID()));
         }
     }
 
@@ -535,8 +547,12 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            ((HomeActivity)context).launchDeepLink("BroadCast", Integer.parseInt(((BroadcastModel)mDataset.get(getAdapterPosition())).getCompanyPostId()));
-            homeViewModel.updateNewsFeed("BroadCast", Integer.parseInt(((BroadcastModel)mDataset.get(getAdapterPosition())).getCompanyPostId()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            ((HomeActivity)context).launchDeepLink("BroadCast", Integer.parseInt(((BroadcastModel)mDataset.get(position)).getCompanyPostId()));
+            homeViewModel.updateNewsFeed("BroadCast", Integer.parseInt(((BroadcastModel)mDataset.get(position)).getCompanyPostId()));
         }
     }
 }

@@ -164,9 +164,13 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     notificationRead.setVisibility(View.GONE);
                     if (type.equalsIgnoreCase("EventReminder")) {
-                        String dateTime = list.get(getAdapterPosition()).getEventDateTime();
+                        String dateTime = list.get(position).getEventDateTime();
                         int day, month, year;
                         // Two date forms are handled. With a space, the date comes first as
                         // month/day/year, for example "3/14/2024 10:00" gives day 14, month 3,
@@ -181,7 +185,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                             year = Integer.parseInt(dateArray[2]);
                             // The notification ID must be a numeric string; a non-numeric one
                             // throws, and nothing catches it.
-                            startHomeActivityforEventFragment(day, month, year, Integer.parseInt(list.get(getAdapterPosition()).getNotificationID()));
+                            startHomeActivityforEventFragment(day, month, year, Integer.parseInt(list.get(position).getNotificationID()));
 
                         } else if (dateTime.contains("T")) {
 
@@ -190,9 +194,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                             month = Integer.parseInt(dateArray[1]);
                             year = Integer.parseInt(dateArray[0]);
                             day = Integer.parseInt(dateArray[2]);
-                            startHomeActivityforEventFragment(day, month, year, Integer.parseInt(list.get(getAdapterPosition()).getNotificationID()));
+                            startHomeActivityforEventFragment(day, month, year, Integer.parseInt(list.get(position).getNotificationID()));
                         }
-                        ((NotificationActivity)context).launchDeepLink(type,Integer.parseInt(list.get(getAdapterPosition()).getNotificationID()));
+                        ((NotificationActivity)context).launchDeepLink(type,Integer.parseInt(list.get(position).getNotificationID()));
                     }else{
                         ((NotificationActivity)context).launchDeepLink(type,Integer.parseInt(id));
                     }

@@ -150,9 +150,13 @@ public class PayslipViewAdapter extends RecyclerView.Adapter<PayslipViewAdapter.
         @Override
         public void onClick(View v) {
             // A tap throws if no listener has been set; the position can be NO_POSITION while the
-            // layout is changing.
-            myClickListener.onItemClick(getAdapterPosition(), v);
-            openPayslip(getAdapterPosition());
+            // layout is changing, and such a tap is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            myClickListener.onItemClick(position, v);
+            openPayslip(position);
         }
     }
 
