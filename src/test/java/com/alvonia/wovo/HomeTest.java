@@ -64,8 +64,9 @@ public class HomeTest {
     @Test
     public void feedListsEachKindAndAnOpenedItemOpensItsScreenAndComesBackRead() {
         RecyclerView feed = home.findViewById(R.id.recyclerNewsFeed);
-        assertTrue(Screens.runUntil(() -> feed.getChildCount() == 7));
-        assertEquals(6, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
+        ViewPager featured = home.findViewById(R.id.viewPager);
+        assertTrue(Screens.runUntil(() -> feed.getChildCount() == 7 && featured.getAdapter() != null));
+        assertEquals(6, featured.getAdapter().getCount());
         String texts = Screens.texts(home).toString();
         String payslip = "Payslip " + YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH));
         for (String title : new String[]{"New canteen menu", "Canteen satisfaction", payslip, "Safety training", "Question",

@@ -23,7 +23,6 @@ import com.alvonia.wovo.activities.ChangeUsernameActivity;
 import com.alvonia.wovo.activities.NewLoginActivity;
 import com.alvonia.wovo.fragment.BottomSheetFragment.ConfirmSecurityQuestion;
 import com.alvonia.wovo.fragment.BottomSheetFragment.UpdatePinFragment;
-import com.alvonia.wovo.util.StorageUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -96,7 +95,6 @@ public class ProfileTest {
 
     @Test
     public void changePinTappedBeforeTheUserLoadsDoesNothingAndOnceShownAsksTheQuestion() throws Exception {
-        StorageUtils.getInstance().resetState(); // as in a new process: the former test's user stays cached in this static
         Activity home = Screens.home(server, "E1001", "246810");
         home.findViewById(R.id.home_profile_icon).performClick();
         Activity profile = Screens.next(home);

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alvonia.wovo.activities.HomeActivity;
 import com.alvonia.wovo.model.CompanyModulesModel;
 import com.alvonia.wovo.util.DialogUtility;
+import com.alvonia.wovo.util.StorageUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -59,10 +60,12 @@ public final class Screens {
 
     /** Starts the app as a launcher does: the manifest's MAIN/LAUNCHER activity. */
     public static Activity launch() {
-        // A new process starts without the dialogs a former test left counted as open, and without its animations.
+        // A new process starts without the dialogs a former test left counted as open, its cached session and its
+        // animations.
         for (String counter : new String[]{"dialogReloginCount", "onNetworkFailedCount"}) {
             ReflectionHelpers.setStaticField(DialogUtility.class, counter, 0);
         }
+        ReflectionHelpers.setStaticField(StorageUtils.class, "sharedInstance", null);
         endAnimations();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
