@@ -55,10 +55,15 @@ public class CompanyCodeFragment extends Fragment implements NewContract.View {
 
     /**
      * The callback is kept so that the same instance can be passed on to EmployeeIdFragment. It
-     * also receives this screen's name when the events are set up.
+     * also receives this screen's name when the events are set up. The no-argument constructor,
+     * which the system uses when it recreates the fragment, leaves it null; the name is then not
+     * reported and EmployeeIdFragment gets null.
      */
     public CompanyCodeFragment(ILoginViewType iLoginViewType) {
         this.iLoginViewType = iLoginViewType;
+    }
+
+    public CompanyCodeFragment() {
     }
 
 
@@ -210,7 +215,9 @@ public class CompanyCodeFragment extends Fragment implements NewContract.View {
         });
 
         // Reports this screen's name to the host each time the view is created.
-        iLoginViewType.viewType("CompanyCodeFragment");
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType("CompanyCodeFragment");
+        }
     }
 
     private void initTermsNCondClick() {

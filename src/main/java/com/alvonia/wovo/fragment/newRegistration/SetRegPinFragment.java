@@ -40,6 +40,9 @@ public class SetRegPinFragment extends Fragment {
         this.iLoginViewType = viewType;
     }
 
+    public SetRegPinFragment() {
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
@@ -118,7 +121,9 @@ public class SetRegPinFragment extends Fragment {
                 }
             }
         });
-        iLoginViewType.viewType("SetRegPinFragment");
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType("SetRegPinFragment");
+        }
     }
 
     @Override
@@ -126,6 +131,8 @@ public class SetRegPinFragment extends Fragment {
         super.onDetach();
         // Reports the previous step's name when this one leaves, so the host tracks the screen now
         // showing.
-        iLoginViewType.viewType("UserProfileFragment");
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType("UserProfileFragment");
+        }
     }
 }

@@ -68,13 +68,18 @@ public class SetSecurityQuestionFragment extends Fragment implements NewContract
 
 
     /**
-     * Has no no-argument constructor, so the system cannot recreate this fragment from saved
-     * state. It is only built in code with a listener for reporting the current screen.
+     * Built in code with a listener for reporting the current screen. The no-argument constructor,
+     * which the system uses when it recreates this fragment, leaves the listener null; the screen
+     * is then not reported.
      */
     public SetSecurityQuestionFragment(ILoginViewType iLoginViewType){
         mQuestionListArrayList = new ArrayList<>();
         requestOptions = new RequestOptions();
         this.iLoginViewType = iLoginViewType;
+    }
+
+    public SetSecurityQuestionFragment() {
+        this(null);
     }
 
     @Override
@@ -200,7 +205,9 @@ public class SetSecurityQuestionFragment extends Fragment implements NewContract
             }
         });
 
-        iLoginViewType.viewType("SetSecurityQuestionFragment");
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType("SetSecurityQuestionFragment");
+        }
         // Question loading starts as soon as the view is set up. The reply arrives in onSuccess.
         mPresenter.getSecurityQuestions(getCurrentlanguage());
     }
@@ -221,7 +228,9 @@ public class SetSecurityQuestionFragment extends Fragment implements NewContract
         super.onDetach();
 
         // Leaving this screen reports the previous step, the pin screen, as the current view.
-        iLoginViewType.viewType("SetRegPinFragment");
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType("SetRegPinFragment");
+        }
     }
     private void storeDeviceToken(String deviceToken) {
         WovoApplication wovoApplication = WovoApplication.getInstance();

@@ -56,8 +56,8 @@ public class UserProfileFragment extends Fragment {
     }
 
     /**
-     * This constructor takes the view-type listener. The empty constructor leaves it null, so
-     * onCreateView or onDetach would then throw.
+     * This constructor takes the view-type listener. The empty constructor, which the system uses
+     * when it recreates the fragment, leaves it null; the view type updates are then skipped.
      */
     @SuppressLint("ValidFragment")
     public UserProfileFragment(ILoginViewType iLoginViewType){
@@ -180,14 +180,18 @@ public class UserProfileFragment extends Fragment {
             }
         });
 
-        iLoginViewType.viewType("UserProfileFragment");
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType("UserProfileFragment");
+        }
     }
     @Override
     public void onDetach() {
         super.onDetach();
 
         // On detach this reports the previous step, the employee id screen, as current.
-        iLoginViewType.viewType("EmployeeIdFragment");
+        if (iLoginViewType != null) {
+            iLoginViewType.viewType("EmployeeIdFragment");
+        }
     }
 
     private void setUpUserAvatar(){
