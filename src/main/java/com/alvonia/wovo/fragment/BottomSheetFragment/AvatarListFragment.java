@@ -34,6 +34,10 @@ public class AvatarListFragment extends BottomSheetDialogFragment {
         this.mDataListener = dataListener;
     }
 
+    public AvatarListFragment() {
+        this(new ArrayList<>(), null);
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);

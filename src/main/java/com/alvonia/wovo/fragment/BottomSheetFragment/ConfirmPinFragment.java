@@ -50,6 +50,9 @@ public class ConfirmPinFragment extends BottomSheetDialogFragment implements New
         this.ijsonDataListener = ijsonDataListener;
     }
 
+    public ConfirmPinFragment() {
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);

@@ -61,6 +61,9 @@ public class ConfirmSecurityQuestion extends BottomSheetDialogFragment implement
         this.ijsonDataListener = ijsonDataListener;
     }
 
+    public ConfirmSecurityQuestion() {
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);

@@ -43,6 +43,10 @@ public class SecurityQuestionListFragment extends BottomSheetDialogFragment {
         this.dataListener = dataListener;
     }
 
+    public SecurityQuestionListFragment() {
+        this(new ArrayList<>(), null);
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
