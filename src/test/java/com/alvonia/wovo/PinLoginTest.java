@@ -120,6 +120,20 @@ public class PinLoginTest {
     }
 
     @Test
+    public void theRegistrationSurvivesARotationOnTheEmployeeIdStepAndGoesOn() {
+        Activity registration = companyCode("ALV01");
+        click(dialog(R.id.yesButtonTextView));
+        view(registration, "EmployeeIdFragment", R.id.employeeIDTextView); // once it shows
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(registration), "controller");
+        Activity rotated = controller.configurationChange().get();
+        ((EditText) view(rotated, "EmployeeIdFragment", R.id.employeeIDTextView)).setText("E1001");
+        click(view(rotated, "EmployeeIdFragment", R.id.nextButton));
+
+        assertTrue(Screens.runUntil(() -> Screens.fragments(rotated).contains("UserProfileFragment")));
+    }
+
+    @Test
     public void unknownCompanyCodeShowsTheErrorAndStaysOnTheCompanyCode() {
         Activity registration = companyCode("NOPE1");
 
