@@ -182,6 +182,7 @@ public class SupportTest {
     @Test
     public void aReportWithoutDescriptionIsRefused() throws Exception {
         Activity help = support();
+        assertTrue(Screens.runUntil(() -> !Screens.fragments(help).contains("CustomProgress"))); // the FAQs have loaded
         ((TabLayout) help.findViewById(R.id.tabs)).getTabAt(1).select();
         help.findViewById(R.id.messageSubmit).performClick();
 
