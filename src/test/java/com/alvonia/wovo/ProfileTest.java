@@ -94,6 +94,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void changePinTappedBeforeTheUserLoadsDoesNothingAndOnceShownAsksTheQuestion() throws Exception {
+        Activity home = Screens.home(server, "E1001", "246810");
+        home.findViewById(R.id.home_profile_icon).performClick();
+        Activity profile = Screens.next(home);
+        profile.findViewById(R.id.changePinCardView).performClick(); // the user details come a second later
+        TextView employee = profile.findViewById(R.id.employeeIdTextView);
+        assertTrue(Screens.runUntil(() -> employee.getText().toString().contains("E1001")));
+        profile.findViewById(R.id.changePinCardView).performClick();
+
+        TextView question = sheet(profile, ConfirmSecurityQuestion.class).findViewById(R.id.questionTextView);
+        assertTrue(Screens.runUntil(() -> question.length() > 0));
+    }
+
+    @Test
     public void afterASignOutTheProfileShowsTheNextEmployeeAndAsksHerQuestion() throws Exception {
         ShadowChoreographer.setPaused(true); // frames only as the clock runs: the carousel and progress dots restart for ever
         profile("E1001", "246810");

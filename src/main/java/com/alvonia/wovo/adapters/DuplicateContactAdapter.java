@@ -102,9 +102,13 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<DuplicateConta
         @Override
         public void onClick(View view) {
 
-            // getAdapterPosition can be NO_POSITION (-1) during a layout change, and data.get(-1)
-            // then throws.
-            processViewClick(getAdapterPosition());
+            // getAdapterPosition can be NO_POSITION (-1) during a layout change. Such a tap is
+            // ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            processViewClick(position);
             changeBackgroundColor(view, context.getResources().getColor(R.color.colorAccent));
             // Change last view
             if (lastView != null) {
@@ -135,9 +139,9 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<DuplicateConta
         SharedPreferences preferences  =  WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String language= preferences.getString("current_language", "en-US");
         if(language.contains("my")) {
-            // Fonts are replaced across the whole parent, not just the new row, each time a holder
-            // is created for a language code containing "my".
-            WovoApplication.fontChanger.replaceFonts((ViewGroup) parent);
+            // Fonts are replaced in the new row each time a holder is created for a language code
+            // containing "my".
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
         return vh;
     }

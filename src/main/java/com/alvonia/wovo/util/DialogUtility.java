@@ -53,6 +53,7 @@ import com.alvonia.wovo.presenter.IWelcomePresenter;
 import com.alvonia.wovo.presenter.IforgotUserNamePresenter;
 import com.alvonia.wovo.presenter.NewEditProfilePresenter;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -62,6 +63,10 @@ public class DialogUtility {
     private IHomePagePresenter iHomePagePresenter;
     // Non-zero while a relogin / network-failure dialog is already on screen
     private static int dialogReloginCount = 0, onNetworkFailedCount = 0;
+    // The network-failure dialog that set onNetworkFailedCount, held weakly
+    private static WeakReference<AlertDialog> pendingNetworkDialog;
+    // The relogin dialog that set dialogReloginCount, held weakly
+    private static WeakReference<AlertDialog> pendingReloginDialog;
     private IChangePasswordPresenter iChangePasswordPresenter;
     private IEditProfilePresenter iEditProfilePresenter;
     private ISettingsPresenter iSettingsPresenter;
@@ -108,9 +113,14 @@ public class DialogUtility {
             });
             // Only the first call while the flag is clear shows its dialog. Later calls still
             // build a dialog but never show it, so stacked relogin prompts collapse into one until
-            // the Login button resets the flag.
+            // the Login button resets the flag, or the pending dialog is no longer on screen.
+            AlertDialog pending = pendingReloginDialog != null ? pendingReloginDialog.get() : null;
+            if (pending == null || !pending.isShowing() || pending.getWindow().getDecorView().getWindowToken() == null) {
+                dialogReloginCount = 0;
+            }
             if (dialogReloginCount == 0) {
                 alertDialog.show();
+                pendingReloginDialog = new WeakReference<>(alertDialog);
             }
             // Set after the show check, so the very first call sees 0 and shows; every later call
             // sees 1 and stays silent until the button clears it.
@@ -318,10 +328,15 @@ public class DialogUtility {
                 }
             });
             // Same single-dialog rule as the relogin prompt: while one retry dialog is pending,
-            // further failures are dropped rather than stacked. Only the Retry button clears the
-            // flag.
+            // further failures are dropped rather than stacked. The Retry button clears the flag,
+            // and so does the pending dialog no longer being on screen.
+            AlertDialog pending = pendingNetworkDialog != null ? pendingNetworkDialog.get() : null;
+            if (pending == null || !pending.isShowing() || pending.getWindow().getDecorView().getWindowToken() == null) {
+                onNetworkFailedCount = 0;
+            }
             if (onNetworkFailedCount == 0) {
                 alertDialog.show();
+                pendingNetworkDialog = new WeakReference<>(alertDialog);
             }
             onNetworkFailedCount = 1;
 
