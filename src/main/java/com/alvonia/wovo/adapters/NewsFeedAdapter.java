@@ -108,24 +108,24 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // ClassCastException.
         if (getItemViewType(position) == 1){
             CaseModel caseModel = (CaseModel) mDataset.get(position);
-            CaseViewHolder holdsr =  ((CaseViewHolder)holder);
-            holdsr.caseStatus.setText(caseModel.getCaseStatus());
-            ((CaseViewHolder)holder).caseNumber.setText(caseModel.getCaseNumber());
-            ((CaseViewHolder)holder).fileImageCase.setVisibility(View.VISIBLE);
-            ((CaseViewHolder)holder).date.setText(caseModel.getCaseAge());
+            CaseViewHolder caseHolder =  ((CaseViewHolder)holder);
+            caseHolder.caseStatus.setText(caseModel.getCaseStatus());
+            caseHolder.caseNumber.setText(caseModel.getCaseNumber());
+            caseHolder.fileImageCase.setVisibility(View.VISIBLE);
+            caseHolder.date.setText(caseModel.getCaseAge());
             // The rating icon is shown only once the case survey is done. A true rating picks the
             // positive icon, and false picks the negative one.
             if(caseModel.getSurveyDone()){
-                ((CaseViewHolder)holder).caseRatingIconIV.setVisibility(View.VISIBLE);
+                caseHolder.caseRatingIconIV.setVisibility(View.VISIBLE);
                 if(caseModel.getCaseRating()){
-                    ((CaseViewHolder)holder).caseRatingIconIV.setImageResource(R.drawable.positive_smiley_icon);
+                    caseHolder.caseRatingIconIV.setImageResource(R.drawable.positive_smiley_icon);
                 }
                 else{
-                    ((CaseViewHolder)holder).caseRatingIconIV.setImageResource(R.drawable.negative_smiley_icon);
+                    caseHolder.caseRatingIconIV.setImageResource(R.drawable.negative_smiley_icon);
                 }
             }
             else{
-                ((CaseViewHolder)holder).caseRatingIconIV.setVisibility(View.GONE);
+                caseHolder.caseRatingIconIV.setVisibility(View.GONE);
             }
 
             // Only a non-null, non-empty attachment array gets a file icon, and only the first
@@ -133,78 +133,78 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // icon, and every other type counts as a document.
             if (caseModel.getCaseAttachment()!=null && caseModel.getCaseAttachment().length()!=0){
                 try {
-                    ((CaseViewHolder)holder).fileImageCase.setVisibility(View.VISIBLE);
+                    caseHolder.fileImageCase.setVisibility(View.VISIBLE);
                     switch (caseModel.getCaseAttachment().getJSONObject(0).getString("fileType")){
                         case "audio/mp4":
-                            ((CaseViewHolder)holder).caseText.setText(ResourceUtility.getString("audioTxt", "Audio"));
-                            ((CaseViewHolder)holder).fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_icon_case));
+                            caseHolder.caseText.setText(ResourceUtility.getString("audioTxt", "Audio"));
+                            caseHolder.fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_icon_case));
                             break;
                         case "audio/wav":
-                            ((CaseViewHolder)holder).caseText.setText(ResourceUtility.getString("audioTxt", "Audio"));
-                            ((CaseViewHolder)holder).fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_icon_case));
+                            caseHolder.caseText.setText(ResourceUtility.getString("audioTxt", "Audio"));
+                            caseHolder.fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_icon_case));
                             break;
                         case "audio/amr":
-                            ((CaseViewHolder)holder).caseText.setText(ResourceUtility.getString("audioTxt", "Audio"));
-                            ((CaseViewHolder)holder).fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_icon_case));
+                            caseHolder.caseText.setText(ResourceUtility.getString("audioTxt", "Audio"));
+                            caseHolder.fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_icon_case));
                             break;
                         case "image/jpeg":
-                            ((CaseViewHolder)holder).caseText.setText(ResourceUtility.getString("imageTxt", "Image"));
-                            ((CaseViewHolder)holder).fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.image_icon_case));
+                            caseHolder.caseText.setText(ResourceUtility.getString("imageTxt", "Image"));
+                            caseHolder.fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.image_icon_case));
                             break;
                         case "image/png":
-                            ((CaseViewHolder)holder).caseText.setText(ResourceUtility.getString("imageTxt", "Image"));
-                            ((CaseViewHolder)holder).fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.image_icon_case));
+                            caseHolder.caseText.setText(ResourceUtility.getString("imageTxt", "Image"));
+                            caseHolder.fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.image_icon_case));
                             break;
                         case "image/jpg":
-                            ((CaseViewHolder)holder).caseText.setText(ResourceUtility.getString("imageTxt", "Image"));
-                            ((CaseViewHolder)holder).fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.image_icon_case));
+                            caseHolder.caseText.setText(ResourceUtility.getString("imageTxt", "Image"));
+                            caseHolder.fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.image_icon_case));
                             break;
                         default:
-                            ((CaseViewHolder)holder).caseText.setText(ResourceUtility.getString("documentTxt", "Document"));
-                            ((CaseViewHolder)holder).fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_documents_new1));
+                            caseHolder.caseText.setText(ResourceUtility.getString("documentTxt", "Document"));
+                            caseHolder.fileImageCase.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_documents_new1));
                     }
                 } catch (JSONException e) {
                     // If the first attachment has no readable fileType, the row falls back to the
                     // plain latest-message layout without a file icon.
                     e.printStackTrace();
-                    holdsr.fileImageCase.setVisibility(View.GONE);
-                    ((CaseViewHolder)holder).caseText.setText(caseModel.getCaseLatestMessage());
+                    caseHolder.fileImageCase.setVisibility(View.GONE);
+                    caseHolder.caseText.setText(caseModel.getCaseLatestMessage());
                 }
             }
             else{
-                holdsr.fileImageCase.setVisibility(View.GONE);
+                caseHolder.fileImageCase.setVisibility(View.GONE);
                 // With no attachment, a status equal to CLOSED.name() shows the resolved message
                 // in place of the latest message. The comparison is exact and case-sensitive.
                 if(caseModel.getCaseStatus().equals(CaseStatus.CLOSED.name())){
-                    ((CaseViewHolder)holder).caseText.setText(ResourceUtility.getString("caseResolvedMessage", "The case has been resolved."));
+                    caseHolder.caseText.setText(ResourceUtility.getString("caseResolvedMessage", "The case has been resolved."));
                 }
                 else {
-                    ((CaseViewHolder)holder).caseText.setText(caseModel.getCaseLatestMessage());
+                    caseHolder.caseText.setText(caseModel.getCaseLatestMessage());
                 }
             }
-            ((CaseViewHolder)holder).caseType.setText(caseModel.getCaseType());
+            caseHolder.caseType.setText(caseModel.getCaseType());
             // An isRead value of 1 hides the unread marker, and any other value shows it. The
             // other row types follow the same rule.
             if (caseModel.getIsRead() == 1){
-                holdsr.isRead.setVisibility(View.GONE);
+                caseHolder.isRead.setVisibility(View.GONE);
             }
             else {
-                holdsr.isRead.setVisibility(View.VISIBLE);
+                caseHolder.isRead.setVisibility(View.VISIBLE);
             }
             // Type IDs 1, 2 and 3 each get their own icon and tinted circle. Any other ID leaves
             // whatever the layout or a recycled row already shows.
             switch (caseModel.getCaseTypeID()){
                 case 1:
-                    ((CaseViewHolder)holder).imageView2.setImageResource(R.drawable.img_suggest);
-                    ((CaseViewHolder)holder).tint.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_suggest_image));
+                    caseHolder.imageView2.setImageResource(R.drawable.img_suggest);
+                    caseHolder.tint.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_suggest_image));
                     break;
                 case 2:
-                    ((CaseViewHolder)holder).imageView2.setImageResource(R.drawable.img_ask);
-                    ((CaseViewHolder)holder).tint.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_ask_image));
+                    caseHolder.imageView2.setImageResource(R.drawable.img_ask);
+                    caseHolder.tint.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_ask_image));
                     break;
                 case 3:
-                    ((CaseViewHolder)holder).imageView2.setImageResource(R.drawable.img_report);
-                    ((CaseViewHolder)holder).tint.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_report_image));
+                    caseHolder.imageView2.setImageResource(R.drawable.img_report);
+                    caseHolder.tint.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_report_image));
                     break;
             }
         }
