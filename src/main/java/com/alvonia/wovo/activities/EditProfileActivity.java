@@ -302,13 +302,13 @@ public class EditProfileActivity extends MainActivity implements IEditProfileVie
             // shows the raw stored number.
             Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(userModel.getPhoneNo(), "");
             int countryCode = phoneNumber.getCountryCode();
-            String test = userModel.getPhoneNo();
+            String phoneNo = userModel.getPhoneNo();
             // The local part is whatever follows the first match of the country code digits. For
             // "+6591234567" the code is 65, indexOf gives 1, adding its length gives 3, and the
             // remainder is "91234567".
-            int index = test.indexOf(String.valueOf(countryCode));
+            int index = phoneNo.indexOf(String.valueOf(countryCode));
             index = index + String.valueOf(countryCode).length();
-            String remainder = test.substring(index, test.length());
+            String remainder = phoneNo.substring(index, phoneNo.length());
             this.phoneNumberEditText.setText(remainder);
             // Once the stored number parses, the country is fixed to its code and the picker is
             // locked, so only the local part can be edited.
@@ -401,9 +401,9 @@ public class EditProfileActivity extends MainActivity implements IEditProfileVie
 
         // The spinner shows the map values in the map's own iteration order. Keys are not kept, so
         // selections are later read back as display text.
-        Collection<String> test = timeZonesMap.values();
+        Collection<String> timeZoneNames = timeZonesMap.values();
 
-        final String[] timeZones = test.toArray(new String[test.size()]);
+        final String[] timeZones = timeZoneNames.toArray(new String[timeZoneNames.size()]);
         ArrayAdapter<String> languagesArrayAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, timeZones);
         timeZoneSpinner.setAdapter(languagesArrayAdapter);

@@ -255,7 +255,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         imageViewItem.setVisibility(View.GONE);
                         youTubePlayerView.setVisibility(View.VISIBLE);
                         btnPlay.setVisibility(View.GONE);
-                        YouTubePlayerInitListener yPl = new YouTubePlayerInitListener() {
+                        YouTubePlayerInitListener initListener = new YouTubePlayerInitListener() {
                             @Override
                             public void onInitSuccess(@NonNull YouTubePlayer youTubePlayer) {
                                 // Stored so removeListeners can detach the playback listener
@@ -335,7 +335,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         };
                         // Each tap on play registers a new init listener and, once ready, a new
                         // fullscreen listener on the same view.
-                        youTubePlayerView.initialize(yPl, true);
+                        youTubePlayerView.initialize(initListener, true);
                     }
             );
         }

@@ -103,10 +103,10 @@ public class MyCompanyPresenter implements IMyCompanyPresenter {
 
                             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + decoded;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                Uri uri2 = FileProvider.getUriForFile(((MyCompanyActivity) view),
+                                Uri documentUri = FileProvider.getUriForFile(((MyCompanyActivity) view),
                                         "com.laborsolutions.wovo.chinese.provider",
                                         new File(path));
-                                intentToView.setDataAndType(uri2, type);
+                                intentToView.setDataAndType(documentUri, type);
                             } else {
                                 intentToView.setDataAndType(Uri.parse(uriString), type);
                             }
@@ -280,10 +280,10 @@ public class MyCompanyPresenter implements IMyCompanyPresenter {
                     type = getMimeType(getMimeType(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri uri22 = FileProvider.getUriForFile(((MyCompanyActivity) view),
+                    Uri documentUri = FileProvider.getUriForFile(((MyCompanyActivity) view),
                             "com.laborsolutions.wovo.chinese.provider",
                             new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName));
-                    intent.setDataAndType(uri22, type);
+                    intent.setDataAndType(documentUri, type);
                 } else {
                     intent.setDataAndType(Uri.fromFile(file), type);
                 }
