@@ -291,34 +291,33 @@ public class SplashScreenActivity extends MainActivity implements ISplashScreenV
      * "zh_TW_#Hant" gives "zh-TW", "en_US" gives "en-US", and "in_ID" gives "id-IN".
      */
     private String parseLanguage(String languageDefault) {
-        String temp = languageDefault;
+        String rawTag = languageDefault;
         languageDefault  = languageDefault.replace("_","-");
         // Below API N the only changes are underscores to hyphens and the in_ID override.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String syspref = new String(temp);
-            String sysregex = "zh";
-            String sysregex2 = "hans";
+            String chineseCode = "zh";
+            String simplifiedScript = "hans";
             // Map Chinese script variants to their region codes, otherwise keep the two-letter parts
-            if(Pattern.compile(Pattern.quote(sysregex), Pattern.CASE_INSENSITIVE).matcher(syspref)
+            if(Pattern.compile(Pattern.quote(chineseCode), Pattern.CASE_INSENSITIVE).matcher(rawTag)
                     .find()
-                    && Pattern.compile(Pattern.quote(sysregex2), Pattern.CASE_INSENSITIVE).matcher(temp)
+                    && Pattern.compile(Pattern.quote(simplifiedScript), Pattern.CASE_INSENSITIVE).matcher(rawTag)
                     .find()
             ){
                 languageDefault = "zh-CN";
             }
-            else if(Pattern.compile(Pattern.quote(sysregex), Pattern.CASE_INSENSITIVE).matcher(syspref)
+            else if(Pattern.compile(Pattern.quote(chineseCode), Pattern.CASE_INSENSITIVE).matcher(rawTag)
                     .find()  &&
-                    Pattern.compile(Pattern.quote("hant"), Pattern.CASE_INSENSITIVE).matcher(temp)
+                    Pattern.compile(Pattern.quote("hant"), Pattern.CASE_INSENSITIVE).matcher(rawTag)
                             .find())
                 languageDefault = "zh-TW";
             else{
                 // Keeps only two-letter parts, so script or variant tags drop out. A hyphen goes
                 // after the first part only, so "en" alone becomes "en-".
                 String[] localeList = null;
-                if(syspref.contains("-")){
-                    localeList = syspref.split("-");
+                if(rawTag.contains("-")){
+                    localeList = rawTag.split("-");
                 }else{
-                    localeList = syspref.split("_");
+                    localeList = rawTag.split("_");
                 }
 
                 StringBuilder builder = new StringBuilder();
@@ -335,9 +334,9 @@ public class SplashScreenActivity extends MainActivity implements ISplashScreenV
         }
 
         // Lowercasing here is harmless because the match below ignores case.
-        temp = temp.toLowerCase();
-        String sysregex3 = "in_ID";
-        if(Pattern.compile(Pattern.quote(sysregex3), Pattern.CASE_INSENSITIVE).matcher(temp)
+        rawTag = rawTag.toLowerCase();
+        String indonesianTag = "in_ID";
+        if(Pattern.compile(Pattern.quote(indonesianTag), Pattern.CASE_INSENSITIVE).matcher(rawTag)
                 .find()){
             languageDefault = "id-IN";
         }
