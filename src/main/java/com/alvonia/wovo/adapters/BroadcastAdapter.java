@@ -101,10 +101,8 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // data the recycled holder showed before.
         try {
             if (holder instanceof BroadcastViewHolder) {
-                BroadcastViewHolder broadcastViewHolder = (BroadcastViewHolder) holder;
                 ((BroadcastViewHolder) holder).setDataForRow(broadcastList.get(position));
             } else if (holder instanceof BroadcastVideoViewHolder) {
-                BroadcastVideoViewHolder member = (BroadcastVideoViewHolder) holder;
                 ((BroadcastVideoViewHolder) holder).setDataForRow(broadcastList.get(position));
             }
         } catch (Exception e) {

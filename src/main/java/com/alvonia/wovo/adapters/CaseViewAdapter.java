@@ -408,7 +408,6 @@ public class CaseViewAdapter extends CaseSelectableAdapter<CaseViewAdapter.ViewH
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            ConnectMainViewModel.caseMessages[] messages = mDataset.get(position).getCaseMessages();
             myClickListener.onItemClick(position, v);
             openMessageViewOfCase(position);
         }

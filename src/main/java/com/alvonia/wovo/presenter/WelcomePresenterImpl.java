@@ -386,8 +386,6 @@ public class WelcomePresenterImpl implements IWelcomePresenter {
                 Log.e("Pushy", result.toString());
 
 
-               Exception dialogText = (Exception)result;
-               String text = dialogText.getMessage();
                 // On failure only a log entry is written, and no token is sent to the server.
                 return;
             }
