@@ -45,7 +45,7 @@ public final class MoodleAppDatabase_Impl extends MoodleAppDatabase {
                     int _size = mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((Callback)mCallbacks.get(_i)).onDestructiveMigration(_db);
+                        mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
 
@@ -56,7 +56,7 @@ public final class MoodleAppDatabase_Impl extends MoodleAppDatabase {
                     int _size = mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((Callback)mCallbacks.get(_i)).onCreate(_db);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
 
@@ -71,7 +71,7 @@ public final class MoodleAppDatabase_Impl extends MoodleAppDatabase {
                     int _size = mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((Callback)mCallbacks.get(_i)).onOpen(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
 

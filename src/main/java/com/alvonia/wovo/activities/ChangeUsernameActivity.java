@@ -59,8 +59,7 @@ public class ChangeUsernameActivity extends MainActivity implements View.OnClick
         SharedPreferences pref =  WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
         String defLang=pref.getString("current_language", "en-US");
         if (defLang.contains("my")){
-            WovoApplication.fontChanger.replaceFonts((ViewGroup) ((ViewGroup) this
-                    .findViewById(android.R.id.content))
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) findViewById(android.R.id.content)
 
             );}
     }

@@ -280,7 +280,7 @@ public class WelcomePresenterImpl implements IWelcomePresenter {
         if (deviceToken.isEmpty()) {
             // Registration runs off the main thread. On success, onPostExecute calls updateTokens
             // with the new token.
-            new RegisterForPushNotificationsAsync((Activity)((Object)loginView)).execute();
+            new RegisterForPushNotificationsAsync((Activity) loginView).execute();
         } else {
                  //we have the device token...
                 updateTokens(deviceToken);

@@ -496,7 +496,7 @@ public class NotificationReceiver {
             sslContext = SSLContext.getInstance("TLS");
             // Default trust managers: certificates are validated against the system trust store
             sslContext.init(null, null, new SecureRandom());
-            sSLSocketFactory = (SSLSocketFactory) sslContext.getSocketFactory();
+            sSLSocketFactory = sslContext.getSocketFactory();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
