@@ -46,18 +46,15 @@ public class Settings2Activity extends MainActivity {
         boolean isBiometricLoginOpted = preferences.getBoolean("biometric_login_opted", false);
         if (isBiometricLoginOpted)
         {
-            final Switch switchView = fingerprintSwitch;
-            switchView.setChecked(true);
+            fingerprintSwitch.setChecked(true);
         } else {
-            final Switch switchView = fingerprintSwitch;
-            switchView.setChecked(false);
+            fingerprintSwitch.setChecked(false);
         }
     }
 
     private void initListeners() {
-        final Switch switchView = fingerprintSwitch;
         // Every toggle immediately stores the new state. apply() writes asynchronously.
-        switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {

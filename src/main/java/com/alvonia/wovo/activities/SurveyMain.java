@@ -118,8 +118,7 @@ public class SurveyMain extends MainActivity implements ISurveyMainView
 
         if (currentLocale.contains("my"))
         {
-            ViewGroup vg = mToolbar;
-            changeToolBarFont(vg);
+            changeToolBarFont(mToolbar);
         }
         
     

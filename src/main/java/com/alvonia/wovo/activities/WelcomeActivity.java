@@ -328,8 +328,7 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
     }
 
     @Override
-    public void onDeviceTokenSuccess(String dToken) {
-        String deviceToken = dToken;
+    public void onDeviceTokenSuccess(String deviceToken) {
         // This runs the same match-or-new-device decision as checkNewDevice, but for the token
         // delivered asynchronously.
         if (userModel.getDeviceToken().equalsIgnoreCase(deviceToken)) {
