@@ -19,6 +19,7 @@ import com.alvonia.wovo.R;
 import com.alvonia.wovo.WovoApplication;
 import com.alvonia.wovo.customviews.CustomProgress;
 import com.alvonia.wovo.presenter.PasswordChangePresenterImpl;
+import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.ResourceUtility;
 import com.alvonia.wovo.view.INewPasswordView;
 
@@ -279,7 +280,7 @@ public class NewPasswordActivity extends MainActivity implements INewPasswordVie
         Matcher matcher;
         if(!confirmPassword.equals(password))
             return Password.NO_MATCH;
-        else if(confirmPassword.length()<8)
+        else if(confirmPassword.length()<Config.PASSWORD_MIN_LENGTH)
             return Password.LENGTH_INCORRECT;
             // The dot does not match line terminators, so after the length check this rejects only
             // passwords that contain a line break. For example, "abcdefgh" matches, but

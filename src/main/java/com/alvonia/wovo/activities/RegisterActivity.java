@@ -31,6 +31,7 @@ import com.alvonia.wovo.customviews.TouchableSpan;
 import com.alvonia.wovo.model.CompanySettingsModel;
 import com.alvonia.wovo.presenter.RegisterPresenterImpl;
 import com.alvonia.wovo.util.AppUtils;
+import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.DialogUtility;
 import com.alvonia.wovo.util.ResourceUtility;
 import com.alvonia.wovo.view.IRegisterView;
@@ -562,7 +563,7 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 
         // Length is measured in UTF-16 chars. Eight chars pass, so "Abcdefg1" is accepted and
         // "Abcdef1" gives LENGTH_INCORRECT.
-        if (confirmPassword.length() < 8) {
+        if (confirmPassword.length() < Config.PASSWORD_MIN_LENGTH) {
             return Password.LENGTH_INCORRECT;
         }
 

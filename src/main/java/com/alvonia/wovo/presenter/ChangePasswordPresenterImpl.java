@@ -5,6 +5,7 @@ import android.view.View;
 import com.alvonia.wovo.activities.ChangePasswordActivity;
 import com.alvonia.wovo.activities.RegisterActivity;
 import com.alvonia.wovo.model.PasswordChangeModel;
+import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.DialogUtility;
 import com.alvonia.wovo.util.ResourceUtility;
 import com.alvonia.wovo.view.IChangePasswordView;
@@ -82,7 +83,7 @@ public class ChangePasswordPresenterImpl implements IChangePasswordPresenter {
         if (!confirmPassword.equals(password)) {
             return RegisterActivity.Password.NO_MATCH;
         }
-        if (confirmPassword.length() < 8) {
+        if (confirmPassword.length() < Config.PASSWORD_MIN_LENGTH) {
             return RegisterActivity.Password.LENGTH_INCORRECT;
         }
         // Once the length check has passed, this pattern only fails on a line terminator, because
