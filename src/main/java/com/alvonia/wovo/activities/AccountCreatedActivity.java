@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.alvonia.wovo.R;
+import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.ResourceUtility;
 
 public class AccountCreatedActivity extends MainActivity {
@@ -42,7 +43,7 @@ public class AccountCreatedActivity extends MainActivity {
                 // Finishing removes this screen from the back stack so Back does not return to it.
                 finish();
             }
-        }, 5000);
+        }, Config.NAVIGATE_LOGIN_DELAY);
     }
 
     private void initViews () {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvonia.wovo.R;
+import com.alvonia.wovo.util.Config;
 import com.alvonia.wovo.util.ResourceUtility;
 
 /**
@@ -54,7 +55,7 @@ public class SwitchedDeviceActivity extends MainActivity {
                     // screen does not come back here.
                     finish();
                 }
-            }, 5000);
+            }, Config.NAVIGATE_LOGIN_DELAY);
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -572,7 +572,7 @@ public class DialogUtility {
                 // throws; a throw from finish itself is not caught.
                 activity.finish();
             }
-        }, 5000);
+        }, Config.NAVIGATE_LOGIN_DELAY);
         dialog.show();
 
 
