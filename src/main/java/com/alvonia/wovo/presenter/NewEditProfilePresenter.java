@@ -545,7 +545,7 @@ public class NewEditProfilePresenter implements NewContract.ProfilePresenter {
             }
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(Config.API_TIMEOUT_VALUE, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(postRequest);
     }
 
@@ -615,7 +615,7 @@ public class NewEditProfilePresenter implements NewContract.ProfilePresenter {
                 return NetworkUtils.getHeaders();
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(Config.API_TIMEOUT_VALUE, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(postRequest);
     }
 
