@@ -668,11 +668,11 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
     @Override
     public void showRegistrationScreen(CompanySettingsModel companySettingsModel) {
         if(linearLayoutCompCode.getVisibility() == View.VISIBLE) {
-            MyCustomAnimation animation = new MyCustomAnimation(linearLayoutCompCode, 100, 1);
+            MyCustomAnimation animation = new MyCustomAnimation(linearLayoutCompCode, 100, MyCustomAnimation.COLLAPSE);
             animation.getHeight();
             linearLayoutCompCode.startAnimation(animation);
         } else {
-            MyCustomAnimation animation = new MyCustomAnimation(linearLayoutCompCode, 1000, 0);
+            MyCustomAnimation animation = new MyCustomAnimation(linearLayoutCompCode, 1000, MyCustomAnimation.EXPAND);
             animation.setHeight(0);
             linearLayoutCompCode.startAnimation(animation);
         }
