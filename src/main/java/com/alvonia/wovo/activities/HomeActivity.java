@@ -65,8 +65,8 @@ public class HomeActivity extends MainActivity implements IHomePageView {
 
     private static final String LOG_TAG = HomeActivity.class.getSimpleName();
     private static final int REQUEST_CODE_NOTIFICATION = 10003;
-    private static final int RESULT_AREYOUSAFE = 10004;
-    private static final int RESULT_BROADCAST = 10005;
+    static final int RESULT_AREYOUSAFE = 10004;
+    static final int RESULT_BROADCAST = 10005;
 
     /**
      * The event last opened in a detail screen; CalFragment, CalendarActivity and

@@ -280,7 +280,7 @@ public class NotificationActivity extends MainActivity {
 
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("companyPostId", notificationID);
-                setResult(10005, resultIntent);
+                setResult(HomeActivity.RESULT_BROADCAST, resultIntent);
                 finish();
                 break;
 
@@ -288,7 +288,7 @@ public class NotificationActivity extends MainActivity {
 
                 Intent resultIntentSafe = new Intent();
                 resultIntentSafe.putExtra("companyPostId", notificationID);
-                setResult(10004, resultIntentSafe);
+                setResult(HomeActivity.RESULT_AREYOUSAFE, resultIntentSafe);
                 finish();
                 break;
         }
