@@ -1,5 +1,6 @@
 package com.alvonia.wovo.activities;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -58,11 +59,11 @@ public class BroadcastFragment extends Fragment implements IBroadcastView, View.
         initText();
         iBroadcastPresenter.getLatestBroadcast();
 
-        // Mode 0 is MODE_PRIVATE; with no saved language the default "en-US" is used and fonts
+        // With no saved language the default "en-US" is used and fonts
         // stay unchanged.
         String current_lang = WovoApplication.getInstance().getContext().getSharedPreferences(
                 "keepLogged",
-                0).getString("current_language","en-US");
+                Context.MODE_PRIVATE).getString("current_language","en-US");
 
         // Only languages whose code contains "my" get the replacement font applied through the
         // shared application crawler.

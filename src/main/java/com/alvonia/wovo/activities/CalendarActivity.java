@@ -1,5 +1,6 @@
 package com.alvonia.wovo.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -99,7 +100,7 @@ public class CalendarActivity extends MainActivity {
         // showing the month calendar.
         if (Config.TOKEN.equalsIgnoreCase("") || getIntent().hasExtra("notification")) {
             //get saved token from shared preferences
-            Config.TOKEN = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getString("token", "");
+            Config.TOKEN = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("token", "");
 
             try {
                 // Missing extras default to 0, which still builds a request URL with zero day,
@@ -123,7 +124,7 @@ public class CalendarActivity extends MainActivity {
             launchMainCalendarFragment();
         }
 
-        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String currentLanguage = sharedPreferences.getString("current_language", "en-US");
         if (currentLanguage.contains("my")) {
             WovoApplication.fontChanger.replaceFonts((ViewGroup) findViewById(android.R.id.content));
@@ -304,7 +305,7 @@ public class CalendarActivity extends MainActivity {
             toolbarTitle.setText(ResourceUtility.getString("calendarTxt", "Calendar").toUpperCase());
         }
 
-        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String currentLanguage = sharedPreferences.getString("current_language", "en-US");
         if (currentLanguage.contains("my")) {
             changeToolBarFont((ViewGroup) mToolbar);
@@ -342,7 +343,7 @@ public class CalendarActivity extends MainActivity {
                 } else {
                     Intent intent = new Intent(this, HomeActivity.class);
                     intent.putExtra("startedFrom", "notification");
-                    SharedPreferences sharedPreferences = WovoApplication.getInstance().getSharedPreferences("keepLogged", 0);
+                    SharedPreferences sharedPreferences = WovoApplication.getInstance().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
                     // The company id comes from saved preferences, defaulting to "0" when none is
                     // stored.
                     String companyId = sharedPreferences.getString("companyID", "0");

@@ -1,5 +1,6 @@
 package com.alvonia.wovo.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -52,7 +53,7 @@ public class ChangePasswordActivity extends MainActivity implements View.OnClick
         initText();
         initListeners();
 
-        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged",0);
+        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged",Context.MODE_PRIVATE);
         String currentLanguage = sharedPreferences.getString("current_language","en-US");
         if (currentLanguage.contains("my")) {
             WovoApplication.fontChanger.replaceFonts((ViewGroup) findViewById(android.R.id.content));
@@ -162,7 +163,7 @@ public class ChangePasswordActivity extends MainActivity implements View.OnClick
         getSupportActionBar().setCustomView(R.layout.generic_actionbar_layout);
         TextView textViewHeader = (TextView) findViewById(R.id.actionBarHeaderTextView);
         textViewHeader.setText(ResourceUtility.getString("changePasswordTxt", "CHANGE PASSWORD"));
-        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged",0);
+        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged",Context.MODE_PRIVATE);
         String currentLanguage = sharedPreferences.getString("current_language","en-US");
         if (currentLanguage.contains("my")) {
             changeToolBarFont((ViewGroup)this.getSupportActionBar().getCustomView());

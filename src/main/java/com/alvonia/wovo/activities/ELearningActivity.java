@@ -64,9 +64,9 @@ public class ELearningActivity extends MainActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        languageDefault= WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged",0).getString("current_language","en-US");
+        languageDefault= WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged",Context.MODE_PRIVATE).getString("current_language","en-US");
         Locale.setDefault(new Locale(languageDefault.replace("-","_").toLowerCase()));
-        prefs = WovoApplication.getInstance().getApplicationContext().getSharedPreferences( "keepLogged",0 );
+        prefs = WovoApplication.getInstance().getApplicationContext().getSharedPreferences( "keepLogged",Context.MODE_PRIVATE );
         super.onCreate(savedInstanceState);
         setLocale(Locale.getDefault());
         setContentView(R.layout.activity_elearning);
@@ -83,7 +83,7 @@ public class ELearningActivity extends MainActivity{
         } else {
             startCountdownTimer();
         }
-        if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged",0).getString("current_language","en-US").contains("my")) {
+        if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged",Context.MODE_PRIVATE).getString("current_language","en-US").contains("my")) {
             WovoApplication.fontChanger.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
         }
     }
@@ -275,7 +275,7 @@ public class ELearningActivity extends MainActivity{
     private void getUserDetailsFromDB()  {
         DbUtil dbUtil=new DbUtil(WovoApplication.getInstance().getContext());
         try {
-            int userID=Integer.parseInt(WovoApplication.getInstance().getSharedPreferences("keepLogged",0).getString("userID",""));
+            int userID=Integer.parseInt(WovoApplication.getInstance().getSharedPreferences("keepLogged",Context.MODE_PRIVATE).getString("userID",""));
             UserModel tempUserModel=dbUtil.getUSerDetails(userID);
             tempUserModel.getUserName();
             userModel =tempUserModel;

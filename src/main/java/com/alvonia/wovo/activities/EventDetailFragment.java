@@ -1,5 +1,6 @@
 package com.alvonia.wovo.activities;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -74,7 +75,7 @@ public class EventDetailFragment extends Fragment {
 
         initViews(view);
 
-        if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getString("current_language", "en-US").contains("my")) {
+        if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US").contains("my")) {
             WovoApplication.fontChanger.replaceFonts((ViewGroup) view);
         }
         return view;

@@ -1,6 +1,7 @@
 package com.alvonia.wovo.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class NewPasswordActivity extends MainActivity implements INewPasswordVie
         initListeners();
         // Fonts are swapped only after every view and its text exist, so replaceFonts can reach
         // the whole content tree. This happens only when the stored language code contains "my".
-        if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getString("current_language", "en-US").contains("my")) {
+        if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US").contains("my")) {
             final ViewGroup mContainer = (ViewGroup) findViewById(android.R.id.content);
             WovoApplication.fontChanger.replaceFonts(mContainer);
         }

@@ -83,7 +83,7 @@ public class PayslipInfoActivity extends MainActivity implements View.OnClickLis
         // An empty token, or a launch from a notification, reloads the token saved in "keepLogged"
         // so presenter calls have credentials. A missing key gives "", the same as no token.
         if(Config.TOKEN.equalsIgnoreCase("") || getIntent().hasExtra("notification") ) {
-            SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+            SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
             Config.TOKEN = pref.getString("token", "");
         }
         payslipPresenter = new PayslipPresenter(this);
@@ -287,7 +287,7 @@ public class PayslipInfoActivity extends MainActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.connect_payslipBtn:
-                SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+                SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
                 // A stored companyID that is not numeric throws NumberFormatException. A missing
                 // one becomes 0.
                 int companyId = Integer.parseInt(pref.getString("companyID", "0"));
@@ -532,7 +532,7 @@ public class PayslipInfoActivity extends MainActivity implements View.OnClickLis
                 pdfPassword = pdfPasswordTV.getText().toString();
                 // The stored employee ID is read from preferences. If it is empty, StorageUtils
                 // supplies it.
-                String email = WovoApplication.getInstance().getSharedPreferences("keepLogged", 0).getString("employeeID", "");
+                String email = WovoApplication.getInstance().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("employeeID", "");
                 if (email.equals(""))
                     email = StorageUtils.getInstance().getEmployeeId();
                 // The input is trimmed and compared case-insensitively to the employee ID.

@@ -1,5 +1,6 @@
 package com.alvonia.wovo.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,9 +76,9 @@ public class SettingsActivity extends MainActivity implements ISettingsView ,Vie
         initListeners();
         initText();
 
-        // Mode 0 is MODE_PRIVATE. A stored language containing "my" swaps the fonts of the whole
+        // A stored language containing "my" swaps the fonts of the whole
         // content tree. This must run after initText, or text set later would not be covered.
-        SharedPreferences settings = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences settings = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String langpref = settings.getString("current_language", "en-US");
         if (langpref.contains("my")) {
             WovoApplication.fontChanger.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
@@ -95,7 +96,7 @@ public class SettingsActivity extends MainActivity implements ISettingsView ,Vie
         // the other headers.
         mTitle.setText(ResourceUtility.getString("settings","SETTINGS").toUpperCase());
 
-        SharedPreferences settings = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences settings = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String langpref = settings.getString("current_language", "en-US");
         if (langpref.contains("my")) {
             changeToolBarFont((ViewGroup) getSupportActionBar().getCustomView());

@@ -1,5 +1,6 @@
 package com.alvonia.wovo.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class SettingsTNCActivity extends MainActivity {
             webPageTnC.loadUrl(Config.PRIVACY_POLICY_URL);
         }
 
-        SharedPreferences settings = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences settings = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String langpref = settings.getString("current_language", "en-US");
         if (langpref.contains("my")) {
             WovoApplication.fontChanger.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
@@ -122,7 +123,7 @@ public class SettingsTNCActivity extends MainActivity {
             mTitle.setText(ResourceUtility.getString("privacyPolicyTxt", "Privacy Policy").toUpperCase());
         }
 
-        SharedPreferences settings = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences settings = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String langpref = settings.getString("current_language", "en-US");
 
         if (langpref.contains("my")) {

@@ -56,7 +56,7 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<CalendarRecycl
         // For a current language containing "my", the row's fonts are swapped. With no stored
         // language the default "en-US" is used and nothing is replaced. The fonts are applied to
         // the new row.
-        if(WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getString("current_language", "en-US").contains("my")) {
+        if(WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US").contains("my")) {
 
             WovoApplication.fontChanger.replaceFonts((ViewGroup) view);
         }

@@ -85,7 +85,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Config.USER_ID otherwise.
      */
     private static String getCurrentUserId() {
-        SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         if (pref.getBoolean("logged", false) || Config.USER_ID.isEmpty()) {
             return pref.getString("userID", "0");
         }
@@ -126,7 +126,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             holder = new InfoViewHolder(inflater.inflate(R.layout.message_list_info_item, parent, false));
         }
-        if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getString("current_language", "en-US").contains("my")) {
+        if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US").contains("my")) {
             WovoApplication.fontChanger.replaceFonts((ViewGroup) holder.itemView);
         }
         return holder;

@@ -305,15 +305,15 @@ public class DbUtil {
 
         // Prefs are cleared after the file wipe, because apply writes back from memory and would
         // otherwise recreate them.
-        context.getSharedPreferences("keepLogged",0)
+        context.getSharedPreferences("keepLogged",Context.MODE_PRIVATE)
                 .edit()
                 .clear()
                 .apply();
-        context.getSharedPreferences("MAIN_RESOURCE",0)
+        context.getSharedPreferences("MAIN_RESOURCE",Context.MODE_PRIVATE)
                 .edit()
                 .clear()
                 .apply();
-        context.getSharedPreferences("RESOURCES_VERSION",0)
+        context.getSharedPreferences("RESOURCES_VERSION",Context.MODE_PRIVATE)
                 .edit()
                 .clear()
                 .apply();

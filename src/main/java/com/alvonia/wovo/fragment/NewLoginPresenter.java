@@ -1,5 +1,6 @@
 package com.alvonia.wovo.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -179,7 +180,7 @@ public class NewLoginPresenter implements NewContract.LoginPresenter {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 SharedPreferences sharedPreferencesStaySession = WovoApplication.getInstance().getContext()
-                        .getSharedPreferences("keepLogged", 0);
+                        .getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
                 if(sharedPreferencesStaySession.contains("current_language_id")){
                     params.put("Accept-Language" , sharedPreferencesStaySession.getString("current_language_id","en-US"));
                 }else

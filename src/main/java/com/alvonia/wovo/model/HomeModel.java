@@ -52,7 +52,7 @@ public class HomeModel
         RequestQueue requestQueue = WFCVolleyRequest.getInstance(WovoApplication.getInstance().getContext()).getRequestQueue();
         // The company code comes from the "keepLogged" preferences; if it was never saved, the URL
         // ends in an empty segment.
-        final SharedPreferences preferences = context.getSharedPreferences("keepLogged", 0);
+        final SharedPreferences preferences = context.getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String userCompanyCode = preferences.getString("companyCode", "");
         final String url = Config.WOVO_API+"api/Emergency/GetAllEmergency/"+userCompanyCode;
         Logger.log(LOG_TAG, url  + " : start : url");

@@ -161,7 +161,7 @@ public class LoginModel {
 
     private boolean checkLogin(final Context context) {
 
-        SharedPreferences sharedPref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences sharedPref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
 
         //Save username
         SharedPreferences.Editor prefsEditor = sharedPref.edit();
@@ -259,7 +259,7 @@ public class LoginModel {
                         String moodlePrivateToken = moodleTokenJObj.optString("privatetoken");
 
                         // Save tokens in shared preferences
-                        SharedPreferences sharedPref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+                        SharedPreferences sharedPref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsEditor = sharedPref.edit();
                         prefsEditor.putString("moodleToken", moodleToken)
                                 .putString("moodlePrivateToken", moodlePrivateToken)
@@ -391,11 +391,11 @@ public class LoginModel {
         }
 
         if (device_Token == null) {
-            SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0); // 0 - for private mode
+            SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
             device_Token = pref.getString("deviceToken", "");
             url = Config.WOVO_API + "api/User/UpdateDeviceToken?DeviceToken=" + device_Token;
         } else if (device_Token.isEmpty()) {
-            SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0); // 0 - for private mode
+            SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
             device_Token = pref.getString("deviceToken", "");
             url = Config.WOVO_API + "api/User/UpdateDeviceToken?DeviceToken=" + device_Token;
         }
@@ -455,7 +455,7 @@ public class LoginModel {
             } else {
 
                 RequestQueue requestQueue = WFCVolleyRequest.getInstance(WovoApplication.getInstance().getContext()).getRequestQueue();
-                final String url = Config.WOVO_API + "api/Account/GetCulture?CultureCode=" + context.getSharedPreferences("keepLogged", 0).getString("current_language", "en-US");
+                final String url = Config.WOVO_API + "api/Account/GetCulture?CultureCode=" + context.getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US");
 
                 Logger.log(LOG_TAG, url + " : start : url");
 

@@ -262,14 +262,14 @@ public class HomePresenterImpl implements IHomePagePresenter {
         // These flags in "keepLogged" reset the login state. The token is cleared before the login
         // screen starts, and the biometric opt-in is also removed, so the next login needs
         // credentials.
-        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("logged", false).apply();
         sharedPreferences.edit().putBoolean("is_currently_logged", false).apply();
         sharedPreferences.edit().putBoolean("NEWLOGIN", true).apply();
         Config.TOKEN = "";
         StorageUtils.getInstance().resetState();
         view.startLoginScreen();
-        WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).edit().remove("biometric_login_opted").apply();
+        WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit().remove("biometric_login_opted").apply();
     }
 
     private void onSignOutApp() {

@@ -134,7 +134,7 @@ public class ConfirmPinFragment extends BottomSheetDialogFragment implements New
                 public void onClick(View view) {
                     String pin = mPinView.getValue();
                     if(pin.length()==6) {
-                        SharedPreferences pref = mContext.getSharedPreferences("keepLogged", 0);
+                        SharedPreferences pref = mContext.getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
                         String id = pref.getString("userID", "0");
                         mPresenter.validatePin(Integer.parseInt(id), pin);
                     }

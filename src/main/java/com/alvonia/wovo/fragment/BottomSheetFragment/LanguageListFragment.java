@@ -97,7 +97,7 @@ public class LanguageListFragment extends BottomSheetDialogFragment implements L
     private void preselectLanguage(LanguageListAdapter languageListAdapter,RecyclerView recyclerView) {
         // Find the saved language code in the list
         Context context= WovoApplication.getInstance().getContext();
-        SharedPreferences pref = context.getSharedPreferences("keepLogged", 0);
+        SharedPreferences pref = context.getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
 
         String currentLanguageCode = pref.getString("current_language","en-US");
         int selectedPosition = -1;

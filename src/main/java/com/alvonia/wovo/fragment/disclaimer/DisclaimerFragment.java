@@ -74,7 +74,7 @@ public class DisclaimerFragment extends Fragment implements NewContract.View {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bundle = getArguments();
-        editor = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).edit();
+        editor = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit();
     }
 
     @Override
