@@ -1,6 +1,7 @@
 package com.alvonia.wovo.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class ChangeUsernameActivity extends MainActivity implements View.OnClick
         // When the saved language code contains "my", the fonts of the whole content view are
         // replaced. This runs after initViews and initText so the replacement reaches views that
         // already hold their text.
-        SharedPreferences pref =  WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences pref =  WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String defLang=pref.getString("current_language", "en-US");
         if (defLang.contains("my")){
             WovoApplication.fontChanger.replaceFonts((ViewGroup) findViewById(android.R.id.content)
@@ -84,7 +85,7 @@ public class ChangeUsernameActivity extends MainActivity implements View.OnClick
         getSupportActionBar().setCustomView(R.layout.generic_actionbar_layout);
         TextView textView = findViewById(R.id.actionBarHeaderTextView);
         textView.setText(ResourceUtility.getString("changeUsernameTxt", "CHANGE USERNAME"));
-        SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0);
+        SharedPreferences pref = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String defLang = pref.getString("current_language", "en-US");
         if (defLang.contains("my")) {
             changeToolBarFont((ViewGroup) getSupportActionBar().getCustomView());

@@ -159,7 +159,7 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
         }
 
         SharedPreferences mPrefs = WovoApplication.getInstance().getContext()
-                .getSharedPreferences("keepLogged", 0);
+                .getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         String language = mPrefs.getString("current_language", "en-US");
         // Any language code containing "my" triggers the font replacement on the whole content
         // view.
@@ -298,7 +298,7 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
                     setNewDeviceAlertUIVisibility(View.VISIBLE);
                     setWelcomeScreenVisibility(View.GONE);
                     SharedPreferences mPrefs = WovoApplication.getInstance().getContext()
-                            .getSharedPreferences("keepLogged", 0);
+                            .getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
                     // A token mismatch clears both login flags, so the next start does not skip
                     // login on this device until the device is validated again.
                     mPrefs.edit().putBoolean("is_currently_logged", false).apply();
@@ -310,7 +310,7 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
 
             // fall back to the device token kept in preferences
             SharedPreferences mPrefs = WovoApplication.getInstance().getContext()
-                    .getSharedPreferences("keepLogged", 0);
+                    .getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
 
             // If no token was saved, this defaults to an empty string, so any non-empty stored
             // token counts as a new device.
@@ -338,7 +338,7 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
             setNewDeviceAlertUIVisibility(View.VISIBLE);
             setWelcomeScreenVisibility(View.GONE);
             SharedPreferences mPrefs = WovoApplication.getInstance().getContext()
-                    .getSharedPreferences("keepLogged", 0);
+                    .getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
             mPrefs.edit().putBoolean("is_currently_logged", false).apply();
             mPrefs.edit().putBoolean("logged", false).apply();
         }
@@ -389,7 +389,7 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
 
     private void updateUserDateFormat(){
         SharedPreferences mPrefs = WovoApplication.getInstance().getContext()
-                .getSharedPreferences("keepLogged", 0);
+                .getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("languageSpecificDateFormat",userModel.getLanguageSpecificDateFormat());
         editor.putString("languageSpecificTimeFormat",userModel.getLanguageSpecificTimeFormat());
@@ -412,7 +412,7 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
         presenter.updateDeviceTokenIfChanged();
         updateUserDetailsToDB();
         SharedPreferences mPrefs = WovoApplication.getInstance().getContext()
-                .getSharedPreferences("keepLogged", 0);
+                .getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
         mPrefs.edit().putBoolean("is_currently_logged", true).apply();
         if (keepLoggedIn) {
             mPrefs.edit().putBoolean("logged", true).apply();
@@ -526,7 +526,7 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
 
             case R.id.logOutBtn:
                 SharedPreferences mPrefs = WovoApplication.getInstance().getContext()
-                        .getSharedPreferences("keepLogged", 0);
+                        .getSharedPreferences("keepLogged", Context.MODE_PRIVATE);
                 mPrefs.edit().putBoolean("is_currently_logged", false).apply();
                 mPrefs.edit().putBoolean("logged", false).apply();
                 signout();
@@ -595,32 +595,32 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
         // With "logged" set, the company model and employeeID are persisted for later sessions.
         // Otherwise the stored model file is overwritten with null, and employeeID is not written.
         if (getApplicationContext()
-                .getSharedPreferences("keepLogged", 0)
+                .getSharedPreferences("keepLogged", Context.MODE_PRIVATE)
                 .getBoolean("logged", false)) {
             storeCompanyModelObject();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("token", Config.TOKEN).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0)
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE)
                     .edit().putString("companyCode", userModel.getCompanyCode()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("userID", this.userModel.getUserID()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("employeeID", this.userModel.getEmployeeID()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0)
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE)
                     .edit().putString("companyID", model.getId()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("appVersion", "").apply();
 
         } else {
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("token", Config.TOKEN).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("userID", userModel.getUserID()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("companyCode", userModel.getCompanyCode()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0)
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE)
                     .edit().putString("companyID", model.getId()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("appVersion", "").apply();
             deleteCompanyModelObject();
 
@@ -686,32 +686,32 @@ public class WelcomeActivity extends MainActivity implements IWelcomeView,
 
     private void launchHomeActivity() {
         if (getApplicationContext()
-                .getSharedPreferences("keepLogged", 0)
+                .getSharedPreferences("keepLogged", Context.MODE_PRIVATE)
                 .getBoolean("logged", false)) {
             storeCompanyModelObject();
-            getApplicationContext().getSharedPreferences("keepLogged", 0)
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE)
                     .edit().putString("companyID", model.getId()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("token", Config.TOKEN).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0)
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE)
                     .edit().putString("companyCode", userModel.getCompanyCode()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("userID", this.userModel.getUserID()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("employeeID", this.userModel.getEmployeeID()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("appVersion", "").apply();
 
         } else {
-            getApplicationContext().getSharedPreferences("keepLogged", 0)
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE)
                     .edit().putString("companyID", model.getId()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("token", Config.TOKEN).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("userID", this.userModel.getUserID()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("companyCode", userModel.getCompanyCode()).apply();
-            getApplicationContext().getSharedPreferences("keepLogged", 0).edit()
+            getApplicationContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit()
                     .putString("appVersion", "").apply();
             deleteCompanyModelObject();
         }

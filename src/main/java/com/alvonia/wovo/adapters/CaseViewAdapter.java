@@ -76,7 +76,7 @@ public class CaseViewAdapter extends CaseSelectableAdapter<CaseViewAdapter.ViewH
 
         // Same font swap as the calendar list: it applies only when the stored language contains
         // "my", and it is applied to the new row.
-        if(WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getString("current_language", "en-US").contains("my")) {
+        if(WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US").contains("my")) {
             WovoApplication.fontChanger.replaceFonts((ViewGroup) v);
         }
         return holder;
@@ -110,8 +110,8 @@ public class CaseViewAdapter extends CaseSelectableAdapter<CaseViewAdapter.ViewH
         try {
 
             if (caseMsgsArray.length == 0) {
-            } else if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getBoolean("logged", false)) {
-                if (caseMsgsArray[0].createdBy != Integer.parseInt(WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", 0).getString("userID", "0"))) {
+            } else if (WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getBoolean("logged", false)) {
+                if (caseMsgsArray[0].createdBy != Integer.parseInt(WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("userID", "0"))) {
                     userName = caseMsgsArray[0].companyName;
 
                 }
