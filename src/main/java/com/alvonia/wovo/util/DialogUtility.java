@@ -86,6 +86,12 @@ public class DialogUtility {
     private IMessagePresenter iMessagePresenter;
     private SharedPreferences.Editor editor;
 
+    /** Whether the dialog is still there, showing and attached to a window of a live activity. */
+    private static boolean isOnScreen(WeakReference<AlertDialog> reference) {
+        AlertDialog dialog = reference != null ? reference.get() : null;
+        return dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().getWindowToken() != null;
+    }
+
     public void onRelogin(final Context context, String message, String title) {
         try {
             // Falls back to the application context when none is passed, so the dialog can still
@@ -114,8 +120,7 @@ public class DialogUtility {
             // Only the first call while the flag is clear shows its dialog. Later calls still
             // build a dialog but never show it, so stacked relogin prompts collapse into one until
             // the Login button resets the flag, or the pending dialog is no longer on screen.
-            AlertDialog pending = pendingReloginDialog != null ? pendingReloginDialog.get() : null;
-            if (pending == null || !pending.isShowing() || pending.getWindow().getDecorView().getWindowToken() == null) {
+            if (!isOnScreen(pendingReloginDialog)) {
                 dialogReloginCount = 0;
             }
             if (dialogReloginCount == 0) {
@@ -330,8 +335,7 @@ public class DialogUtility {
             // Same single-dialog rule as the relogin prompt: while one retry dialog is pending,
             // further failures are dropped rather than stacked. The Retry button clears the flag,
             // and so does the pending dialog no longer being on screen.
-            AlertDialog pending = pendingNetworkDialog != null ? pendingNetworkDialog.get() : null;
-            if (pending == null || !pending.isShowing() || pending.getWindow().getDecorView().getWindowToken() == null) {
+            if (!isOnScreen(pendingNetworkDialog)) {
                 onNetworkFailedCount = 0;
             }
             if (onNetworkFailedCount == 0) {
