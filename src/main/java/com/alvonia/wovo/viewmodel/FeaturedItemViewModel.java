@@ -42,7 +42,6 @@ public class FeaturedItemViewModel extends ViewModel
 {
     private MutableLiveData<DataWrapper<List<FeaturedItemModel>>> mFeaturedItems;
     private static final String LOG_TAG = FeaturedItemViewModel.class.getSimpleName();
-    Context context;
 
     public FeaturedItemViewModel()
     {
@@ -52,8 +51,7 @@ public class FeaturedItemViewModel extends ViewModel
     public void getFeaturedItems(FragmentActivity fragmentActivity)
     {
         // The error listener passes the activity to the authorization handler; this view model
-        // keeps only the application context after the call.
-        this.context = fragmentActivity.getApplicationContext();
+        // keeps no reference to it after the call.
         final RequestQueue rq = WFCVolleyRequest.getInstance(fragmentActivity)
                 .getRequestQueue();
         final String suffix = "api/NewsFeed/GetFeaturedItems";
