@@ -112,13 +112,8 @@ public class SupportTest {
 
     @Test
     public void faqSearchNarrowsTheListAndARowOpensItsAnswer() throws Exception {
-        Activity faq = faq();
+        Activity faq = faqSearchedFor("leave");
         RecyclerView list = faq.findViewById(R.id.faq_recyclerView);
-        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 3));
-
-        ((EditText) faq.findViewById(R.id.searchFaqEdt)).setText("leave");
-        faq.findViewById(R.id.id_search_button).performClick();
-        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 1));
         row(list, 0).findViewById(R.id.card_view).performClick();
         row(list, 0);
 
@@ -128,14 +123,8 @@ public class SupportTest {
 
     @Test
     public void faqSearchForAQuestionWithItsQuestionMarkFindsIt() throws Exception {
-        Activity faq = faq();
-        RecyclerView list = faq.findViewById(R.id.faq_recyclerView);
-        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 3));
-
-        ((EditText) faq.findViewById(R.id.searchFaqEdt)).setText("payslip?");
-        faq.findViewById(R.id.id_search_button).performClick();
-        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 1));
-        row(list, 0);
+        Activity faq = faqSearchedFor("payslip?");
+        row(faq.findViewById(R.id.faq_recyclerView), 0);
         assertTrue(Screens.texts(faq).contains("How do I see my payslip?"));
     }
 
@@ -214,6 +203,17 @@ public class SupportTest {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         settings.findViewById(R.id.linear_support).performClick();
         return Screens.next(settings);
+    }
+
+    /** The FAQ screen once its 3 questions are listed and a search for the text has narrowed them to one. */
+    private Activity faqSearchedFor(String text) {
+        Activity faq = faq();
+        RecyclerView list = faq.findViewById(R.id.faq_recyclerView);
+        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 3));
+        ((EditText) faq.findViewById(R.id.searchFaqEdt)).setText(text);
+        faq.findViewById(R.id.id_search_button).performClick();
+        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 1));
+        return faq;
     }
 
     /** The row at a position, after laying the list out on a phone-sized screen. */
