@@ -1,6 +1,7 @@
 package com.alvonia.wovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.media.MediaRecorder;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -122,6 +125,15 @@ public class ConnectTest {
                 .getJSONArray("caseAttachments").getJSONObject(0);
         assertEquals("audio/mp4", attachment.getString("fileType"));
         assertEquals(new String(voice, StandardCharsets.UTF_8), StubServer.readBody(new URL(attachment.getString("azureUrl")).openStream()));
+
+        // A recording started a minute later is not stopped when the first one's two minutes are up.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        thread.findViewById(R.id.button_chatbox_voice).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.recordBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertNotNull(field.get(thread));
+        second.findViewById(R.id.recordBtn).performClick();
     }
 
     @Test

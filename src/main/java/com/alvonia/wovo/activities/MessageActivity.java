@@ -1041,7 +1041,7 @@ public class MessageActivity extends MainActivity implements IMessageView, View.
                     animateRecordButton(recordBtn);
                     // Recording is capped at 120000 ms (two minutes), matching the "2:00" shown at
                     // first, with a display update every 1000 ms.
-                    new CountDownTimer(120000, 1000) { // adjust the milli seconds here
+                    recordTimer = new CountDownTimer(120000, 1000) { // adjust the milli seconds here
 
                         public void onTick(long millisUntilFinished) {
 
@@ -1066,6 +1066,10 @@ public class MessageActivity extends MainActivity implements IMessageView, View.
 
 
                 } else {
+                    // A tap stops this recording, so its countdown must not stop a later one
+                    if (recordTimer != null) {
+                        recordTimer.cancel();
+                    }
                     stopAudioAndProcess();
                     if (dialog != null) {
                         dialog.cancel();
@@ -1168,6 +1172,7 @@ public class MessageActivity extends MainActivity implements IMessageView, View.
     }
 
     private MediaRecorder recorder = null;
+    private CountDownTimer recordTimer;
     String fileNameToSend;
     String recorderPath;
     String audioFileName;
