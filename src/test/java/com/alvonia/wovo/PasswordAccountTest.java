@@ -155,7 +155,7 @@ public class PasswordAccountTest {
 
     @Test
     public void registrationThenTheNewAccountLogsIn() throws Exception {
-        Activity register = register("E1001", "maitran");
+        Activity register = register("E1001", "maitran", "Garden#2026 "); // the confirmation typed with a trailing space
         assertEquals("Succesfully registered. Please login..", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), started(register));
@@ -269,6 +269,10 @@ public class PasswordAccountTest {
     }
 
     private static Activity register(String employeeId, String userName) {
+        return register(employeeId, userName, "Garden#2026");
+    }
+
+    private static Activity register(String employeeId, String userName, String confirmation) {
         Activity register = from(R.id.orRegister);
         type(register, R.id.companyID1, "ALV01");
         register.findViewById(R.id.companyCode_forwardBtn).performClick();
@@ -276,7 +280,7 @@ public class PasswordAccountTest {
         type(register, R.id.empID, employeeId);
         type(register, R.id.userNameEdt, userName);
         type(register, R.id.firstPassword, "Garden#2026");
-        type(register, R.id.confirmPassword, "Garden#2026");
+        type(register, R.id.confirmPassword, confirmation);
         register.findViewById(R.id.registerBtn).performClick();
         return register;
     }

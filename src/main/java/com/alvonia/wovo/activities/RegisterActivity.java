@@ -454,9 +454,9 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
         employeeID = editEmployeeID.getText().toString();
         userName = editUserName.getText().toString();
         // The employee ID is passed as null, not as an empty string, when the company does not
-        // allow contact. Only the confirm password is sent, which is valid because it was already
-        // checked equal to the first entry.
-        registerPresenter = allowContact ? new RegisterPresenterImpl(this,employeeID.trim(),editCompanyID1.getText().toString(),userName.trim(),confirmPassword.getText().toString()) : new RegisterPresenterImpl(this,null,editCompanyID1.getText().toString(),userName.trim(),confirmPassword.getText().toString());
+        // allow contact. Only the confirm password is sent, trimmed as it was when it was checked
+        // equal to the first entry.
+        registerPresenter = allowContact ? new RegisterPresenterImpl(this,employeeID.trim(),editCompanyID1.getText().toString(),userName.trim(),confirmPassword.getText().toString().trim()) : new RegisterPresenterImpl(this,null,editCompanyID1.getText().toString(),userName.trim(),confirmPassword.getText().toString().trim());
         registerPresenter.validateregistrationData();
     }
 
@@ -676,15 +676,15 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
             animation.setHeight(0);
             linearLayoutCompCode.startAnimation(animation);
         }
-        try {
-            // This blocks the calling thread for one second before the registration layout becomes
-            // visible.
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        registrationInputLay.setVisibility(View.VISIBLE);
-        termsCondLay.setVisibility(View.VISIBLE);
+        // The registration layout becomes visible one second later, without blocking the main
+        // thread, so the panel's animation runs meanwhile.
+        linearLayoutCompCode.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                registrationInputLay.setVisibility(View.VISIBLE);
+                termsCondLay.setVisibility(View.VISIBLE);
+            }
+        }, 1000);
         companyCodeTV1.setText(editCompanyID1.getText().toString());
 
         // allowContact decides whether the employee ID is required in onClick, is sent to the
@@ -714,7 +714,7 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
             // as absent otherwise.
             intent.putExtra("employeeId", employeeID);
         }
-        intent.putExtra("password", confirmPassword.getText().toString());
+        intent.putExtra("password", confirmPassword.getText().toString().trim());
         startActivity(intent);
         finish();
     }
