@@ -1,11 +1,13 @@
 package com.alvonia.wovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -31,8 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -85,6 +89,19 @@ public class HomeTest {
         RecyclerView[] again = new RecyclerView[1];
         assertTrue(Screens.runUntil(() -> (again[0] = home.findViewById(R.id.recyclerNewsFeed)) != feed && again[0].getChildCount() == 7));
         assertEquals(View.GONE, again[0].getChildAt(0).findViewById(R.id.isReadImg).getVisibility());
+    }
+
+    @Test
+    public void aBurmeseUsersFeedRowsShowTheBurmeseFont() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("keepLogged", Context.MODE_PRIVATE).edit().putString("current_language", "my-MM").commit();
+        context.getSharedPreferences("RESOURCES_VERSION", Context.MODE_PRIVATE).edit().putString("my-MM", "1.0").commit();
+        Activity burmese = Screens.next(Screens.launch());
+        RecyclerView feed = burmese.findViewById(R.id.recyclerNewsFeed);
+        assertTrue(Screens.runUntil(() -> feed.getChildCount() == 7));
+
+        TextView event = feed.getChildAt(3).findViewById(R.id.eventTitleTV);
+        assertSame(ReflectionHelpers.getField(WovoApplication.fontChanger, "regular"), event.getTypeface());
     }
 
     @Test

@@ -60,33 +60,40 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // These case numbers must match the values returned by getItemViewType and tested in
         // onBindViewHolder. Changing one mapping means changing all three.
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
                 View caseFeedView = inflater.inflate(R.layout.news_feed_connect_row, parent, false);
-                return new CaseViewHolder(caseFeedView);
+                holder = new CaseViewHolder(caseFeedView);
+                break;
             case 2:
                 View newsLetterFeedView = inflater.inflate(R.layout.news_feed_newsletter_row, parent, false);
-                return new NewsLetterViewHolder(newsLetterFeedView);
+                holder = new NewsLetterViewHolder(newsLetterFeedView);
+                break;
             case 3:
                 View surveyFeedView = inflater.inflate(R.layout.news_feed_survey_row, parent, false);
-                return new SurveyViewHolder(surveyFeedView);
+                holder = new SurveyViewHolder(surveyFeedView);
+                break;
             case 4:
                 View broadCastfeedView = inflater.inflate(R.layout.news_feed_broadcast_row, parent, false);
-                return new BroacCastViewHolder(broadCastfeedView);
+                holder = new BroacCastViewHolder(broadCastfeedView);
+                break;
             case 5:
                 View payslipCastfeedView = inflater.inflate(R.layout.news_feed_payslip_row, parent, false);
-                return new PayslipViewHolder(payslipCastfeedView);
+                holder = new PayslipViewHolder(payslipCastfeedView);
+                break;
             case 6:
                 View eventFeedView = inflater.inflate(R.layout.news_feed_event_row, parent, false);
-                return new CompanyEventViewHolder(eventFeedView);
+                holder = new CompanyEventViewHolder(eventFeedView);
+                break;
         }
         // Reads the saved language from the "keepLogged" preferences, falling back to "en-US". A
-        // code containing "my" swaps the fonts under the parent.
+        // code containing "my" swaps the fonts of the new row.
         String languageCode = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", Context.MODE_PRIVATE).getString("current_language", "en-US");
-        if (languageCode.contains("my")){
-            WovoApplication.fontChanger.replaceFonts(parent);
+        if (holder != null && languageCode.contains("my")){
+            WovoApplication.fontChanger.replaceFonts((ViewGroup) holder.itemView);
         }
-        return null;
+        return holder;
     }
 
     /**
