@@ -55,6 +55,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -264,6 +265,7 @@ public class PinLoginTest {
             Activity again = Screens.next(login);
             assertTrue(Screens.runUntil(() -> Screens.texts(again).contains("E1001")));
             assertTrue(row == 0 || Screens.texts(again).containsAll(Arrays.asList("登录", "欢迎", "请选择您的公司", "保持登录")));
+            assertEquals(row == 0 ? Locale.US : Locale.CHINA, Locale.getDefault());
             login = again;
         }
 

@@ -80,21 +80,19 @@ public class AppUtils {
         try {
             Resources resources = context.getResources();
             Configuration configuration = new Configuration(resources.getConfiguration());
+            // For example, "en-US" becomes the language "en" and the country "US"; a code with no
+            // dash is the language alone.
+            String[] language = current_language.split("-");
             // This is a substring test, not a prefix test. Any code containing "ur" or "ar"
-            // anywhere takes the right-to-left branch, and the whole string is passed unchanged as
-            // the language.
+            // anywhere takes the right-to-left branch.
             if (current_language.contains("ur") || current_language.contains("ar")) {
-                Locale locale = new Locale(current_language);
+                Locale locale = new Locale(language[0], language.length > 1 ? language[1] : "");
                 Locale.setDefault(locale);
                 configuration.locale = locale;
                 configuration.setLayoutDirection(locale);
                 resources.updateConfiguration(configuration, null);
             } else {
-                    String[] language = current_language.split("-");
-                    // For example, "en-US" becomes "en_us", and that whole string is used as the
-                    // language of the new Locale with no country part.
-                    current_language = current_language.replace("-", "_").toLowerCase();
-                    Locale locale = new Locale(current_language);
+                    Locale locale = new Locale(language[0], language.length > 1 ? language[1] : "");
                     Locale.setDefault(locale);
                     configuration.locale = locale;
                 configuration.setLayoutDirection(locale);
@@ -151,13 +149,13 @@ public class AppUtils {
     public static String getEncodedUrl(String fileUrl) {
         String encodedUrl = fileUrl;
         try {
-            // The last path segment is percent-encoded with URLEncoder, which also turns spaces
-            // into "+". For example, "a/b c.pdf" gives "a/b+c.pdf". A URL with no "/" is returned
-            // unchanged.
+            // The last path segment is percent-encoded with URLEncoder. Its "+" for a space is
+            // form encoding, which a path reads as a plus, so spaces become "%20": "a/b c.pdf"
+            // gives "a/b%20c.pdf". A URL with no "/" is returned unchanged.
             String[] urls = fileUrl.split("/");
             if(urls.length > 1) {
                 String fileName = urls[urls.length - 1];
-                String encodedFileName = URLEncoder.encode(fileName, "UTF-8");
+                String encodedFileName = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
                 // replace swaps every occurrence of the file name in the URL, including any
                 // earlier segment with the same text.
                 encodedUrl = encodedUrl.replace(fileName, encodedFileName);
