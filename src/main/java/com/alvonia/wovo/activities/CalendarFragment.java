@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -598,7 +599,9 @@ public class CalendarFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else if (error instanceof NoConnectionError) {
-                            errorMsg = getActivity().getResources().getString(R.string.no_internet);
+                            // getActivity() is null once the fragment has left its activity.
+                            if (getActivity() != null)
+                                errorMsg = getActivity().getResources().getString(R.string.no_internet);
                         } else if (error instanceof TimeoutError) {
                         }
 
@@ -824,8 +827,10 @@ public class CalendarFragment extends Fragment {
                                 daysWithEventList.add(day);
                             }
                             // The calendar is only built once this response has been parsed. If
-                            // parsing fails, the grid stays empty.
-                            setupCalendar(daysWithEventList);
+                            // parsing fails, the grid stays empty. A reply for a month the user has
+                            // already left builds nothing, so only the shown month's grid is built.
+                            if (month == currentDateMonth && year == currentDateYear)
+                                setupCalendar(daysWithEventList);
 
                         } catch (JSONException e) {
 
@@ -863,8 +868,17 @@ public class CalendarFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else if (error instanceof NoConnectionError) {
-                            errorMsg = getActivity().getResources().getString(R.string.no_internet);
+                            if (getActivity() != null)
+                                errorMsg = getActivity().getResources().getString(R.string.no_internet);
                         } else if (error instanceof TimeoutError) {
+                        }
+                        // The month is still built, with no event marks, and the error is shown.
+                        if (getActivity() != null && month == currentDateMonth && year == currentDateYear) {
+                            if (errorMsg.isEmpty()) {
+                                errorMsg = ResourceUtility.getString("GenericErrorMsg", "Sorry, an error occurred while processing your request.");
+                            }
+                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
+                            setupCalendar(daysWithEventList);
                         }
 
                     }
