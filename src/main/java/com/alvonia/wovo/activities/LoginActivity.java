@@ -75,18 +75,6 @@ public class LoginActivity extends MainActivity implements ILoginView, View.OnCl
 
         super.onCreate(savedInstanceState);
 
-        if (getIntent().hasExtra("mode")) {
-
-            String value = "en-US";
-            if (getIntent().hasExtra("cultureKey")) {
-                value = getIntent().getStringExtra("cultureKey");
-            }
-
-            if (getIntent().getStringExtra("mode").equalsIgnoreCase("NewLogin")) {
-                onLoginResult(true, 200, "", value);
-            }
-        }
-
         setContentView(R.layout.activity_login);
 
         languagePrefs = getSharedPreferences("MAIN_RESOURCE", MODE_PRIVATE);
@@ -128,6 +116,19 @@ public class LoginActivity extends MainActivity implements ILoginView, View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        // The layout, the editor and the presenter that onLoginResult uses exist from here on
+        if (getIntent().hasExtra("mode")) {
+
+            String value = "en-US";
+            if (getIntent().hasExtra("cultureKey")) {
+                value = getIntent().getStringExtra("cultureKey");
+            }
+
+            if (getIntent().getStringExtra("mode").equalsIgnoreCase("NewLogin")) {
+                onLoginResult(true, 200, "", value);
+            }
         }
 
         SharedPreferences sharedPreferences = WovoApplication.getInstance().getContext().getSharedPreferences("keepLogged", MODE_PRIVATE);
