@@ -236,13 +236,14 @@ public class LoginModel {
         RequestQueue requestQueue = WFCVolleyRequest.getInstance(context).getRequestQueue();
         String username = StorageUtils.getInstance().getUserName();
         String password = StorageUtils.getInstance().getEmployeePassword();
-        final String url = Config.MOODLE_SSO_URL + "username=" + encodeQueryValue(username) + "&password=" + encodeQueryValue(password) + "&service=moodle_mobile_app";
-        // Same address without the password, for logging
+        // The credentials go in the POST body, not in the address
+        final String url = Config.MOODLE_SSO_URL;
+        // The address with the user name, for logging
         final String logUrl = Config.MOODLE_SSO_URL + "username=" + encodeQueryValue(username) + "&service=moodle_mobile_app";
 
         Logger.log(LOG_TAG, logUrl + " : start : url");
 
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -278,6 +279,15 @@ public class LoginModel {
                 onVolleyError(error);
             }
         }) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put("username", username);
+                params.put("password", password);
+                params.put("service", "moodle_mobile_app");
+                return params;
+            }
 
             @Override
             public String getBodyContentType() {
