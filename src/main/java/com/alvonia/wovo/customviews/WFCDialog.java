@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.alvonia.wovo.R;
 
@@ -42,6 +43,7 @@ public class WFCDialog extends Dialog implements
         no = findViewById(R.id.btn_no);
         closeBtn = findViewById(R.id.closeTnc);
         backBtn = findViewById(R.id.btn_back);
+        ((TextView) findViewById(R.id.dialogText)).setText(dialogText);
 
         //only show the yes/no, not the back button
         if (yesNo) {
