@@ -70,6 +70,12 @@ public class YouTubePlayerView extends FrameLayout {
         return mIsFullScreen;
     }
 
+    /** Lets go of the player and the full-screen listeners; nothing plays here to stop. */
+    public void release() {
+        mFullScreenListeners.clear();
+        mPlayer = null;
+    }
+
     public void exitFullScreen() {
         if (!mIsFullScreen) {
             return;

@@ -54,6 +54,7 @@ public class PhotoFullPopupWindow extends PopupWindow implements PopupWindow.OnD
     ProgressBar loading;
     ViewGroup parent;
     View view;
+    YouTubePlayerView youTubePlayerView;
 
     /**
      * Image mode. When a bitmap is passed it is shown at once and imageUrl is not used. The popup
@@ -170,9 +171,20 @@ public class PhotoFullPopupWindow extends PopupWindow implements PopupWindow.OnD
     }
 
 
+    /**
+     * Releases the video mode's player once the popup is gone, however it was dismissed.
+     */
     @Override
     public void onDismiss() {
+        if (youTubePlayerView != null) {
+            youTubePlayerView.release();
+        }
+    }
 
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        onDismiss();
     }
 
     /**
@@ -193,7 +205,7 @@ public class PhotoFullPopupWindow extends PopupWindow implements PopupWindow.OnD
         setBackgroundDrawable(new ColorDrawable());
         setOutsideTouchable(true);
 
-        YouTubePlayerView youTubePlayerView = view.findViewById(R.id.youtubePLayerview);
+        youTubePlayerView = view.findViewById(R.id.youtubePLayerview);
 
         parent = (ViewGroup) youTubePlayerView.getParent();
 
