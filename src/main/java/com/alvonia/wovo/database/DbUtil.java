@@ -55,11 +55,11 @@ public class DbUtil {
             values.put("firstName",usermodel.getFirstName());
             values.put("lastName",usermodel.getLastName());
             values.put("cultureCodeName",usermodel.getCultureCodeName());
-            // A non-numeric or null culture code ID throws here; the catch keeps the values
-            // already put, so the row is written without the later columns.
-            values.put("cultureCodeId",Integer.parseInt(usermodel.getCultureCodeID()));
             values.put("phoneNumber",usermodel.getPhoneNo());
             values.put("dateTimeZone",usermodel.getDateTimeZone());
+            // A non-numeric or null culture code ID throws here; it is put last, so the catch
+            // keeps every other column and only this one is left out of the row.
+            values.put("cultureCodeId",Integer.parseInt(usermodel.getCultureCodeID()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,9 +93,10 @@ public class DbUtil {
             values.put("firstName",usermodel.getFirstName());
             values.put("lastName",usermodel.getLastName());
             values.put("cultureCodeName",usermodel.getCultureCodeName());
-            values.put("cultureCodeId",Integer.parseInt(usermodel.getCultureCodeID()));
             values.put("phoneNumber",usermodel.getPhoneNo());
             values.put("dateTimeZone",usermodel.getDateTimeZone());
+            // Put last, as in insertUserDetails, so a bad culture code ID loses no other column.
+            values.put("cultureCodeId",Integer.parseInt(usermodel.getCultureCodeID()));
 
         } catch (Exception e) {
             e.printStackTrace();
