@@ -69,7 +69,8 @@ public class NewPasswordActivity extends MainActivity implements INewPasswordVie
         setContentView(R.layout.activity_new_password);
         try {
             // The extras are read only when both employeeID and companyCode are present. Otherwise
-            // all three fields stay null and are later passed to the presenter that way.
+            // all three fields stay null, and the user name is later passed to the presenter that
+            // way.
             if (getIntent().hasExtra("employeeID") && getIntent().hasExtra("companyCode")) {
                 employeeID = getIntent().getStringExtra("employeeID");
                 companyCode = getIntent().getStringExtra("companyCode");
@@ -213,10 +214,9 @@ public class NewPasswordActivity extends MainActivity implements INewPasswordVie
     public void onClick(View v) {
         if(v.getId()==R.id.submitBtn){
             if(checkAllInputs()) {
-                 // The employee ID, company code and user name come from the launching intent, not
-                 // from the input fields on this screen. Only the new password is taken from the
-                 // form.
-                 passwordChangePresenter = new PasswordChangePresenterImpl(NewPasswordActivity.this, employeeID, companyCode, userName,inputNewPassword.getText().toString());
+                 // The employee ID and company code are the ones typed on this screen; the user
+                 // name comes from the launching intent.
+                 passwordChangePresenter = new PasswordChangePresenterImpl(NewPasswordActivity.this, inputEmployeeID.getText().toString(), inputCompanyCode.getText().toString(), userName,inputNewPassword.getText().toString());
                 passwordChangePresenter.submitNewPasswordData();
             }
         }
