@@ -43,11 +43,14 @@ public class WelcomeBackFragment extends Fragment {
 
 
     /**
-     * This is the only constructor, and mILoginViewType is used without a null check in setEvents
-     * and onDetach.
+     * The no-argument constructor, which the system uses when it recreates the fragment, leaves
+     * mILoginViewType null; setEvents and onDetach then skip it.
      */
     public WelcomeBackFragment(ILoginViewType mILoginViewType) {
         this.mILoginViewType = mILoginViewType;
+    }
+
+    public WelcomeBackFragment() {
     }
 
     @Override
@@ -113,9 +116,11 @@ public class WelcomeBackFragment extends Fragment {
                 ftt.addToBackStack(null);
             }
         });
-        mILoginViewType.viewType(WelcomeBackFragment.class.getName());
-        // The employee id is passed to the host as the title.
-        mILoginViewType.viewTitle(employeeId);
+        if (mILoginViewType != null) {
+            mILoginViewType.viewType(WelcomeBackFragment.class.getName());
+            // The employee id is passed to the host as the title.
+            mILoginViewType.viewTitle(employeeId);
+        }
 
         /*****************Set check box keep me logged in features***************************/
         mKeepMeLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -168,6 +173,8 @@ public class WelcomeBackFragment extends Fragment {
         super.onDetach();
         // Leaving this screen hands the view type back to the user chooser, the step before this
         // one.
-        mILoginViewType.viewType(ChooseUserFragment.class.getName());
+        if (mILoginViewType != null) {
+            mILoginViewType.viewType(ChooseUserFragment.class.getName());
+        }
     }
 }
