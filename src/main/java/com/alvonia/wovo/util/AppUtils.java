@@ -83,16 +83,15 @@ public class AppUtils {
             // For example, "en-US" becomes the language "en" and the country "US"; a code with no
             // dash is the language alone.
             String[] language = current_language.split("-");
+            Locale locale = new Locale(language[0], language.length > 1 ? language[1] : "");
             // This is a substring test, not a prefix test. Any code containing "ur" or "ar"
             // anywhere takes the right-to-left branch.
             if (current_language.contains("ur") || current_language.contains("ar")) {
-                Locale locale = new Locale(language[0], language.length > 1 ? language[1] : "");
                 Locale.setDefault(locale);
                 configuration.locale = locale;
                 configuration.setLayoutDirection(locale);
                 resources.updateConfiguration(configuration, null);
             } else {
-                    Locale locale = new Locale(language[0], language.length > 1 ? language[1] : "");
                     Locale.setDefault(locale);
                     configuration.locale = locale;
                 configuration.setLayoutDirection(locale);
