@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -48,10 +49,12 @@ public class MoodleShellTest {
 
     @Test
     public void shellLoadsTheStartPageOfItsConfig() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        WebView web = findWebView(activity.getWindow().getDecorView());
+        WebView web = findWebView(shell.get().getWindow().getDecorView());
         assertEquals("https://localhost/index.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        // Destroying cancels Cordova's page-load timeout, whose error dialog would otherwise show in a later test.
+        shell.pause().stop().destroy();
     }
 
     static WebView findWebView(View view) {
