@@ -9,9 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Typeface;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,14 +34,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -137,6 +148,37 @@ public class ConnectTest {
     }
 
     @Test
+    public void attachedFileReachesTheServerAndOneOverTwoMegabytesDoesNot() throws Exception {
+        Activity thread = openCase(connect(), 0);
+        Robolectric.setupContentProvider(DocumentsApp.class, "com.example.files");
+        Uri big = Uri.parse("content://com.example.files/big.pdf");
+        Uri small = Uri.parse("content://com.example.files/small.pdf");
+        // A provider's pipe: available() gives 0, whatever the file's size.
+        shadowOf(thread.getContentResolver()).registerInputStreamSupplier(big,
+                () -> Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(new byte[3 * 1024 * 1024]))));
+        shadowOf(thread.getContentResolver()).registerInputStreamSupplier(small,
+                () -> new ByteArrayInputStream("%PDF-1.4".getBytes(StandardCharsets.UTF_8)));
+        for (Uri picked : new Uri[]{big, small}) {
+            thread.findViewById(R.id.button_chatbox_attach).performClick();
+            Intent picker = shadowOf(thread).getNextStartedActivity();
+            shadowOf(thread).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("File size is Large. Please select a file less than 2 mb", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.runUntil(() -> {
+            try {
+                return new JSONArray(get("api/Connect/GetMessage/701")).length() == 3;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        JSONObject attachment = new JSONArray(get("api/Connect/GetMessage/701")).getJSONObject(0)
+                .getJSONArray("caseAttachments").getJSONObject(0);
+        assertEquals("%PDF-1.4", StubServer.readBody(new URL(attachment.getString("azureUrl")).openStream()));
+    }
+
+    @Test
     public void emptyReplyIsRefusedBeforeTheServer() throws Exception {
         Activity thread = openCase(connect(), 0);
         EditText box = thread.findViewById(R.id.edittext_chatbox);
@@ -156,6 +198,41 @@ public class ConnectTest {
         thread.onBackPressed();
 
         assertTrue(thread.isFinishing());
+    }
+
+    /** A documents app: it names each file by its path; the test hands in the files' streams. */
+    public static class DocumentsApp extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Opens Connect from HomeActivity's menu and waits for the case list. */

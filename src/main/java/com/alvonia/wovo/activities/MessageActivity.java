@@ -922,11 +922,17 @@ public class MessageActivity extends MainActivity implements IMessageView, View.
                 String mType = getMimeType(fileUri);
 
                 InputStream iStream = getContentResolver().openInputStream(fileUri);
-                // The byte count comes from InputStream.available(), and the limit uses 1024 *
-                // 1024 bytes per MB. For example, 3,145,728 bytes gives 3.0 MB and is rejected,
-                // while exactly 2,097,152 bytes gives 2.0 MB and is accepted because the test is
-                // strictly greater than 2.
-                double bytes = iStream.available();
+                // The bytes are counted by reading a second stream to its end, as available() is
+                // often 0 for a content provider. The limit uses 1024 * 1024 bytes per MB. For
+                // example, 3,145,728 bytes gives 3.0 MB and is rejected, while exactly 2,097,152
+                // bytes gives 2.0 MB and is accepted because the test is strictly greater than 2.
+                double bytes = 0;
+                InputStream counted = getContentResolver().openInputStream(fileUri);
+                byte[] buffer = new byte[8192];
+                for (int len; (len = counted.read(buffer)) != -1; ) {
+                    bytes += len;
+                }
+                counted.close();
 
                 double sizeInMb = bytes / (1024 * 1024);
 
