@@ -152,19 +152,20 @@ public class DbUtil {
 
             if (cursor.moveToFirst( )) {
 
-                // String.valueOf turns a null column into the text "null" rather than null.
+                // A null text column reads back as null. The password alone keeps String.valueOf, and
+                // so the text "null": ELearningActivity encrypts it, and a null one leaves its page blank.
                 usermodel.setUserID(String.valueOf(cursor.getInt(cursor.getColumnIndex("id"))));
-                usermodel.setUserName(String.valueOf(cursor.getString(cursor.getColumnIndex("userName"))));
+                usermodel.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
                 usermodel.setPassword(String.valueOf(cursor.getString(cursor.getColumnIndex("password"))));
-                usermodel.setCompanyEmployeeIDNum(String.valueOf(cursor.getString(cursor.getColumnIndex("companyEmployeeIDNum"))));
-                usermodel.setFullName(String.valueOf(cursor.getString(cursor.getColumnIndex("fullName"))));
-                usermodel.setPhoneNo(String.valueOf(cursor.getString(cursor.getColumnIndex("phoneNumber"))));
-                usermodel.setDateTimeZone(String.valueOf(cursor.getString(cursor.getColumnIndex("dateTimeZone"))));
+                usermodel.setCompanyEmployeeIDNum(cursor.getString(cursor.getColumnIndex("companyEmployeeIDNum")));
+                usermodel.setFullName(cursor.getString(cursor.getColumnIndex("fullName")));
+                usermodel.setPhoneNo(cursor.getString(cursor.getColumnIndex("phoneNumber")));
+                usermodel.setDateTimeZone(cursor.getString(cursor.getColumnIndex("dateTimeZone")));
                 // A null cultureCodeId reads back as "0".
                 usermodel.setCultureCodeID(String.valueOf(cursor.getInt(cursor.getColumnIndex("cultureCodeId"))));
-                usermodel.setCultureCodeName(String.valueOf(cursor.getString(cursor.getColumnIndex("cultureCodeName"))));
-                usermodel.setFirstName(String.valueOf(cursor.getString(cursor.getColumnIndex("firstName"))));
-                usermodel.setLastName(String.valueOf(cursor.getString(cursor.getColumnIndex("lastName"))));
+                usermodel.setCultureCodeName(cursor.getString(cursor.getColumnIndex("cultureCodeName")));
+                usermodel.setFirstName(cursor.getString(cursor.getColumnIndex("firstName")));
+                usermodel.setLastName(cursor.getString(cursor.getColumnIndex("lastName")));
             }
         }
         catch (Exception e){
