@@ -1,6 +1,7 @@
 package com.alvonia.wovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvonia.wovo.activities.MessageActivity;
+import com.google.android.material.snackbar.Snackbar;
 import com.alvonia.wovo.util.Config;
 
 import org.json.JSONArray;
@@ -37,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -148,6 +153,27 @@ public class ConnectTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = RecorderWithNoSound.class)
+    public void aRecordingStoppedTooSoonFreesTheRecorderAndSendsNothing() throws Exception {
+        Activity thread = openCase(connect(), 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        thread.findViewById(R.id.button_chatbox_voice).performClick();
+        Dialog recorder = ShadowDialog.getLatestDialog();
+        recorder.findViewById(R.id.recordBtn).performClick();
+        Field field = MessageActivity.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        MediaRecorder microphone = (MediaRecorder) field.get(thread);
+        // The recorder's file holds only its header: no sound came before the second tap.
+        Files.write(Paths.get(shadowOf(microphone).getOutputPath()), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        recorder.findViewById(R.id.recordBtn).performClick();
+
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
+        Field upload = MessageActivity.class.getDeclaredField("snackBar");
+        upload.setAccessible(true);
+        assertFalse(((Snackbar) upload.get(thread)).isShownOrQueued());
+    }
+
+    @Test
     public void attachedFileReachesTheServerAndOneOverTwoMegabytesDoesNot() throws Exception {
         Activity thread = openCase(connect(), 0);
         Robolectric.setupContentProvider(DocumentsApp.class, "com.example.files");
@@ -198,6 +224,16 @@ public class ConnectTest {
         thread.onBackPressed();
 
         assertTrue(thread.isFinishing());
+    }
+
+    /** A recorder that got no sound: stop throws, as a device's does when it is called right after start. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderWithNoSound extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
     }
 
     /** A documents app: it names each file by its path; the test hands in the files' streams. */

@@ -1255,20 +1255,22 @@ public class MessageActivity extends MainActivity implements IMessageView, View.
     }
 
     /**
-     * The order stop, reset, release is what MediaRecorder expects. recorder is set to null only
-     * when all three succeed; if any of them throws, the field keeps the old instance.
+     * The order stop, reset, release is what MediaRecorder expects. stop throws when no sound was
+     * recorded yet; the file is then not a valid recording and is deleted, so processAudio sends
+     * nothing, and the recorder is still reset and released.
      */
     private void stopRecording() {
         if (null != recorder) {
             try {
                 recorder.stop();
-                recorder.reset();
-                recorder.release();
-
-                recorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(audioFileName).delete();
             }
+            recorder.reset();
+            recorder.release();
+
+            recorder = null;
         }
     }
 
