@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -87,6 +88,20 @@ public class CalendarTest {
     }
 
     @Test
+    public void aDeclineTheServerCannotTakeIsTakenBackInTheDayList() throws Exception {
+        Activity home = Screens.home(server, "E1001", "246810");
+        home.findViewById(R.id.home_menu_icon).performClick();
+        Screens.openModule(home, "Calendar");
+        showDayList(home);
+        assertTrue(Screens.runUntil(() -> decline(home, "Safety training") != null));
+        server.state.getJSONArray("calendarEvents").remove(0); // the event is taken off the calendar meanwhile
+        decline(home, "Safety training").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+
+        assertTrue(Screens.runUntil(() -> "Sorry, an error occurred while processing your request.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.runUntil(() -> !decline(home, "Safety training").isPressed()));
+    }
+
+    @Test
     public void pushOpensCalendarActivityOnTheEventAndBackShowsTheMonth() throws Exception {
         Activity calendar = push(today.get(Calendar.MONTH) + 1, 602);
         assertTrue(Screens.runUntil(() -> Screens.fragments(calendar).equals(Arrays.asList("EventDetailFragment"))));
@@ -129,15 +144,31 @@ public class CalendarTest {
         return controller.get();
     }
 
-    /** Waits for the day list, hides the month grid as a person does to see it, and taps the event's row. */
-    private static void openEvent(Activity activity, String title) {
+    /** Waits for the day list and hides the month grid as a person does to see it. */
+    private static void showDayList(Activity activity) {
         Screens.runUntil(() -> activity.findViewById(R.id.events_rec_view) != null && Screens.texts(activity).contains("Recent Events"));
         while (activity.findViewById(R.id.calendarView).getVisibility() == View.VISIBLE) {
             activity.findViewById(R.id.expand_layout).performClick();
         }
+    }
+
+    /** Shows the day list and taps the event's row. */
+    private static void openEvent(Activity activity, String title) {
+        showDayList(activity);
         Screens.runUntil(() -> find(activity.findViewById(R.id.events_rec_view), title) != null);
         ((View) find(activity.findViewById(R.id.events_rec_view), title).getParent()).performClick();
         Screens.runUntil(() -> activity.findViewById(R.id.eventDetailTitleTv) != null);
+    }
+
+    /** The Decline button of the event's row in the day list. */
+    private static View decline(Activity activity, String title) {
+        ViewGroup list = activity.findViewById(R.id.events_rec_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), title) != null) {
+                return list.getChildAt(i).findViewById(R.id.declineBtn);
+            }
+        }
+        return null;
     }
 
     private static DialogFragment reminderDialog(Activity activity) {

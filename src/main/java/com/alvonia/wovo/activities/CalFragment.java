@@ -245,24 +245,24 @@ public class CalFragment extends Fragment {
             }
 
             @Override
-            public void onDeclinedClickListener(Event evt) {
+            public void onDeclinedClickListener(Event evt, int previousStatus) {
 
                 if (!Helper.isPastEvent(evt.getDdMMYYYY())) {
-                    // The local status changes right away, even though the POST result is ignored.
-                    // If the request fails, the row shows a status the server never received.
+                    // The local status changes right away. If the request fails, setRSVP puts the
+                    // previous status back.
                     evt.setStatus(EventStatus.DECLINED.value);
-                    setRSVP(evt.getId(), EventStatus.DECLINED.value, ReminderOption.NO_REM.value);
+                    setRSVP(evt, previousStatus, EventStatus.DECLINED.value, ReminderOption.NO_REM.value);
                 } else {
                     Toast.makeText(getActivity(), ResourceUtility.getString("denyPastEventRsvp", "Can not RSVP to a past event"), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onTentativeClickListener(Event evt) {
+            public void onTentativeClickListener(Event evt, int previousStatus) {
 
                 if (!Helper.isPastEvent(evt.getDdMMYYYY())) {
                     evt.setStatus(EventStatus.TENTATIVE.value);
-                    setRSVP(evt.getId(), EventStatus.TENTATIVE.value, ReminderOption.NO_REM.value);
+                    setRSVP(evt, previousStatus, EventStatus.TENTATIVE.value, ReminderOption.NO_REM.value);
                 } else {
                     Toast.makeText(getActivity(), ResourceUtility.getString("denyPastEventRsvp", "Can not RSVP to a past event"), Toast.LENGTH_SHORT).show();
                 }
@@ -271,10 +271,10 @@ public class CalFragment extends Fragment {
     }
 
     /**
-     * This sends an RSVP as a POST with every value in the path and no body. Both success and
-     * failure are only logged, so callers get no feedback.
+     * This sends an RSVP as a POST with every value in the path and no body. Success is only
+     * logged; on failure the event gets its previous status back and the user is told.
      */
-    public void setRSVP(int eId, final int rsvp, int reminderId) {
+    public void setRSVP(final Event evt, final int previousStatus, final int rsvp, int reminderId) {
 
         // The queue is taken from the application context rather than the activity, so this also
         // works when the fragment is detached.
@@ -282,7 +282,7 @@ public class CalFragment extends Fragment {
                 .getRequestQueue();
 
         String url = Config.WOVO_API + "api/CompanyEvents/RSVP/"
-                + eId + "/" + rsvp + "/" + reminderId;
+                + evt.getId() + "/" + rsvp + "/" + reminderId;
 
         Logger.log(LOG_TAG, url + " : start : url");
 
@@ -298,7 +298,13 @@ public class CalFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.log(LOG_TAG, url + " : error : url");
-
+                evt.setStatus(previousStatus);
+                if (calEventAdapter != null)
+                    calEventAdapter.notifyDataSetChanged();
+                if (getActivity() == null || NetworkUtils.isHandledAuthorizationError(error, getActivity())) {
+                    return;
+                }
+                Toast.makeText(getActivity(), ResourceUtility.getString("GenericErrorMsg", "Sorry, an error occurred while processing your request."), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -630,8 +636,8 @@ public class CalFragment extends Fragment {
     public interface CalendarEventClickListener {
         // Event Row click callback
         void onCalendarEventClicked(Event evt);
-        void onDeclinedClickListener(Event evt);
-        void onTentativeClickListener(Event evt);
+        void onDeclinedClickListener(Event evt, int previousStatus);
+        void onTentativeClickListener(Event evt, int previousStatus);
         void onRSVPClicked(Event evt);
     }
 

@@ -172,6 +172,7 @@ public class CalEventAdapter extends RecyclerView.Adapter<CalEventAdapter.CalEve
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             boolean isPast = Helper.isPastEvent(event.getDdMMYYYY());
                             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                                int previousStatus = event.getStatus();
                                 if (!isPast) {
                                     rsvpBtn.setPressed(false);
                                     tentativeBtn.setPressed(true);
@@ -179,7 +180,7 @@ public class CalEventAdapter extends RecyclerView.Adapter<CalEventAdapter.CalEve
                                     currentEvent.setStatus(EventStatus.TENTATIVE.value);
                                     data.get(pos).setStatus(EventStatus.TENTATIVE.value);
                                 }
-                                eventRowClickListener.onTentativeClickListener(event);
+                                eventRowClickListener.onTentativeClickListener(event, previousStatus);
                             }
                             return true;
                         }
@@ -192,6 +193,7 @@ public class CalEventAdapter extends RecyclerView.Adapter<CalEventAdapter.CalEve
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             boolean isPast = Helper.isPastEvent(event.getDdMMYYYY());
                             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                                int previousStatus = event.getStatus();
                                 if (!isPast) {
                                     rsvpBtn.setPressed(false);
                                     tentativeBtn.setPressed(false);
@@ -199,7 +201,7 @@ public class CalEventAdapter extends RecyclerView.Adapter<CalEventAdapter.CalEve
                                     currentEvent.setStatus(EventStatus.DECLINED.value);
                                     data.get(pos).setStatus(EventStatus.DECLINED.value);
                                 }
-                                eventRowClickListener.onDeclinedClickListener(event);
+                                eventRowClickListener.onDeclinedClickListener(event, previousStatus);
                             }
                             return true;
                         }
