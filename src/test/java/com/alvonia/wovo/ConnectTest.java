@@ -26,9 +26,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvonia.wovo.activities.MessageActivity;
-import com.google.android.material.snackbar.Snackbar;
 import com.alvonia.wovo.util.Config;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,9 +44,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.Channels;
@@ -126,14 +125,10 @@ public class ConnectTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // The record button pulses without end; frames then only come as the clock moves.
         ShadowChoreographer.setPaused(true);
-        thread.findViewById(R.id.button_chatbox_voice).performClick();
-        Dialog recorder = ShadowDialog.getLatestDialog();
-        recorder.findViewById(R.id.recordBtn).performClick();
-        Field field = MessageActivity.class.getDeclaredField("recorder");
-        field.setAccessible(true);
+        Dialog recorder = record(thread);
         byte[] voice = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
         // What the microphone would have written to the file the recorder was given.
-        Files.write(Paths.get(shadowOf((MediaRecorder) field.get(thread)).getOutputPath()), voice);
+        Files.write(Paths.get(shadowOf((MediaRecorder) ReflectionHelpers.getField(thread, "recorder")).getOutputPath()), voice);
         recorder.findViewById(R.id.recordBtn).performClick();
 
         assertTrue(Screens.runUntil(() -> Screens.texts(thread).contains("Audio")));
@@ -144,11 +139,9 @@ public class ConnectTest {
 
         // A recording started a minute later is not stopped when the first one's two minutes are up.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        thread.findViewById(R.id.button_chatbox_voice).performClick();
-        Dialog second = ShadowDialog.getLatestDialog();
-        second.findViewById(R.id.recordBtn).performClick();
+        Dialog second = record(thread);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
-        assertNotNull(field.get(thread));
+        assertNotNull(ReflectionHelpers.getField(thread, "recorder"));
         second.findViewById(R.id.recordBtn).performClick();
     }
 
@@ -157,20 +150,14 @@ public class ConnectTest {
     public void aRecordingStoppedTooSoonFreesTheRecorderAndSendsNothing() throws Exception {
         Activity thread = openCase(connect(), 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        thread.findViewById(R.id.button_chatbox_voice).performClick();
-        Dialog recorder = ShadowDialog.getLatestDialog();
-        recorder.findViewById(R.id.recordBtn).performClick();
-        Field field = MessageActivity.class.getDeclaredField("recorder");
-        field.setAccessible(true);
-        MediaRecorder microphone = (MediaRecorder) field.get(thread);
+        Dialog recorder = record(thread);
+        MediaRecorder microphone = ReflectionHelpers.getField(thread, "recorder");
         // The recorder's file holds only its header: no sound came before the second tap.
         Files.write(Paths.get(shadowOf(microphone).getOutputPath()), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         recorder.findViewById(R.id.recordBtn).performClick();
 
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
-        Field upload = MessageActivity.class.getDeclaredField("snackBar");
-        upload.setAccessible(true);
-        assertFalse(((Snackbar) upload.get(thread)).isShownOrQueued());
+        assertFalse(((Snackbar) ReflectionHelpers.getField(thread, "snackBar")).isShownOrQueued());
     }
 
     @Test
@@ -269,6 +256,14 @@ public class ConnectTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
+    }
+
+    /** Opens the recorder from the thread's voice button and taps record; returns the recorder dialog. */
+    private static Dialog record(Activity thread) {
+        thread.findViewById(R.id.button_chatbox_voice).performClick();
+        Dialog recorder = ShadowDialog.getLatestDialog();
+        recorder.findViewById(R.id.recordBtn).performClick();
+        return recorder;
     }
 
     /** Opens Connect from HomeActivity's menu and waits for the case list. */
